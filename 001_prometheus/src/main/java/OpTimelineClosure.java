@@ -1,0 +1,4 @@
+/**
+ * Empty placeholder class.
+ */
+class OpTimelineClosure {}

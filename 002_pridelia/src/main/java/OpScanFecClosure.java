@@ -1,0 +1,4 @@
+/**
+ * Holds no members.
+ */
+class OpScanFecClosure { }

@@ -1,0 +1,2 @@
+/*SYNTHETIC*/ class OpWebservice$1 {
+}

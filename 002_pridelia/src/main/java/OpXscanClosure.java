@@ -1,0 +1,4 @@
+/**
+ * Declares no members and holds no state. OpXscan does not refer to it.
+ */
+class OpXscanClosure {}

@@ -1,0 +1,7 @@
+/**
+ * Holds no fields or methods.
+ */
+class OpInrecurClosure {
+    OpInrecurClosure() {
+    }
+}

@@ -1,0 +1,8 @@
+package pridelia.api;
+
+/**
+ * Marker interface of execution event.
+ */
+public interface ExecutionEvent extends PrideliaEvent {
+
+}

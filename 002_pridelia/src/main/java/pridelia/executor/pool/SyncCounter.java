@@ -1,0 +1,113 @@
+package pridelia.executor.pool;
+
+/** syncCounter is an integer counter that allows synchronized
+  * access.
+  *
+ **/
+public class SyncCounter {
+
+  /** the integer **/
+  protected int m_val;
+
+  /** flag to indicate whether the value has been initialized **/
+  protected boolean m_init;
+
+  /**
+   * Constructor to create a new counter with initial value.  A
+   * start notification is generated on the first incr() and a
+   * stop notification whenever decr() reaches zero.
+   *
+   * @param val the initialized integer value
+   *
+   */
+  public SyncCounter(int val) {
+    // Starts uninitialized so waitUntilZero blocks until the first incr, even when val is already
+    // zero.
+    m_val=val;
+    m_init=false;
+  }
+  
+  /**
+   * increment the counter, with a start notification on the
+   * first increment.
+   *
+   * @return int the incremented value
+   *
+   */
+  public synchronized int incr() {
+    m_val++;
+    if (!m_init) {
+      m_init=true;
+      // Single notify wakes one waiter blocked in the init loop; later increments send no signal.
+      notify();
+    }
+    return m_val;
+  }
+  
+  /**
+  * decrement the counter with a finished notification if counter
+  * reaches zero.
+  *
+  * @return int the int value of the counter after the decrement
+  */
+  public synchronized int decr() {
+    m_val--;
+    if (m_val==0) {
+      // Wakes one waiter only; a second thread in waitUntilZero stays blocked until another
+      // notify.
+      notify();
+    }
+    return m_val;
+  }
+  
+  /**
+   * decrement and return whether or not the value is 0.
+   *
+   * @return boolean true if counter is 0 after the decrement
+   *
+   */
+  public synchronized boolean decrAndZero() {
+    // Unlike decr, sends no notification, so waiters are not woken when this reaches zero.
+    m_val--;
+    return (m_val==0);
+  }
+  
+  /** sets the counter to -1 to signal it is finished **/
+  public synchronized void abort() {
+    // Negative value makes waitUntilZero throw rather than return normally.
+    m_val=-1;
+    notifyAll();
+  }
+  
+  /**
+   * Waits until the counter was initialized and the value is no
+   * longer positive.  Throws an exception if the counter's abort
+   * has been called.
+   *
+   * @exception Exception
+   */
+  public synchronized void waitUntilZero() throws Exception {
+    // Interrupts are printed and swallowed, so this loop keeps waiting.
+    while (!m_init) {
+      try {
+        wait();
+      } catch (Exception e) {
+        e.printStackTrace();
+      }
+    }
+    while (m_val>0) {
+      try {
+        wait();
+      } catch (Exception e) {
+        e.printStackTrace();
+      }
+    }
+    // Reaching here means the value is zero or below; only a negative value, as set by abort,
+    // throws.
+    if (m_val<0) {
+      // then abort was called
+      throw new Exception();
+    }
+  }
+  
+}

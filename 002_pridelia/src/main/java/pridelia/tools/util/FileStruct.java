@@ -1,0 +1,8 @@
+package pridelia.tools.util;
+
+public class FileStruct
+{
+  public String path;
+  public String base;
+  public String ext;
+}
