@@ -70,8 +70,8 @@ public class FilteredList<T> extends FilterEngine<T>
 	
 	public Collection<T> getData()
 	{
-		// Read-only view of the current filtered list; a later refilter replaces the list, so an
-		// old view stops showing changes.
+		// Read-only view of the current filtered list; refilter refills the same list, so an old
+		// view follows later changes.
 		return Collections.unmodifiableList(_filtered_data);
 	}
 	
@@ -87,6 +87,7 @@ public class FilteredList<T> extends FilterEngine<T>
 	
 	public void refilter()
 	{
-		_filtered_data = filter(_full_data);
+		_filtered_data.clear();
+		_filtered_data.addAll(filter(_full_data));
 	}
 }

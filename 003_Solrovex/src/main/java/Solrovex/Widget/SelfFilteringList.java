@@ -46,9 +46,13 @@ public class SelfFilteringList<T> extends JPanel
 	
 	public void addFilter(String name, FilterRule<T> fr)
 	{
+		// A repeated name replaces the earlier filter, its checkbox and its rule.
+		if (_filters.containsKey(name))
+		{
+			removeFilter(name);
+		}
 		JCheckBox jcb = new JCheckBox(name);
 		jcb.addActionListener(_filterListener);
-		// A repeated name replaces the map entries, but the earlier checkbox stays on the panel.
 		_checkboxes.put(name, jcb);
 		_filters.put(name, fr);
 		_chkbx_panel.add(jcb);
@@ -88,7 +92,8 @@ public class SelfFilteringList<T> extends JPanel
 		public	void	actionPerformed(ActionEvent ae)
 		{
 			// A checked box adds the rule, an unchecked one removes it; rules of checked boxes all
-			// apply together.
+			// apply together. The selection is cleared, as its index no longer names the same item.
+			_list.clearSelection();
 			if (((JCheckBox)ae.getSource()).isSelected())
 			{
 				((TModel<T>)_list.getModel()).addFilter(_filters.get(ae.getActionCommand()));

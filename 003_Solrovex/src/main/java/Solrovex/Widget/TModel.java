@@ -83,7 +83,7 @@ class TModel<T> implements ListModel
 	private void _fireContentsChange()
 	{
 		// Reports the whole range as changed, so views reread every element.
-		ListDataEvent lde = new ListDataEvent(this, ListDataEvent.CONTENTS_CHANGED, 0, _filtered_data.size());
+		ListDataEvent lde = new ListDataEvent(this, ListDataEvent.CONTENTS_CHANGED, 0, _filtered_data.size() - 1);
 		for (ListDataListener ll : _listeners)
 		{
 			ll.contentsChanged(lde);

@@ -98,9 +98,13 @@ public class GraphVisualizer extends JComponent
 			}
 		}
 		
-		// The rule object is shared, so the value must be set before it is added and filtered.
+		// The rule object is shared, so the value must be set before it is added and filtered; it
+		// is added once, so the one removeRule of displayAllNodes takes it away.
 		_link_filter.setValue(sn);
-		_links.addRule(_link_filter);
+		if (_links.hasRule(_link_filter) == false)
+		{
+			_links.addRule(_link_filter);
+		}
 		_links.refilter();
 		
 		// Shows both ends of every link that touches the selected node.

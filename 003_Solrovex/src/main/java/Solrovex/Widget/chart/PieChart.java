@@ -20,9 +20,22 @@ public class PieChart extends Chart<Float>{
 	@Override
 	public void addSerie(Serie<Float> s){
 		super.addSerie(s);
-		// Only additions update the sum; removeSerie and clearSeries leave it unchanged, which
-		// skews later slice sizes.
 		_computed_sum += s.getValue();
+	}
+
+	@Override
+	public void removeSerie(String label){
+		super.removeSerie(label);
+		_computed_sum = 0f;
+		for (Serie<Float> s : _series){
+			_computed_sum += s.getValue();
+		}
+	}
+
+	@Override
+	public void clearSeries(){
+		super.clearSeries();
+		_computed_sum = 0f;
 	}
 	
 	@Override
