@@ -1,5 +1,6 @@
 package pridelia.executor.pool;
 
+import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -203,11 +204,7 @@ public class DataflowGraph implements Serializable
     String shortPlanName = null;
 
     /* Try stripping the path. */
-    StringTokenizer st1 = new StringTokenizer( fullPlanName, "\\" );
-    while( st1.hasMoreTokens() )
-    {
-      shortPlanName = st1.nextToken();
-    }
+    shortPlanName = new File( fullPlanName ).getName();
 
     /* Try trimming the extension, if it exists. */
     StringTokenizer st2 = new StringTokenizer( shortPlanName, "." );
@@ -529,16 +526,16 @@ public class DataflowGraph implements Serializable
     String[] oldNames = getOutVars();
     Param[] outParams = node.getOutParams();
 
-    // Same positional pairing rule as for inputs; the message labels both counts as inputs.
+    // Same positional pairing rule as for inputs.
     if( ( ( oldNames == null ) && ( outParams != null ) ) ||
         ( ( oldNames != null ) && ( outParams == null ) ) ||
         ( ( oldNames != null ) && ( oldNames.length != outParams.length ) ) )
     {
       throw new PrideliaException( "Subplan operator/subplan out parameter mismatch: " + 
-                                  "operator inputs = " + 
+                                  "operator outputs = " + 
                                   ( ( outParams == null ) ? "0" : 
                                     "" + outParams.length ) + ", " + 
-                                  "subplan inputs = " + 
+                                  "subplan outputs = " + 
                                   ( ( oldNames == null ) ? "0" : 
                                     "" + oldNames.length ) );
     }
@@ -897,10 +894,8 @@ public class DataflowGraph implements Serializable
 
   protected String getPlanBaseName( String planName )
   {
-    // The base name is the text before the first "_", so a plan name that itself contains "_" is
-    // cut short.
-    StringTokenizer st = new StringTokenizer( planName, "_" );
-    String basePlanName = st.nextToken();
+    // The base name is the plan name without its "_i<n>" instance suffix.
+    String basePlanName = planName.replaceFirst( "_i[0-9]+$", "" );
 
     /* Strip the path. */
     int index = basePlanName.lastIndexOf( "/" );
@@ -1011,7 +1006,10 @@ public class DataflowGraph implements Serializable
               paramNodes = new ArrayList();
               m_producerMap.put( paramName, paramNodes );
             }
-            paramNodes.add( node );
+            if( !paramNodes.contains( node ) )
+            {
+              paramNodes.add( node );
+            }
           }
         }
       }
@@ -1050,7 +1048,10 @@ public class DataflowGraph implements Serializable
               paramNodes = new ArrayList();
               m_consumerMap.put( paramName, paramNodes );
             }
-            paramNodes.add( node );
+            if( !paramNodes.contains( node ) )
+            {
+              paramNodes.add( node );
+            }
           }
         }
       }
@@ -1302,6 +1303,7 @@ public class DataflowGraph implements Serializable
       prefixOpVars( node.getInParams(), prefix );
       prefixOpVars( node.getOutParams(), prefix );
       prefixOpVars( node.getWaitParams(), prefix );
+      prefixOpVars( node.getAnyParams(), prefix );
       prefixOpVars( node.getEnableParams(), prefix );
       prefixOpVars( node.getErrorParams(), prefix );
     }

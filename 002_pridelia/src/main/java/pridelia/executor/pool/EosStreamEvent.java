@@ -15,4 +15,9 @@ public class EosStreamEvent extends StreamEvent
         initStreamEvent
             (tx, mgr, invokeEosMethod, argPos, varArgPos, waitAnyMask);
     }
+
+    public String toString()
+    {
+        return eventString("EosStreamEvent");
+    }
 }

@@ -22,11 +22,11 @@ public class ExceptionMap
     {
         // Two transactions with equal toString output share one exception list.
         PrideliaExceptionList tel = 
-            (PrideliaExceptionList)m_map.get(tx.toString());
+            (PrideliaExceptionList)m_map.get(String.valueOf(tx));
 
         if (tel == null) {
             tel = new PrideliaExceptionList();
-            m_map.put(tx.toString(), tel);
+            m_map.put(String.valueOf(tx), tel);
         }
         tel.add(te);
     }
@@ -34,6 +34,6 @@ public class ExceptionMap
     public PrideliaExceptionList getExceptionList(Transaction tx)
     {
         // Null when the transaction has recorded no exception.
-        return (PrideliaExceptionList)m_map.get(tx.toString());
+        return (PrideliaExceptionList)m_map.get(String.valueOf(tx));
     }
 }

@@ -36,14 +36,10 @@ public class PSysUtil
 	
 	// finds the temporary location to store a plan
 	static {
-		// Creates a throwaway temp file only to learn the system temp directory; on failure, plans
-		// are looked up in ".".
-		try {
-		    File tf = File.createTempFile("pridelia_plans", ".txt");
-		    planLocation = tf.getParentFile().toString();
-		} catch (Exception e) {
-	    	    e.printStackTrace();
-		}
+		// The system temp directory; without one, plans are looked up in ".".
+		String tmp = System.getProperty("java.io.tmpdir");
+		if (tmp != null)
+		    planLocation = tmp;
 	}
 		
 	public static String loadFileAsString(String t_filepath) throws Exception

@@ -79,7 +79,8 @@ public class PoolInputAdapterSet implements InputAdapterSet
 
    public InputAdapter []  getInputAdapters()
    {
-      return ( PoolInputAdapter [] ) PoolInputAdapter.castArray(
+      // A plan with no inputs has no map, and no adapters.
+      return ( getMap() == null ) ? null : PoolInputAdapter.castArray(
                    getMap().values().toArray() );
    }
 

@@ -325,7 +325,7 @@ public final class PoolOpManager implements OperatorManager {
     
     /**
      * Creates the state under the mutex so two threads arriving for a new transaction share one
-     * state object. An AllocationException thrown after acquire leaves the mutex held.
+     * state object.
      */
     protected ManagerState getOrCreateManagerState(Transaction tx)
     	    throws AllocationException {
@@ -338,14 +338,16 @@ public final class PoolOpManager implements OperatorManager {
 
     	this.getMutex().acquire();
 
-    	st = this.getManagerState(tx);
-    	if (st == null) {
-    	    st = Allocator.createManagerState(this.getFiringRuleDesc(), this
-    	            .getGraphNode().getAllConsumedParams());
-    	    this.getManagerStateMap().setState(tx, st);
+    	try {
+    	    st = this.getManagerState(tx);
+    	    if (st == null) {
+    	        st = Allocator.createManagerState(this.getFiringRuleDesc(), this
+    	                .getGraphNode().getAllConsumedParams());
+    	        this.getManagerStateMap().setState(tx, st);
+    	    }
+    	} finally {
+    	    this.getMutex().release();
     	}
-
-    	this.getMutex().release();
 
     	return st;
 
@@ -362,7 +364,7 @@ public final class PoolOpManager implements OperatorManager {
     }
     
 	public String getOperatorName() {
-        return this.getGraphNode().getInstanceName();
+        return this.getGraphNode().getName();
     }
 	
 	public String getInstanceName() {
@@ -370,7 +372,7 @@ public final class PoolOpManager implements OperatorManager {
 	}
 
     public String getPlanName() {
-        return this.getPoolOpManagerSet().getDataflowGraph().getPlanName();
+        return this.getPoolOpManagerSet().getDataflowGraph().getOriginalPlanName();
     }
 
     public QueueDesc[] getInputQueues() {
@@ -778,7 +780,8 @@ public final class PoolOpManager implements OperatorManager {
     }
     
     protected void notifySystem(Transaction tx, Throwable t) {
-        PrideliaException te = new PrideliaException();
+        PrideliaException te = (t instanceof PrideliaException) ? (PrideliaException) t
+                : new PrideliaException(t, "Operator [" + this.getInstanceName() + "] failed: " + t.getMessage());
         this.getPoolOpManagerSet().getPoolLoadedPlan().addException(tx, te);
     }
     

@@ -231,6 +231,13 @@ public class PoolOutputArg
          // When the rate is above 1, sg is never null here, so the size check is reached only with
          // a group.
          if ((rate == 1) || (sg.size() == rate)) {
+            // A full group leaves the buffer map, so the next object for this transaction starts
+            // a new group and consumers keep the dispatched one intact.
+            if (sg != null) {
+               getMutex().acquire();
+               getStreamBufferMap().remove(tx);
+               getMutex().release();
+            } // if
             RoutingMapEntryList rlst = getRoutingList();
             if (rlst != null) {
                RoutingMapEntry[] rEntries = rlst.getEntries();
@@ -243,9 +250,6 @@ public class PoolOutputArg
                   } // if
                   for (int ide = 0; ide < imds.length; ide++) {
                       if (sg != null) {
-                         // The full group is removed from the buffer map, so the next object for
-                         // this transaction starts a new group.
-                         getStreamBufferMap().remove(tx);
                          putEvent(rEntries[rem], imds[ide], tx, sg, 
                                   (eventNum > 0));
                       } else {
@@ -270,8 +274,6 @@ public class PoolOutputArg
                } // if
             } // for
          } // if
-         // The group object is cleared after dispatch while consumers may still reference it.
-         if ((sg != null) && (sg.size() == rate)) sg.clear();
       } catch (AllocationException ae) {
          throw new OperatorException("Unable to allocate resources.");
       } // try/catch
@@ -320,9 +322,8 @@ public class PoolOutputArg
          if (polist != null) {
             PlanOutputQueue[] pa = polist.getArray();         
             for (int pe = 0; pe < pa.length; pe++) {
-               // Each plan output queue after the first gets its own clone of the leftover group;
-               // a group of one object is not forwarded.
-               if ((sg != null) && (sg.size() > 1)) {
+               // Each plan output queue after the first gets its own clone of the leftover group.
+               if ((sg != null) && (sg.size() > 0)) {
                   pa[pe].putObject(tx, (pe == 0) ? sg : 
                                              (StreamableGroup)sg.clone());
                   polsiz++;

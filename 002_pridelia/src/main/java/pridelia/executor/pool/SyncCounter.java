@@ -21,10 +21,8 @@ public class SyncCounter {
    *
    */
   public SyncCounter(int val) {
-    // Starts uninitialized so waitUntilZero blocks until the first incr, even when val is already
-    // zero.
     m_val=val;
-    m_init=false;
+    m_init=true;
   }
   
   /**
@@ -38,8 +36,7 @@ public class SyncCounter {
     m_val++;
     if (!m_init) {
       m_init=true;
-      // Single notify wakes one waiter blocked in the init loop; later increments send no signal.
-      notify();
+      notifyAll();
     }
     return m_val;
   }
@@ -53,9 +50,7 @@ public class SyncCounter {
   public synchronized int decr() {
     m_val--;
     if (m_val==0) {
-      // Wakes one waiter only; a second thread in waitUntilZero stays blocked until another
-      // notify.
-      notify();
+      notifyAll();
     }
     return m_val;
   }

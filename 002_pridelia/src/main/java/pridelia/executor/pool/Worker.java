@@ -92,10 +92,12 @@ public final class Worker implements Runnable {
       // handle the event tree for this unit of work
       StreamEvent se = (StreamEvent)workObj;
       PoolOpManager mgr = se.getPoolOpManager();
-      mgr.processEvent(se);
       PoolTransaction trans = (PoolTransaction)se.getTransaction();
-      // Runs only if processEvent returns; if it throws, the work count is never decremented.
-      trans.decrWork();
+      try {
+        mgr.processEvent(se);
+      } finally {
+        trans.decrWork();
+      }
       if (se instanceof StreamElementEvent) {
       }
     } else if (workObj instanceof WorkerShutdownEvent) {

@@ -28,15 +28,19 @@ public class WorkerBin {
     if (profile==null) {
       throw new PrideliaException("Cannot create worker bin: no profile string.");
     }
-    // A list that parses to no entries is returned as null, so getByName below throws
-    // NullPointerException.
     WorkerGroupList wgl = WorkerGroupList.createWorkerGroupList(profile);
+    // A list that parses to no entries is returned as null.
+    if (wgl==null) {
+      throw new PrideliaException("No default worker group profile found.");
+    }
     // if description exists, then create auxilliary worker group list
     if (specProfile!=null) {
       // Speculative group names get the spec_ prefix, so they cannot clash with plain names.
       WorkerGroupList spec = WorkerGroupList.createWorkerGroupList(specProfile,"spec");
       // Added with ArrayList.addAll, which skips the duplicate-name check done by addGroup.
-      wgl.addAll(spec);
+      if (spec!=null) {
+        wgl.addAll(spec);
+      }
     }
     // A group named default is required; without it construction fails.
     WorkerGroup dwg = wgl.getByName("default");

@@ -43,9 +43,9 @@ public class WorkerGroup {
     // Workers are created now, but threads exist only after startWorkers.
     setWorkers(createWorkers(numWorkers));
     setThreads(null);
-    // MAX_PRIORITY is 10, so level 2 gives priority 8; levels outside 0 to 9 give a value
-    // Thread.setPriority rejects in startWorkers.
-    setPriority(Thread.MAX_PRIORITY-level);
+    // MAX_PRIORITY is 10, so level 2 gives priority 8; levels outside 0 to 9 are held to the
+    // range Thread.setPriority accepts.
+    setPriority(Math.max(Thread.MIN_PRIORITY, Math.min(Thread.MAX_PRIORITY, Thread.MAX_PRIORITY-level)));
     // Sized by worker count, since each worker sits in the ready queue at most once between jobs.
     initReadyQueue(numWorkers);
     initBuffer();

@@ -52,19 +52,20 @@ public class CommandLineClient extends ToolObject
       "client for streaming dataflow agent plan execution system.";
   private static String m_tuse =
       "USAGE:\n" +
-      "  java pridelia.tools.client.CmdLineClient <plan file> [data file]\n" +
+      "  java pridelia.tools.client.CommandLineClient <plan file> [data file] [repeat]\n" +
       "\n" +
       "NOTES:\n"  +
       "  - Only specify the basename of the plan file.\n" +
       "  - Data file specification is optional.  If omitted, data file will\n" +
       "    be based on the plan name.\n" +
+      "  - Repeat is the number of runs of the plan (default 1).\n" +
       "\n" +
       "EXAMPLE:\n" +
       "  To execute 'agent.plan' with 'agent.data':\n" +
-      "    % java pridelia.tools.client.CmdLineClient agent\n" +
+      "    % java pridelia.tools.client.CommandLineClient agent\n" +
       "\n" +
       "  To execute 'agent.plan' with 'test.data':\n" +
-      "    % java pridelia.tools.client.CmdLineClient agent test.data\n";
+      "    % java pridelia.tools.client.CommandLineClient agent test.data\n";
 
 
   /*
@@ -303,7 +304,9 @@ public class CommandLineClient extends ToolObject
         long lastTupleTime = 0L;
         long endTime = 0L;
         m_inFirst = System.currentTimeMillis();
+        m_outFirst = 0L;
         InputAdapter put = null;
+        java.util.HashSet fed = new java.util.HashSet();
 
         for (int i = 0; i < relations.length; i++)
         {
@@ -331,6 +334,17 @@ public class CommandLineClient extends ToolObject
             }
             // send EOS indicator
             put.putEOS(tx);
+            fed.add(put);
+          }
+        }
+
+        // inputs with no relation in the data file still need their EOS
+        InputAdapter[] inAdapters = inAdapterSet.getInputAdapters();
+        for (int i = 0; (inAdapters != null) && (i < inAdapters.length); i++)
+        {
+          if (!fed.contains(inAdapters[i]))
+          {
+            inAdapters[i].putEOS(tx);
           }
         }
 
@@ -369,10 +383,8 @@ public class CommandLineClient extends ToolObject
             // of stream. Adapters are drained one at a time, in array order.
             while (!get.atEOS(tx))
             {
-              // The time to first output is only taken on the first adapter's first object. A plan
-              // whose first adapter is empty therefore keeps the m_outFirst left over from an
-              // earlier run, or 0.
-              if (i == 0 && iterations == 0)
+              // The time to first output is taken on the first object of any adapter.
+              if (m_outFirst == 0L)
               {
                 if (m_stats) m_outFirst = System.currentTimeMillis();
               }
@@ -451,8 +463,7 @@ public class CommandLineClient extends ToolObject
         {
           long end = System.currentTimeMillis();
           // Time to first stays 0 when there was no output, or when the output timestamp is not
-          // later than the input start. Note that m_outFirst is only set when stats are on, and
-          // only while reading the first output adapter.
+          // later than the input start. Note that m_outFirst is only set when stats are on.
           long timeToFirst = ( ( (curTuple > 0) &&
                                 (m_outFirst > m_inFirst ) ) ?
                               (m_outFirst - m_inFirst) : 0L );
@@ -498,7 +509,7 @@ public class CommandLineClient extends ToolObject
                                          0.0 :
                                          ( (double) stats.getDTime() /
                                           stats.getDInvokes()));
-            String row = fit(" " + managers[i].getOperatorName(), 18) +
+            String row = fit(" " + managers[i].getInstanceName(), 18) +
                     fit("| " + stats.getTotalTime() + " ms", 12) +
                     fit("| " + stats.getMTime() + " ms", 10) +
                     fit("| " + stats.getDTime() + " ms", 12) +
@@ -542,10 +553,10 @@ public class CommandLineClient extends ToolObject
   }
 
   protected double precise(double number, int decimalPlaces){
-    // Not a true power of ten: the factor is 10 * decimalPlaces, so 1 gives 10 and 2 gives 20.
-    // With one place, 3.47 * 10 = 34.7, cast to int 34, divided by 10 gives 3.4. The int cast
-    // truncates toward zero and does not round, so -3.47 gives -3.4.
-    int factor =  10 * decimalPlaces;
+    // The factor is 10 to the power decimalPlaces. With one place, 3.47 * 10 = 34.7, cast to
+    // int 34, divided by 10 gives 3.4. The int cast truncates toward zero and does not round, so
+    // -3.47 gives -3.4.
+    int factor = (int) Math.pow(10, decimalPlaces);
     return ((double) ((int) (number * factor)))/factor;
   }
 
@@ -565,10 +576,9 @@ public class CommandLineClient extends ToolObject
     }
     else
     {
-      // A string of len characters or more is cut to len - 1 characters, so it comes out one
-      // shorter than a padded one. A shorter string is padded with spaces to exactly len. len must
-      // be at least 1, or substring throws.
-      ret = str.substring(0, len - 1);
+      // A string of len characters or more is cut to len characters; a shorter string is padded
+      // with spaces to exactly len.
+      ret = str.substring(0, len);
     }
     return ret;
   }
@@ -616,14 +626,13 @@ public class CommandLineClient extends ToolObject
     // if indicated, write elapsed time and tuple number
     if (m_stats)
     {
-      // The elapsed time since input began is padded with a single "0" below 10000 ms, so 950
-      // shows as "0950" and 12000 as "12000". The padding is not to a fixed width.
+      // The elapsed time since input began is padded with zeros to five digits, so 950 shows as
+      // "00950" and 12000 as "12000".
       long curTime = System.currentTimeMillis() - m_inFirst;
       ret +=
           ( ret +
             "@" +
-            ( (curTime < 10000L) ? "0" : "" ) +
-            curTime + ":" + tNum +
+            String.format("%05d", curTime) + ":" + tNum +
             " -- " + tuple.toString()
             );
     }

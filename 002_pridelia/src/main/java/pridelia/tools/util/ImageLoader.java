@@ -122,12 +122,13 @@ public class ImageLoader
 	if ( fileName != null ){
 	    String remainder = fileName;
 	    
-	    int lastIndexOf = fileName.lastIndexOf( "\\" );
+	    int lastIndexOf = Math.max( fileName.lastIndexOf( "\\" ),
+					fileName.lastIndexOf( "/" ) );
 	    
 	    struct = new FileStruct();
 	    struct.path = "./";
 	    
-	    if ( lastIndexOf > 0 ){
+	    if ( lastIndexOf >= 0 ){
 		remainder = remainder.substring(
 		    lastIndexOf + 1, remainder.length() );
 		struct.path = fileName.substring( 0, lastIndexOf + 1 );

@@ -1,0 +1,41 @@
+package pridelia.executor.pool;
+
+/**
+ * The speculation manager of a loaded plan (made when the registry's speculative execution switch
+ * is on). It serves the plan image in use, the predictors that OpSpec operators draw on
+ * (predictor i-1 for instance i) and the operator timings gathered when the plan shuts down. No
+ * plan rewriting exists here, so the current image is the plan's own.
+ */
+public class SpecMgr
+{
+    protected PoolPlanImage m_img;
+    protected PredictorList m_preds;
+    protected OpTimingMap   m_tmap;
+
+    public SpecMgr(PoolPlanImage img)
+    {
+        m_img = img;
+        m_preds = new PredictorList();
+        m_tmap = new OpTimingMap();
+    }
+
+    public PoolPlanImage getCurrentPlanImage()
+    {
+        return m_img;
+    }
+
+    public PredictorList getPredictorList()
+    {
+        return m_preds;
+    }
+
+    public OpTimingMap getTimingMap()
+    {
+        return m_tmap;
+    }
+
+    public void shutdown()
+    {
+        // nothing runs on its own, so nothing to stop
+    }
+}
