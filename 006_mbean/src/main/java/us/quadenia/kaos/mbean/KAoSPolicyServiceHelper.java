@@ -29,7 +29,7 @@ import kaos.policy.guard.GuardInstantiationException;
 /**
  * The KAoSPolicyServiceHelper provides a wrapper for user applications that
  * want to check for KAoS policy checks. Calls are forwarded to the KAoS
- * policy service MBean registered with the first available MBean server.
+ * policy service MBean registered with the first MBean server that holds it.
  * Results returned by the service that are exceptions are rethrown.
  */
 public class KAoSPolicyServiceHelper implements PolicyChecking, DirectoryRegistration {
@@ -44,11 +44,16 @@ public class KAoSPolicyServiceHelper implements PolicyChecking, DirectoryRegistr
     public void init() throws Exception {
         // Locate the KAoS Policy Service MBean server.
         serviceName = new ObjectName("us.quadenia.kaos.KAoSPolicyService", "service", "KAoSPolicyService");
-        // findMBeanServer(null) returns every MBean server in the JVM; only the first one is ever
-        // used, so a service registered on any later server is never found.
-        server = (MBeanServer)MBeanServerFactory.findMBeanServer(null).iterator().next();
+        // findMBeanServer(null) returns every MBean server in the JVM; the first one that holds
+        // the service is used.
+        for (MBeanServer candidate : MBeanServerFactory.findMBeanServer(null)) {
+            server = candidate;
+            if (server.isRegistered(serviceName)) {
+                break;
+            }
+        }
 
-        if (! server.isRegistered(serviceName)) {
+        if (server == null || ! server.isRegistered(serviceName)) {
             throw new Exception();
         } else {
             System.out.println("Found KAoSFederationPolicyService");
@@ -282,10 +287,9 @@ public class KAoSPolicyServiceHelper implements PolicyChecking, DirectoryRegistr
                 e.printStackTrace();
             }
 
-    	// Here the non-null result is cast without a type check, unlike the five-argument
-    	// overload. A returned exception object or any other type raises ClassCastException in the
-    	// caller.
-    	if(myResult!=null){
+    	// As in the five-argument overload, any result that is not a DefaultKAoSAgentDescription,
+    	// including one of the service's returned exceptions, is turned into null.
+    	if(myResult instanceof DefaultKAoSAgentDescription){
     		return (DefaultKAoSAgentDescription)myResult;
     	} else {
     		return null;
