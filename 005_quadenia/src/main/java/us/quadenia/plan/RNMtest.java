@@ -120,9 +120,9 @@ public class RNMtest extends VisualizerFactory {
 
 
       Point3d endPosition = new Point3d(EWR);
-      int gridspacing = 500;
-      // The spacing here is 500 ft, so with GRIDSIZE 200 the edge is -50000 and state x=100 maps
-      // to 0 ft, right over EWR.
+      int gridspacing = 1000;
+      // The spacing is 1000 ft, the same as the search grid and box, so with GRIDSIZE 200 the
+      // edge is -100000 and state x=100 maps to 0 ft, right over EWR.
       int lowergridedge = -GRIDSIZE*gridspacing/2;
 
       // A null list, such as the result of a failed search, draws nothing and returns normally.
@@ -135,7 +135,7 @@ public class RNMtest extends VisualizerFactory {
 
          double fx = lowergridedge + x*gridspacing;
          double fy = lowergridedge + y*gridspacing;
-         // Heights use 500 ft per z unit, the same as the search grid, while x and y use the 500
+         // Heights use 500 ft per z unit, the same as the search grid, while x and y use the 1000
          // ft gridspacing.
          double fz = z*500;
 
