@@ -1,11 +1,14 @@
 package iw.model;
 
+import com.hp.hpl.jena.ontology.Individual;
+import com.hp.hpl.jena.ontology.OntModelSpec;
 import com.hp.hpl.jena.ontology.OntResource;
 import com.hp.hpl.jena.ontology.daml.DAMLInstance;
 import com.hp.hpl.jena.ontology.daml.DAMLModel;
+import com.hp.hpl.jena.ontology.daml.impl.DAMLModelImpl;
 import com.hp.hpl.jena.rdf.model.Model;
 import com.hp.hpl.jena.rdf.model.Property;
-import com.hp.hpl.jena.rdf.model.RDFException;
+import com.hp.hpl.jena.shared.JenaException;
 import com.hp.hpl.jena.rdf.model.RDFNode;
 
 import java.util.Iterator;
@@ -61,7 +64,7 @@ public class IWModelUtil {
     /** Get a DAML instance of an Ontology
      *@param className The class name of the element.
      *@param model The model to search for the element.
-     *@return The instance matching the query, otherwise the last individual of the model.
+     *@return The instance matching the query, or null if none matches.
      *
      * Don't use. use as() which is implemented in Jena.
      */
@@ -77,6 +80,7 @@ public class IWModelUtil {
         System.out.println("[IWModelUtil] Type " + orClassName);
 
         Iterator i = model.listIndividuals();
+        OntResource match = null;
 
         while (i.hasNext()) {
              ind = (OntResource) i.next();
@@ -86,30 +90,30 @@ public class IWModelUtil {
 
             if (ind.getPropertyValue(typeProperty).toString().equals(IWContext.iw_URI + className)) {
  		 		System.out.println("node:"+ind+" is "+ind.getPropertyValue(typeProperty));
-                // With the break, ind holds the match. If the loop finds no match, ind holds the
-                // last individual visited, and that individual is returned.
+                match = ind;
                 break;
             }
         }
 
         System.out.println("line d ");
-        return (DAMLInstance) ((RDFNode) ind).as(DAMLInstance.class);
+        return match == null ? null : (DAMLInstance) ((RDFNode) match).as(DAMLInstance.class);
 
     }
 
     /** Get a DAML instance of an Ontology
      *@param className The local name of the type of the element.
      *@param model The model to search for the element.
-     *@return The instance matching the query, otherwise the last DAML instance of the model.
+     *@return The instance matching the query, or null if none matches.
      *
      * Don't use. use as() which is implemented in Jena.
      */
-    public static DAMLInstance getDAMLInstance(String className,DAMLModel model) throws RDFException {
+    public static DAMLInstance getDAMLInstance(String className,DAMLModel model) throws JenaException {
 
             // Unlike the methods above, this matches the local name of the type, with no namespace
             // prefix.
             String orClassName = className;
             DAMLInstance damlinst=null;
+            DAMLInstance match=null;
             System.out.println("[IWModelUtil] Type " + orClassName);
             System.out.println("[IWModelUtil] listObjects " + model.listIndividuals());
 
@@ -135,14 +139,13 @@ public class IWModelUtil {
 		 		   catch(Exception ex) {
 		 		   }
 		 		   if(tp.equals(orClassName)) {
+			 		   match = damlinst;
 			 		   break;
 		 		   }
                 }
 
             }
-            // Returns the match, or else the last instance that could be converted, or null when
-            // no individual could be converted.
-            return damlinst;
+            return match;
 
     }
 
@@ -154,10 +157,9 @@ public class IWModelUtil {
      *
      * Don't use. use as() which is implemented in Jena.
      */
-    public static DAMLInstance getDAMLInstance(String className,Model model, String uri) throws RDFException {
-        // className is ignored. The model must be a DAMLModel, or the cast throws
-        // ClassCastException.
-        return getDAMLInstance((DAMLModel)model,uri);
+    public static DAMLInstance getDAMLInstance(String className,Model model, String uri) throws JenaException {
+        // className is ignored. Any other model is viewed as a DAML model over the same graph.
+        return getDAMLInstance(model instanceof DAMLModel ? (DAMLModel)model : new DAMLModelImpl(OntModelSpec.DAML_MEM, model),uri);
     }
 
      /** Get a DAML instance of an Ontology
@@ -165,10 +167,10 @@ public class IWModelUtil {
      *@param uri The URI of the instance.
      *@return The instance with the given URI.
      */
-    public static DAMLInstance getDAMLInstance(DAMLModel model, String uri) throws RDFException {
-        // The individual is cast to DAMLInstance, so a result of any other type throws
-        // ClassCastException.
-        return (DAMLInstance) model.getIndividual(uri);
+    public static DAMLInstance getDAMLInstance(DAMLModel model, String uri) throws JenaException {
+        // The individual is viewed as a DAMLInstance; null when there is none with the URI.
+        Individual ind = model.getIndividual(uri);
+        return ind == null ? null : (DAMLInstance) ind.as(DAMLInstance.class);
     }
 
 }

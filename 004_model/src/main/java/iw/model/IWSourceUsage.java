@@ -53,9 +53,8 @@ public interface IWSourceUsage   {
 	void setStringFormat(String newStringFormat);
 
 	/**
-	 * This overloads Object.equals rather than overriding it, so collections that call
-	 * equals(Object) do not use it.
+	 * Two usages are equal when their source, span, query string, time and format are equal.
 	 */
-	boolean equals(IWSourceUsage usage);
+	boolean equals(Object usage);
 
 }

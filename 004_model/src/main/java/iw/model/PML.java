@@ -61,7 +61,7 @@ public class PML implements PMLVocabulary  {
         // The local name is capitalised as QueryContent, unlike the Java field.
         PML.queryContent = PML._model.createProperty( PML.NAMESPACE_IW.getURI(), "QueryContent");
         PML.isQueryFor = PML._model.createProperty( PML.NAMESPACE_IW.getURI(), "isQueryFor");
-        PML.isFromEngine = PML._model.createProperty( PML.NAMESPACE_IW.getURI(), "ifFromEngine");
+        PML.isFromEngine = PML._model.createProperty( PML.NAMESPACE_IW.getURI(), "isFromEngine");
         PML.hasAnswer = PML._model.createProperty( PML.NAMESPACE_IW.getURI(), "hasAnswer");
 
         // The local names WFFContent and WFFOntology are capitalised; the Java fields are not.

@@ -91,11 +91,11 @@ public class ConfigParamsLoader {
 			envOutput = new BufferedReader(new InputStreamReader(process.getInputStream()));
 			String envVar = null;
 			while((envVar = envOutput.readLine()) != null){
-				// A line without '=' gives idx -1, so substring(0, -1) throws
-				// StringIndexOutOfBoundsException, which the IOException handler does not catch. A
-				// value containing '=' keeps everything after the first one, e.g. "A=b=c" gives
-				// key "A" and value "b=c".
+				// A line without '=' (a continued multi-line value) is skipped. A value containing
+				// '=' keeps everything after the first one, e.g. "A=b=c" gives key "A" and value "b=c".
 				int idx = envVar.indexOf('=');
+				if (idx < 0)
+					continue;
 				sysProperties.setProperty(envVar.substring( 0, idx), envVar.substring(idx+1) );
 				// Re-read after every line, so the last IW_HOME seen wins and the result stays
 				// null if the output never lists it.
@@ -231,15 +231,14 @@ public class ConfigParamsLoader {
 		int j;
 		ArrayList<String> vals = null;
 		if (confParams != null) {
-			// Assumes a site-config element exists; if it does not, the next line throws
-			// NullPointerException.
 			siteConfig = (Element)confParams.getElementsByTagName("site-config").item(0);
+			if (siteConfig == null)
+				return siteParams;
 			sites = siteConfig.getElementsByTagName("config-param");
 			int s = sites.getLength();
 			for (j = 0; j < s; j++) {
-				// confParamName and confParamValue are not reset per iteration, so an entry
-				// without a name or value reuses the previous entry's strings and may re-put the
-				// previous pair.
+				confParamName = null;
+				confParamValue = null;
 				confParamElem = (Element)sites.item(j);
 
 				confParamNameElement = (Element)confParamElem.getElementsByTagName("param-name").item(0);
@@ -502,8 +501,8 @@ public class ConfigParamsLoader {
 						continue;
 					}
 					
-					// appURI and brokerURI carry over between sites, so a site that lacks a
-					// serviceURL can be paired with the previous site's URL.
+					appURI = null;
+					brokerURI = null;
 					appURIElement = (Element)confParam.getElementsByTagName("appURI").item(0);
 					if (appURIElement == null) {
 						continue;
@@ -786,8 +785,7 @@ public class ConfigParamsLoader {
 /* retrieves all params within the config-param elements of the site-config element.
  */
 	public  Map getGlobalParameters() {
-		// Flat name-to-value map of site-level params. As in getSiteParameters, the name and value
-		// carry over between entries and site-config must exist.
+		// Flat name-to-value map of site-level params; empty when there is no site-config.
 		Map globalParams = new HashMap();
 		Element confParam;
 		Element paramNameElement;
@@ -798,10 +796,14 @@ public class ConfigParamsLoader {
 		
 		if (confParams != null) {
 			Element siteConfigParams = (Element)confParams.getElementsByTagName("site-config").item(0);
+			if (siteConfigParams == null)
+				return globalParams;
 			NodeList confParamList = siteConfigParams.getElementsByTagName("config-param");
 			int paramCount = confParamList.getLength();
 			for (int i = 0; i < paramCount; i++) {
 				confParam = (Element)confParamList.item(i);
+				paramName = null;
+				paramValue = null;
 				paramNameElement = (Element)confParam.getElementsByTagName("param-name").item(0);
 				if (paramNameElement != null) {
 					paramNameNode = (Text)paramNameElement.getFirstChild();

@@ -76,14 +76,12 @@ public class FileUtils {
 
 
 		localFile = new File(localFilePathOrDir);
-		// An existing path is written over as it is. The isDirectory branch below never fires,
-		// because it only runs for a path that does not exist.
-		if(localFile.exists()){
-			//localFile is already existing, do nothing.
-		}else{
-			if(localFile.isDirectory()){
-				localFilePath = localFilePathOrDir + System.getProperty("file.separator") + "iw.owl";
-			}
+		// An existing file is written over as it is; an existing directory gets iw.owl in it.
+		if(localFile.isDirectory()){
+			localFilePath = localFilePathOrDir + System.getProperty("file.separator") + "iw.owl";
+			localFile = new File(localFilePath);
+		}
+		if(!localFile.exists()){
 			localFile = FileUtils.prepareFileForWriting(localFilePath);
 		}
 		
@@ -93,12 +91,12 @@ public class FileUtils {
 			urlReader = new BufferedReader(new InputStreamReader(urlObject.openStream()));
 			fileWriter = new BufferedWriter(new FileWriter(localFile));
 			// Copies line by line, so line endings become the platform separator and the output is
-			// always text. The writer is never closed.
+			// always text.
 			while ((line = urlReader.readLine()) != null) {
 					fileWriter.write(line+System.getProperty("line.separator"));
 			}
 			urlReader.close();
-			fileWriter.flush();
+			fileWriter.close();
 		}catch(Exception e){
 			e.printStackTrace();
 			downloaded = false;

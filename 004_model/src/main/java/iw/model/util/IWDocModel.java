@@ -7,7 +7,6 @@ import com.hp.hpl.jena.rdf.model.ModelFactory;
 import com.hp.hpl.jena.shared.JenaException;
 import com.hp.hpl.jena.util.iterator.ExtendedIterator;
 
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -73,14 +72,10 @@ public class IWDocModel {
 
         if (model != null) {
            try {
-            // Class namespaces are compared as URLs. A namespace that is not a valid URL throws
-            // here or at the next check, and that ends the whole scan in the outer catch.
-            URL uriURL = new URL(this.defaultNS);
-            
-            // getting all iw classes
+            // getting all iw classes; namespaces are compared as strings, as below
             for (ExtendedIterator j = model.listClasses(); j.hasNext();) {
                 c = (OntClass) j.next();
-                if(c.getNameSpace() != null && c.getLocalName() != null && (new URL(c.getNameSpace())).equals(uriURL)) {
+                if(c.getNameSpace() != null && c.getLocalName() != null && c.getNameSpace().equals(defaultNS)) {
                     nOntClass++;
                     String className = c.getLocalName();
                     this.ontClasses.add(c);
@@ -93,11 +88,10 @@ public class IWDocModel {
                     Set superClassPropNames = new HashSet();
                     while (iter.hasNext()) {
                         superClass = (OntClass) iter.next();
-                        // The namespace test is on c, as an exact string match with defaultNS. Any
-                        // named superclass passes, whatever its own namespace.
+                        // Only named superclasses in defaultNS are kept.
                         if (superClass.getNameSpace() != null
                                 && superClass.getLocalName() != null
-                                && c.getNameSpace().equals(defaultNS)) {
+                                && superClass.getNameSpace().equals(defaultNS)) {
                             superClasses.add(superClass);
                             superClassNames.add(superClass.getLocalName());
                             //getting super class props

@@ -5,7 +5,7 @@ import com.hp.hpl.jena.ontology.OntModel;
 import com.hp.hpl.jena.rdf.model.Literal;
 import com.hp.hpl.jena.rdf.model.ModelFactory;
 import com.hp.hpl.jena.rdf.model.Property;
-import com.hp.hpl.jena.rdf.model.RDFException;
+import com.hp.hpl.jena.shared.JenaException;
 import com.hp.hpl.jena.rdf.model.RDFNode;
 
 import iw.model.IWBase;
@@ -55,7 +55,7 @@ public abstract class OWLInferenceRuleImpl extends IWInferenceRuleImpl
      */ 
     protected static IWInferenceRule toInferenceRule(IWInferenceRule infRule,
 													 Individual individual) 
-    throws RDFException, IOException, Exception {
+    throws JenaException, IOException, Exception {
 		// The individual must belong to an OntModel, or this cast throws.
 		OntModel model = (OntModel)individual.getModel();
 		Property prop;

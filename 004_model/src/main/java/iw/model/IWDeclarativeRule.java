@@ -1,0 +1,7 @@
+package iw.model;
+
+/** Declarative Rule. */
+public interface IWDeclarativeRule extends IWPrimitiveRule {
+
+	String getClassName();
+}

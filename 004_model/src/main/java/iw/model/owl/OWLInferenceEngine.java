@@ -1,0 +1,5 @@
+package iw.model.owl;
+
+/** Marks the OWL implementation of IWInferenceEngine. */
+public interface OWLInferenceEngine extends iw.model.IWInferenceEngine {
+}

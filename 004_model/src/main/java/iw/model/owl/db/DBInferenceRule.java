@@ -1,0 +1,5 @@
+package iw.model.owl.db;
+
+/** Marks the database implementation of IWInferenceRule. */
+public interface DBInferenceRule extends iw.model.IWInferenceRule {
+}

@@ -1,0 +1,22 @@
+package iw.model.util;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class FileUtilsTest {
+
+    @Test
+    void downloadIntoAnExistingFolder(@TempDir Path dir) throws Exception {
+        Path src = dir.resolve("src.txt");
+        Files.write(src, "one\ntwo\n".getBytes());
+        Path out = Files.createDirectory(dir.resolve("out"));
+        assertTrue(FileUtils.downloadFromURL(src.toUri().toString(), out.toString()));
+        assertEquals("one\ntwo\n", new String(Files.readAllBytes(out.resolve("iw.owl"))));
+    }
+}
