@@ -46,8 +46,10 @@ public final class AttrList implements Cloneable, Serializable {
                         "are allowed in a relation. Attr=" + name);
 			}
 
-			// An entry with a name but no type makes nextToken throw NoSuchElementException, which
-			// is not an InvalidAttrListException. Any tokens after the type are ignored.
+			// Each name needs a type. Any tokens after the type are ignored.
+			if (!innerCursor.hasMoreTokens()) {
+				throw new InvalidAttrListException("No type for attribute [" + name + "] in [" + attrList + "]");
+			}
 			types.add(innerCursor.nextToken());
 			names.add(name);
 		}

@@ -5,6 +5,8 @@ import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import org.w3c.dom.Node;
+
 /**
   * An attribute type.
   *
@@ -154,12 +156,11 @@ public final class AttrType
     }
     
     /**
-     * Returns -1 whenever either side is null, so null values sort before everything and compare
-     * unequal even to another null.
+     * Null values sort before everything else and compare equal to each other.
      */
     public static int compareValuesUsingType(Object left, Object right, int attrType)
     {
-        int result = -1;
+        int result = (left == null) ? ((right == null) ? 0 : -1) : 1;
 
         if (left != null && right != null) {
             switch (attrType) {
@@ -174,13 +175,15 @@ public final class AttrType
                     result = diff == 0 ? 0 : (diff < 0 ? -1 : 1);
                     break;
                 case AttrType.DATE_TYPE:
-                    // Dates must begin with yyyy-MM-dd. An unparseable left value gives a null
-                    // Date and a NullPointerException.
+                    // Dates must begin with yyyy-MM-dd; values that do not are compared as text.
                     SimpleDateFormat dateFmt = new SimpleDateFormat("yyyy-MM-dd");
                     ParsePosition dateLeftp = new ParsePosition(0);
                     Date dateLeft = dateFmt.parse(left.toString(), dateLeftp);
                     ParsePosition dateRightp = new ParsePosition(0);
-                    result = dateLeft.compareTo(dateFmt.parse(right.toString(), dateRightp));
+                    Date dateRight = dateFmt.parse(right.toString(), dateRightp);
+                    result = (dateLeft == null || dateRight == null)
+                        ? left.toString().compareTo(right.toString())
+                        : dateLeft.compareTo(dateRight);
                     break;
                 case AttrType.TIME_TYPE:
                     // Times use a 12-hour clock with an AM/PM marker, e.g. "09:30PM".
@@ -189,12 +192,16 @@ public final class AttrType
                     Date timeLeft = timeFmt.parse(left.toString(), timeLeftp);
                     ParsePosition timeRightp = new ParsePosition(0);
                     Date timeRight = timeFmt.parse(right.toString(), timeRightp);
-                    result = timeLeft.compareTo(timeRight);
+                    result = (timeLeft == null || timeRight == null)
+                        ? left.toString().compareTo(right.toString())
+                        : timeLeft.compareTo(timeRight);
                     break;
                 default:
-                    // Other types are compared by reference: 0 only for the very same object,
-                    // otherwise -1 in both directions.
-                    result = (left == right) ? 0 : -1;
+                    // Other types (relations, DOM values) are only told equal or not.
+                    boolean same = (left instanceof Node && right instanceof Node)
+                        ? ((Node) left).isEqualNode((Node) right)
+                        : left.equals(right);
+                    result = same ? 0 : -1;
                     break;
             }
         }

@@ -21,12 +21,11 @@ public final class ConfirmTag implements Comparable, StreamableDataObject {
 	}
 
 	/**
-	 * Compares tags by subtraction, which can overflow for ids far apart in sign, e.g. MAX_VALUE
-	 * against -1.
+	 * Compares tags by id.
 	 */
 	public int compareTo(Object obj) {
 		ConfirmTag rhsTag = (ConfirmTag) obj;
-		int result = getId() - rhsTag.getId();
+		int result = Integer.compare(getId(), rhsTag.getId());
 
 		return result;
 	}

@@ -43,9 +43,7 @@ public final class ConfirmTagList implements StreamableDataObject {
 	}
 
 	public ConfirmTag get(int i) {
-		// The check allows i == m_size, which returns null or throws
-		// ArrayIndexOutOfBoundsException instead of this message.
-		if (i > m_size) {
+		if (i >= m_size) {
 			throw new RuntimeException("Beyond array bounds (" + i + "/" + m_size
 					+ ")");
 		}
@@ -102,7 +100,7 @@ public final class ConfirmTagList implements StreamableDataObject {
 	}
 
 	public ConfirmTag remove(int i) {
-		if (i > m_size) {
+		if (i >= m_size) {
 			throw new RuntimeException("Beyond array bounds (" + i + "/" + m_size
 					+ ")");
 		}
@@ -117,10 +115,13 @@ public final class ConfirmTagList implements StreamableDataObject {
 	}
 
         /**
-         * Orders lists by their toString text, which begins with the hash code, so two lists with
-         * the same tags may still compare unequal.
+         * Orders lists by their tag ids in turn, then by size.
          */
         public int compareTo(ConfirmTagList ctl) {
-            return toString().compareTo(ctl.toString());
+            for (int i = 0; i < size() && i < ctl.size(); i++) {
+                int c = get(i).compareTo(ctl.get(i));
+                if (c != 0) return c;
+            }
+            return Integer.compare(size(), ctl.size());
         }
 }

@@ -146,12 +146,14 @@ public abstract class Operator implements Serializable
 	  */
 	public int getRegistryValueAsInt(String key, int defValue)
 	{
-		// A value that does not parse throws NumberFormatException instead of falling back to
-		// defValue.
 		Serializable oValue = getRegistryValue(key);
-		return (oValue == null)
-			? defValue
-			: Integer.parseInt(oValue.toString());
+		try {
+			return (oValue == null)
+				? defValue
+				: Integer.parseInt(oValue.toString());
+		} catch (NumberFormatException e) {
+			return defValue;
+		}
 	}
 
 	/**
@@ -164,12 +166,14 @@ public abstract class Operator implements Serializable
 	  */
 	public double getRegistryValueAsDouble(String key, double defValue)
 	{
-		// As with the int variant, a value that does not parse throws rather than returning
-		// defValue.
 		Serializable oValue = getRegistryValue(key);
-		return (oValue == null)
-			? defValue
-			: Double.parseDouble(oValue.toString());
+		try {
+			return (oValue == null)
+				? defValue
+				: Double.parseDouble(oValue.toString());
+		} catch (NumberFormatException e) {
+			return defValue;
+		}
 	}
 
 	/**
@@ -183,10 +187,9 @@ public abstract class Operator implements Serializable
 	public boolean getRegistryValueAsBoolean(String key, boolean defValue)
 	{
 		Serializable oValue = getRegistryValue(key);
-		// Any text other than "true" (case-insensitive) yields false, not defValue.
-		return (oValue == null)
-			? defValue
-			: Boolean.valueOf(oValue.toString()).booleanValue();
+		// Only "true" or "false" (case-insensitive) is a value; anything else yields defValue.
+		String v = (oValue == null) ? "" : oValue.toString();
+		return v.equalsIgnoreCase("true") || (defValue && !v.equalsIgnoreCase("false"));
 	}
 
 	/**
@@ -253,11 +256,14 @@ public abstract class Operator implements Serializable
 	  * and transaction.
 	  */
 	public void createState(Transaction tx,OperatorState s){
-		// Lock, set and unlock make the update atomic. If setState throws, the lock is never
-		// released.
+		// Lock, set and unlock make the update atomic; the lock is released even if setState
+		// throws.
 		Lock lock = lockState(tx);
-		setState(tx,lock,s);
-		unlockState(tx,lock);
+		try {
+			setState(tx,lock,s);
+		} finally {
+			unlockState(tx,lock);
+		}
 	}
 
 	/**

@@ -20,8 +20,7 @@ public class OperatorException extends PrideliaException
 	{
 		super(msg);
 		// A null core throwable marks the exception as having no cause, which hasCoreThrowable()
-		// reports. The cause is not passed to the superclass, so it appears only through
-		// getCoreThrowable().
+		// reports.
 		setCoreThrowable(null);
 	}
 	
@@ -35,7 +34,7 @@ public class OperatorException extends PrideliaException
 	  */
 	public OperatorException(Throwable e, String msg)
 	{
-		super(msg);
+		super(e, msg);
 		// e may be null, which leaves this exception in the same state as the message-only
 		// constructor.
 		setCoreThrowable(e);

@@ -11,8 +11,9 @@ public class PlanNotFoundException extends PrideliaException {
 	
 	public PlanNotFoundException(String planId, String planPath)
 	{
-		// planId goes only into the message; the public id and planPath fields stay null.
 		super("Could not find plan [" + planId + "]");
+		id = planId;
+		this.planPath = planPath;
 	}
 
 }

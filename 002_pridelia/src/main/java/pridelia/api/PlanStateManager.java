@@ -15,10 +15,6 @@ public class PlanStateManager{
 	// the current state of the lock.  If NULL, it is free.
 	private Lock m_lock = null;
 
-	// the master copy of the lock.  it is used whenever
-	// an object needs to lock this manager
-	private Lock m_masterLock = new Lock();
-
 	/**
 	  * Returns this object's state.  This object's underlying
 	  * state reference will not be updated.
@@ -34,9 +30,8 @@ public class PlanStateManager{
 	  * @throws A PrideliaRuntimeException occurs when the incorrect lock was given.
 	  */
 	public synchronized PlanState getLockedState(Lock lock){
-		// Because the lock is compared by id identity and m_lock is null when free, a lock
-		// presented while the state is unlocked never matches.
-		if(!lock.equals(m_lock))
+		// A lock presented while the state is unlocked never matches.
+		if(m_lock==null || !lock.equals(m_lock))
 			throw new PrideliaRuntimeException
 			("Locks did not match when attempting to get locked plan state.");
 		return m_state;			
@@ -57,9 +52,8 @@ public class PlanStateManager{
 				throw new PrideliaRuntimeException
 					("Failed while waiting to obtain lock for plan state.",e);
 			}
-		// Every holder receives the same master lock, so any thread holding that object can pass
-		// the checks, not only the one that locked it.
-		m_lock = m_masterLock;
+		// Each holder receives a new lock, so a former holder's lock no longer passes the checks.
+		m_lock = new Lock();
 		return m_lock;
 	}
 
@@ -68,7 +62,7 @@ public class PlanStateManager{
 	  * @throws A PrideliaRuntimeException occurs when the lock provided is not this object's current lock.
 	  */
 	public synchronized void unlockState(Lock lock){
-		if(!lock.equals(m_lock))
+		if(m_lock==null || !lock.equals(m_lock))
 			throw new PrideliaRuntimeException
 			("Locks did not match when attempting to get locked plan state.");
 		m_lock = null;

@@ -166,8 +166,8 @@ public class Queue implements Serializable {
 			else
 			{
 				m_wBlocked++;
-				// A blocking writer waits until at least two slots are free, not one.
-				while (m_size >= m_max - 1) {
+				// A blocking writer waits until a slot is free.
+				while (m_size >= m_max) {
 					try {
 						wait();                   
 					}
@@ -181,9 +181,9 @@ public class Queue implements Serializable {
 		// Modulo arithmetic wraps the write index around the ring.
 		m_wSpot = (m_wSpot + 1) % m_max;
 		m_size++;
-		// notify() wakes only one thread, which may be a writer when a reader was the one waiting.
+		// Readers and writers wait on the same monitor, so all of them are woken.
 		if (anyBlocked())
-			notify();
+			notifyAll();
 	}
    
 	/**
@@ -211,7 +211,7 @@ public class Queue implements Serializable {
 		m_rSpot = (m_rSpot + 1) % m_max;
 		m_size--;
 		if (anyBlocked())
-			notify();
+			notifyAll();
 		return(o);
 	}
    
@@ -271,10 +271,8 @@ public class Queue implements Serializable {
 	  * @param index the index of the object to remove.
 	  */
 	public synchronized void clear(int index){
-		// Index is a raw buffer position but is bounded by the item count, so positions at or past
-		// m_size cannot be cleared even when they hold items. Clearing an empty slot still
-		// decrements the size.
-		if(index < 0 || index >= m_size) return;
+		// Index is a raw buffer position; an empty slot is left as it is.
+		if(index < 0 || index >= m_max || m_buf[index] == null) return;
 		m_buf[index] = null;
 		--m_size;
 	}

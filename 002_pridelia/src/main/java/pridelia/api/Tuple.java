@@ -122,12 +122,11 @@ public class Tuple implements StreamableDataObject {
     String token = "";
     AttrList attrList = getAttrList();
 
-    // With delimiters returned as tokens, n values give 2n-1 tokens, so "a|b|c" gives 5 tokens and
-    // 5/2+1 = 3. Empty fields change the token count, so the check is only exact when no field is
-    // empty.
-    if ((tokenizer.countTokens()/2)+1 != attrList.size()) {
+    // n values are separated by n-1 delimiters, empty values included.
+    int fields = valueList.split(java.util.regex.Pattern.quote(DATA_VALUE_DELIM), -1).length;
+    if (fields != attrList.size()) {
       throw new InvalidTupleValuesException("The number of data elements [" +
-    		  ((tokenizer.countTokens()/2)+1) + 
+    		  fields + 
         "] does not equal " +
         "the number of attributes in [" + attrList + "].");
     }
@@ -221,9 +220,8 @@ public class Tuple implements StreamableDataObject {
   public void setValueAtPosition(int pos, Object value) {
     Object[] values = getValues();
 
-    // A negative position, such as an attribute that was not found, is not filtered out here and
-    // will throw.
-    if (pos < values.length) {
+    // A position outside the values, such as that of an attribute that was not found, is ignored.
+    if (pos >= 0 && pos < values.length) {
       values[pos] = value;
     }
   }
@@ -299,7 +297,7 @@ public class Tuple implements StreamableDataObject {
     	ctl_this != null && ctl_other == null ||
     	ctl_this != null && ctl_other != null &&
     	ctl_this.compareTo(ctl_other)!= 0){
-    	return false;
+    	return true;
     }
     return false;
   }
@@ -347,9 +345,10 @@ public class Tuple implements StreamableDataObject {
 	      if (m_values[i] instanceof Document || m_values[i] instanceof Element) {
 	        try {
 	          DOMWriter writer = new DOMWriter(false);
-	          // Values are joined with a literal "|", the same as DATA_VALUE_DELIM by default. DOM
-	          // values that fail to serialize are skipped, which drops their delimiter.
-	          valueString += ((i > 0)? "|" : "") + writer.toString( (Node) m_values[i],0);
+	          // Values are joined with a literal "|", the same as DATA_VALUE_DELIM by default. A DOM
+	          // value that fails to serialize is left empty.
+	          valueString += (i > 0)? "|" : "";
+	          valueString += writer.toString( (Node) m_values[i],0);
 	        } catch (Exception e) {
 	          e.printStackTrace();
 	        }
@@ -387,9 +386,8 @@ public class Tuple implements StreamableDataObject {
         } else if (m_values[i] instanceof Relation){
 		  values[i] = ((Relation) m_values[i]).clone();
 		} else {
-          // Values that are not DOM nodes or relations become their string form, so the clone
-          // loses their original types.
-          values[i] = (String)( new String(m_values[i].toString()));
+          // Other values (strings, numbers) are immutable and shared.
+          values[i] = m_values[i];
         }
       } else {
         values[i] = null;
@@ -455,9 +453,11 @@ public class Tuple implements StreamableDataObject {
    public void removeAttr(String attr){
   	  	AttrList al = this.getAttrList();
   	  	int pos = al.removeAttr(attr);
+  		// A missing attribute leaves the tuple unchanged.
+  		if (pos < 0) {
+  			return;
+  		}
   		Object[] tupVal = this.getValues();
-  		// This assumes the attribute exists. If removeAttr returns a position that does not match
-  		// any index, the last value is silently dropped.
   		Object[] newArray = new Object[tupVal.length-1];
   		//copy previous array
   		int jindex =0;

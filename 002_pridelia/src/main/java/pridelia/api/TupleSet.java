@@ -1,12 +1,12 @@
 package pridelia.api;
 
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 
 /**
- * Membership depends on Tuple.hashCode and equals(Object), which Tuple does not override, so
- * duplicates are judged by identity.
+ * Keeps its tuples in the order they were added. Membership depends on Tuple.hashCode and
+ * equals(Object), which Tuple does not override, so duplicates are judged by identity.
  */
-public class TupleSet extends HashSet {
+public class TupleSet extends LinkedHashSet {
 
   protected AttrList m_attrList;
 

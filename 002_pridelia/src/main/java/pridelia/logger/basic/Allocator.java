@@ -30,9 +30,10 @@ public class Allocator {
     }
 
     /**
-     * Buffers are not handed back to the pool here.
+     * Hands the buffer back to the pool, cleared.
      */
     public static void returnPoolableStringBuffer( PoolableStringBuffer b ) {
+	p_psb.returnObj( b );
     }
 
 }

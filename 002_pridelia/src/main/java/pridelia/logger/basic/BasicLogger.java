@@ -22,7 +22,7 @@ public class BasicLogger implements Logger {
     private long            m_logStart;
     private int             m_lvl;
     private int             m_period;    // period in ms
-    private boolean         m_active;
+    private volatile boolean m_active;
     private PrintWriter     m_writer;   
     private PrideliaSystem   m_sys;
 
@@ -148,7 +148,13 @@ public class BasicLogger implements Logger {
     public void run() {
 	while( isActive() ) {
 	    try { 
-		Thread.sleep( m_period );
+		// With a period below 1 every line is written at once, so the thread only waits for
+		// shutdown.
+		if( m_period < 1 ) {
+		    synchronized( this ) { while( isActive() ) { wait(); } }
+		} else {
+		    Thread.sleep( m_period );
+		}
 		// Skips the drain if shutdown happened during the sleep.
 		if( !isActive() ) { return; }
 	    } catch( Exception e ) { e.printStackTrace(); }
@@ -170,6 +176,7 @@ public class BasicLogger implements Logger {
 	// Flushing before going inactive writes pending lines before the drain thread can stop.
 	flush();
 	setInactive();
+	signalEmpty();
     }
 
     

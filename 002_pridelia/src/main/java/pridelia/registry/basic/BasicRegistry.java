@@ -85,54 +85,61 @@ public class BasicRegistry implements Registry {
     }
 
     public int getValueAsInt( String n, int vDflt ) {
-	Serializable s = getValue( n );
-	// A present but non-numeric value throws NumberFormatException rather than returning the
-	// default.
-	int v = (s!=null)?Integer.parseInt(s.toString()):vDflt;
-	return v;
+	return toInt( getValue( n ), vDflt );
     }
 
     public int getValueAsInt( String pfx, String n, int vDflt ) {
-	Serializable s = getValue( pfx, n );
-	int v = (s!=null)?Integer.parseInt(s.toString()):vDflt;
-	return v;
+	return toInt( getValue( pfx, n ), vDflt );
     }
 
     public double getValueAsDouble( String n, double vDflt ) {
-	Serializable s = getValue( n );
-	double v = (s!=null)?Double.parseDouble(s.toString()):vDflt;
-	return v;
+	return toDouble( getValue( n ), vDflt );
     }
 
     public double getValueAsDouble( String pfx, String n, double vDflt ) {
-	Serializable s = getValue( pfx, n );
-	double v = (s!=null)?Double.parseDouble(s.toString()):vDflt;
-	return v;
+	return toDouble( getValue( pfx, n ), vDflt );
     }
  
     public long getValueAsLong( String n, long vDflt ) {
-	Serializable s = getValue( n );
-	long v = (s!=null)?Long.parseLong(s.toString()):vDflt;
-	return v;
+	return toLong( getValue( n ), vDflt );
     }
 
     public long getValueAsLong( String pfx, String n, long vDflt ) {
-	Serializable s = getValue( pfx, n );
-	long v = (s!=null)?Long.parseLong(s.toString()):vDflt;
-	return v;
+	return toLong( getValue( pfx, n ), vDflt );
     }
 
     public boolean getValueAsBoolean( String n, boolean vDflt ) {
-	Serializable s = getValue( n );
-	// Any text other than "true", ignoring case, reads as false.
-	boolean v = (s!=null)?(new Boolean(s.toString()).booleanValue()):vDflt;
-	return v;
+	return toBoolean( getValue( n ), vDflt );
     }
 
     public boolean getValueAsBoolean( String pfx, String n, boolean vDflt ) {
-	Serializable s = getValue( pfx, n );
-	boolean v = (s!=null)?(new Boolean(s.toString()).booleanValue()):vDflt;
-	return v;
+	return toBoolean( getValue( pfx, n ), vDflt );
+    }
+
+    /*
+     * A missing or unparseable value gives the default, as Registry promises.
+     */
+    private static int toInt( Serializable s, int vDflt ) {
+	try { return (s!=null)?Integer.parseInt(s.toString()):vDflt; }
+	catch( NumberFormatException e ) { return vDflt; }
+    }
+
+    private static long toLong( Serializable s, long vDflt ) {
+	try { return (s!=null)?Long.parseLong(s.toString()):vDflt; }
+	catch( NumberFormatException e ) { return vDflt; }
+    }
+
+    private static double toDouble( Serializable s, double vDflt ) {
+	try { return (s!=null)?Double.parseDouble(s.toString()):vDflt; }
+	catch( NumberFormatException e ) { return vDflt; }
+    }
+
+    /*
+     * Only "true" or "false", ignoring case, is a boolean value.
+     */
+    private static boolean toBoolean( Serializable s, boolean vDflt ) {
+	String v = (s!=null)?s.toString():"";
+	return v.equalsIgnoreCase( "true" ) || ( vDflt && !v.equalsIgnoreCase( "false" ) );
     }
 
 }

@@ -32,10 +32,9 @@ public class RegistryManager {
      */
     public RegistryManager( String propsSource ) 
 	throws FileNotFoundException {
-	// The first five characters are always cut, so the argument must be at least five long; a
-	// "jar" source then uses the full string instead.
-	String s = propsSource.substring
-	    ( "file:".length(), propsSource.length() );
+	// A "file:" prefix is cut; a "jar" source uses the full string instead.
+	String s = propsSource.startsWith( "file:" )
+	    ? propsSource.substring( "file:".length() ) : propsSource;
 	m_node = new RegistryNode();
 	if( propsSource.startsWith( "jar" ) ) {// jar resource
 	    loadPropertiesFromJar( propsSource );
@@ -114,9 +113,8 @@ public class RegistryManager {
 	    nd = m_node;
 	} else {
 	    nd = getProperNode( p, false );
-	    // On a miss, retries with the prefix cut from its first delimiter on; a prefix without a
-	    // delimiter makes indexOf return -1 and substring throw.
-	    if( nd == null ) {
+	    // On a miss, retries with the prefix cut from its first delimiter on, if it has one.
+	    if( nd == null && p.indexOf( TConst.registryDelim ) >= 0 ) {
 		nd = getProperNode
 		    ( p.substring( p.indexOf( TConst.registryDelim ), 
 				   p.length() ), false );

@@ -18,12 +18,11 @@ public class RegistryNode implements Serializable {
     public HashMap getObjDb() { return m_objDb; }
 
     /**
-     * A held lock makes the caller wait once on this node's monitor, and then the lock is replaced
-     * without a second check.
+     * While the name's lock is held, the caller waits on this node's monitor.
      */
     public synchronized Lock getLock( String name ) {
-	Lock l = (Lock)( getLockDb().get( name ) );
-	if( l != null ) {
+	Lock l = null;
+	while( getLockDb().get( name ) != null ) {
 	    try {
 		wait();
 	    } catch( Exception e ) {}
@@ -43,7 +42,7 @@ public class RegistryNode implements Serializable {
 	    System.out.println( "Releasing a lock never obtained" );
 	    System.exit( -1 );
 	}
-	notify();
+	notifyAll();
     }
 
     public Serializable getValue( String name ) {
