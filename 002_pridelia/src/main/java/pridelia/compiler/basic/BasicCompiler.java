@@ -1,5 +1,6 @@
 package pridelia.compiler.basic;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.StringReader;
 
@@ -35,7 +36,7 @@ public class BasicCompiler implements pridelia.api.Compiler
       // freeze it!
       retVal = ParserHelper.freeze(plan);
     }
-    catch (Exception ou)
+    catch (Exception | TokenMgrError ou)
     {
       throw new PrideliaException(ou, message = "Could not compile file [" + pathname + "]");
     }
@@ -49,9 +50,9 @@ public class BasicCompiler implements pridelia.api.Compiler
 
     // Strip the directory part and everything from the first dot on
     int aux = pathname.lastIndexOf("/");
-    // The basename runs from after the last "/" to the next ".". A path with no dot after that
-    // point makes indexOf return -1 and substring throw.
-    basename = pathname.substring(aux+1, pathname.indexOf(".", aux));
+    // The basename runs from after the last "/" to the next ".", or to the end when there is none.
+    int dot = pathname.indexOf(".", aux);
+    basename = pathname.substring(aux+1, (dot < 0) ? pathname.length() : dot);
 
     return basename;
   }
@@ -79,9 +80,8 @@ public class BasicCompiler implements pridelia.api.Compiler
                               basename + "]");
     }
 
-    // Give it a proper name
-    pathname = pathname.replace('/', '.');
-    planDesc.setName(pathname);
+    // Give it a proper name: the file name, without its directories
+    planDesc.setName(new File(pathname).getName());
 
     return planDesc;
   }
@@ -97,7 +97,7 @@ public class BasicCompiler implements pridelia.api.Compiler
       MutablePlanDesc plan = (new Parser(new StringReader(text))).parse();
       retVal = plan;
     }
-    catch (ParseException ou)
+    catch (ParseException | TokenMgrError ou)
     {
       throw new PrideliaException(ou, message = "Could not parse plan [" + text + "]");
     }

@@ -26,7 +26,7 @@ import pridelia.api.VariableDesc;
           System.out.println("value: " + ((ValueDesc)desc).getValue());
         } else {
           System.out.print("var: " + ((VariableDesc)desc).getName());
-          System.out.print(" of type " + desc.getType().toString());
+          System.out.print(" of type " + desc.getType());
           if ((((VariableDesc)desc).isSticky())) {
             System.out.print(" isSticky");
           }

@@ -80,8 +80,7 @@ import pridelia.api.VariableDesc;
 
     /**
      * Equality is by name only, matching BasicVariableDesc, so a mutable and a fixed variable with
-     * the same name compare equal. Since hashCode is not overridden, these objects are unreliable
-     * as hash keys.
+     * the same name compare equal; hashCode follows the name too.
      */
     public boolean equals(Object obj){
       VariableDesc var;
@@ -93,6 +92,10 @@ import pridelia.api.VariableDesc;
       } catch (NullPointerException e) {
           return m_name == null;
       }
+    }
+
+    public int hashCode() {
+      return (m_name == null) ? 0 : m_name.hashCode();
     }
 
     public void makePlanInput() {

@@ -25,8 +25,8 @@ public class Parser implements ParserConstants {
  */
 protected MutablePlanDesc m_partialParse = new MutablePlanDesc();
 /**
- * Filled only when an OPTIONS section is present. A $name input parameter looks its name up here,
- * so a plan with $ references and no OPTIONS section fails in restricted_in_param().
+ * Filled only when an OPTIONS section is present. A $name input parameter looks its name up here;
+ * restricted_in_param() raises a ParseException when it finds none.
  */
 protected Hashtable m_substitutions;
 
@@ -317,12 +317,10 @@ protected Hashtable m_substitutions;
     jj_consume_token(COLON);
     switch (jj_nt.kind) {
     case LPAREN:
-    case DOLLAR_ID:
-    case CARET_ID:
     case ID:
-    case STRING:
-      // Output lists share in_param parsing (see out_param_list). So UNDERSCORE and DASH, which
-      // out_param accepts, are not taken here.
+    case UNDERSCORE:
+    case DASH:
+      // These are the tokens that can start an out_param.
       out_param = out_param_list(0);
       break;
     default:
@@ -455,13 +453,16 @@ protected Hashtable m_substitutions;
     switch (jj_nt.kind) {
     case DOLLAR_ID:
       t = jj_consume_token(DOLLAR_ID);
-                  // Drops the leading $ and uses the OPTIONS value as the variable name. A missing
-                  // key gives a null name. A plan with no OPTIONS section at all leaves
-                  // m_substitutions null and throws a NullPointerException.
+                  // Drops the leading $ and uses the OPTIONS value as the variable name. A key
+                  // missing from OPTIONS, or no OPTIONS section at all, is a parse error.
+                  String subst = (m_substitutions == null) ? null :
+                        (String)m_substitutions.get(t.image.substring(1,t.image.length()));
+                  if (subst == null) {
+                    throw new ParseException("No OPTIONS value for " + t.image + " at line "
+                                             + t.beginLine + ", column " + t.beginColumn + ".");
+                  }
                   return new MutableVariableDesc
-                        (BasicTypeDesc.makeTypeDesc("Unknown"),
-                         (String)m_substitutions.get
-                                    (t.image.substring(1,t.image.length())));
+                        (BasicTypeDesc.makeTypeDesc("Unknown"), subst);
     case CARET_ID:
       t = jj_consume_token(CARET_ID);
                   // Drops the leading ^, and the true flag marks the variable. This is the only
@@ -507,18 +508,14 @@ protected Hashtable m_substitutions;
     }
   }
 
-  /**
-   * Every element here is parsed with in_param, not out_param, so output lists accept the same
-   * forms as input lists.
-   */
   final public ParameterDesc[] out_param_list(int i) throws ParseException {
     ParameterDesc cur;
     ParameterDesc[] result = null;
-    cur = in_param();
+    cur = out_param();
     switch (jj_nt.kind) {
     case COMMA:
       jj_consume_token(COMMA);
-      result = in_param_list(i+1);
+      result = out_param_list(i+1);
       break;
     default:
       jj_la1[27] = jj_gen;
@@ -658,8 +655,8 @@ protected Hashtable m_substitutions;
    * Per choice point, a bit mask of the token kinds 0 to 31 accepted there. jj_la1_1 holds kinds
    * 32 to 40 at bit (kind - 32).
    */
-  final private int[] jj_la1_0 = {0x20000000,0x40000000,0x0,0x0,0x11000000,0x12000000,0x40000,0x12000000,0x10000000,0x10000,0x40000,0x10000000,0x40000,0x11000000,0x1c004000,0x1c004000,0x80000000,0x0,0x0,0x0,0x0,0x0,0x10000,0x40000,0x40000,0x1c000000,0x1c004000,0x40000,0x10004000,0x40000,0x10000000,0x100000,};
-  final private int[] jj_la1_1 = {0x0,0x0,0x10,0x20,0x0,0x0,0x0,0x0,0x0,0x0,0x0,0x0,0x0,0x0,0x40,0x40,0x0,0x1,0x2,0x4,0x8,0x20,0x0,0x0,0x0,0x40,0x40,0x0,0x180,0x0,0x180,0x0,};
+  final private int[] jj_la1_0 = {0x20000000,0x40000000,0x0,0x0,0x11000000,0x12000000,0x40000,0x12000000,0x10000000,0x10000,0x40000,0x10000000,0x40000,0x11000000,0x1c004000,0x10004000,0x80000000,0x0,0x0,0x0,0x0,0x0,0x10000,0x40000,0x40000,0x1c000000,0x1c004000,0x40000,0x10004000,0x40000,0x10000000,0x100000,};
+  final private int[] jj_la1_1 = {0x0,0x0,0x10,0x20,0x0,0x0,0x0,0x0,0x0,0x0,0x0,0x0,0x0,0x0,0x40,0x180,0x0,0x1,0x2,0x4,0x8,0x20,0x0,0x0,0x0,0x40,0x40,0x0,0x180,0x0,0x180,0x0,};
   private Vector jj_expentries = new Vector();
   private int[] jj_expentry;
   private int jj_kind = -1;

@@ -162,7 +162,7 @@ class ParserHelper
                         ParameterDesc pdescs[] = pdesc.getVarArgs();
                         for (int k = 0; k < pdescs.length; k++) {
                             ParameterDesc intermPdesc = pdescs[k];
-                            if (intermPdesc instanceof ValueDesc) {
+                            if (!(intermPdesc instanceof VariableDesc)) {
                                 continue;
                             }
 
@@ -181,7 +181,7 @@ class ParserHelper
                             // writes a name is added to both lists of the same record.
                             var.addProducer(op);
                         }
-                    } else if (!(pdesc instanceof ValueDesc)) {
+                    } else if (pdesc instanceof VariableDesc) {
                         MutableVariableDesc intermVar = 
                             (MutableVariableDesc)pdesc;
                         String vname = intermVar.getName();
@@ -250,7 +250,7 @@ class ParserHelper
 
     /**
      * Returns operators with no variable inputs, direct or inside a vararg, and with an empty wait
-     * set or an empty any set.
+     * set or an empty any set; each such operator once.
      */
     static OperatorDesc[] findRootOps(PlanDesc plan)
     {
@@ -293,13 +293,9 @@ class ParserHelper
             }
 
             if (rootOp) {
-                // no variable inputs: add if op has nothing in its wait set
-                if (op.getWaitSet().length == 0) {
-                    roots.add(op);
-                }
-
-                // and add if op has nothing in its 'any' set
-                if (op.getAnySet().length == 0) {
+                // no variable inputs: add once if op has nothing in its wait
+                // set or nothing in its 'any' set
+                if (op.getWaitSet().length == 0 || op.getAnySet().length == 0) {
                     roots.add(op);
                 }
             }
