@@ -4,6 +4,9 @@ import com.hp.hpl.jena.ontology.Individual;
 import com.hp.hpl.jena.ontology.OntModel;
 import com.hp.hpl.jena.rdf.model.ModelFactory;
 
+import iw.model.owl.impl.OWLDeclarativeRuleImpl;
+import iw.model.owl.impl.OWLInferenceEngineImpl;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -124,6 +127,10 @@ public class IWBase {
         if (ind == null)
             return null;
         switch (getConcept(uri)) {
+            case 1:
+                return OWLInferenceEngineImpl.loadInferenceEngine(ind);
+            case 15:
+                return OWLDeclarativeRuleImpl.loadDeclarativeRule(ind);
             default:
                 return null;
         }

@@ -48,9 +48,7 @@ public class IWInferenceStepOccurImpl extends
 	 	this.setMetaBindings(is.getMetaBindings());
 	 	
 	 	Iterator ant = this._antecedents.iterator();
-	 	// The first antecedent URI is read before the loop, so _antecedents must hold at least one
-	 	// entry, or next() throws NoSuchElementException.
-	 	String nodeURI = (String)ant.next();
+	 	String nodeURI = null;
 	 	while (ant.hasNext()){
 	 		try {
 	 			nodeURI = (String)ant.next();	 				 			
@@ -110,12 +108,10 @@ public class IWInferenceStepOccurImpl extends
     	ListIterator nsoet = getAntecedentNodeSetOccurrences().listIterator();
 	    	
     	int i=0;
-    	// The same array goes to every antecedent after each doubling. For example, with id[0]=3
-    	// and two antecedents, they are set with 6 and then 12, and the caller's array ends at 12.
+    	// The same counter goes to every antecedent; each takes the next id from id[0] and
+    	// advances it, so all nodes get distinct ids.
     	while( nsoet.hasNext() ){
     		retval= ( (IWNodeSetOccur) nsoet.next());
-    		// the given id is doubled in place for every antecedent
-    		id[0] *= 2;
     		retval.setNodeSetID(id, true); 
     		i++;
     	}
@@ -134,9 +130,6 @@ public class IWInferenceStepOccurImpl extends
      * Overrides the list of all antecedent node set occurrences.
      */
     public void setAntecedentNodeSetOccurrences(List list) {
-        // Clearing empties the old list in place, so a list obtained earlier from the getter is
-        // emptied too.
-        this.antecedentNodeSetOccur.clear();
         this.antecedentNodeSetOccur=list;
     }
     
@@ -214,9 +207,7 @@ public class IWInferenceStepOccurImpl extends
         IWNodeSetOccur nso = null;
         String uri=null;
         
-        // The size()-1 capacity is -1 on an empty list, and ArrayList throws
-        // IllegalArgumentException for it. This method needs at least one antecedent occurrence.
-        List lnso2 = new ArrayList(this.antecedentNodeSetOccur.size()-1);
+        List lnso2 = new ArrayList(this.antecedentNodeSetOccur.size());
         
 
         it = this.antecedentNodeSetOccur.iterator(); 

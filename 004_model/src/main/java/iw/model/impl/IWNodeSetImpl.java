@@ -14,6 +14,8 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.Iterator;
 import java.util.List;
 import java.util.ListIterator;
@@ -116,9 +118,6 @@ public class IWNodeSetImpl extends      IWProofElementImpl
     }
 
     public void setInferenceSteps(List inferenceSteps) {
-        // Clearing empties the old list in place, so a list obtained earlier from
-        // getInferenceSteps is emptied too.
-        this._inferenceSteps.clear();
         this._inferenceSteps = inferenceSteps;
     }
     
@@ -166,7 +165,7 @@ public class IWNodeSetImpl extends      IWProofElementImpl
 	
 	  List llc=null;
 	  llc=new ArrayList();
-	  getConclusions(this,(ArrayList)llc);
+	  getConclusions(this,(ArrayList)llc,new HashSet());
 	  
 	  return llc;
       
@@ -174,14 +173,16 @@ public class IWNodeSetImpl extends      IWProofElementImpl
   }
   
   /**
-   * This is a depth-first walk with no visited set. A node reached along several paths is listed
-   * once per path, and a cycle would recurse until the stack overflows.
+   * A depth-first walk; a node reached along several paths is listed once.
    */
-  private void getConclusions(iw.model.IWNodeSet inset,ArrayList Llc) {
+  private void getConclusions(iw.model.IWNodeSet inset,ArrayList Llc,Set visited) {
 	    IWNodeSet is;
 	    List ln;
 	    ListIterator lnit,lit;
 	    String c;
+
+	    if (!visited.add(nodeKey(inset)))
+	    	return;
 
 	    c=inset.getConclusion();
 	    if (c!=null)
@@ -202,7 +203,7 @@ public class IWNodeSetImpl extends      IWProofElementImpl
 	    	while(lnit.hasNext()){
 	    		is=(IWNodeSet)lnit.next();  
 	    		if( is!=null)
-	    			getConclusions(is,Llc);
+	    			getConclusions(is,Llc,visited);
 	    	}	    	
 	    }
 }
@@ -210,21 +211,24 @@ public class IWNodeSetImpl extends      IWProofElementImpl
   public List getLeafConclusions(){
 	  List leafc=null;
 	  leafc=new ArrayList();
-	  leafConclusions((IWNodeSet)this,(ArrayList)leafc);
+	  leafConclusions((IWNodeSet)this,(ArrayList)leafc,new HashSet());
 	  
 	  return leafc;
       
   }
   /**
-   * A conclusion is added once for each step with no antecedent nodes. For example, a node with
-   * two such steps is listed twice. A node with no inference steps adds nothing.
+   * A node with a step that has no antecedent nodes is a leaf, listed once however many such
+   * steps or paths lead to it. A node with no inference steps adds nothing.
    */
-  private void leafConclusions(IWNodeSet this_,ArrayList Llc) {
+  private void leafConclusions(IWNodeSet this_,ArrayList Llc,Set visited) {
 	    List ln;
 	    ListIterator lnit,lit;
 	    String c;
 	    IWNodeSet is;
+	    boolean leaf = false;
 	    
+	    if (!visited.add(nodeKey(this_)))
+	    	return;
 	    c=null;
 	    ln=null;
 	    lnit=null;
@@ -235,22 +239,28 @@ public class IWNodeSetImpl extends      IWProofElementImpl
 	    while(lit.hasNext()){
 	    	ln=((IWInferenceStep)lit.next()).getAntecedentNodes();
 	    	if ( ln.size() ==0 ){
-	    		c=this_.getConclusion();
-	    		if (c!=null) Llc.add(c);
+	    		leaf = true;
 	    	}else{
 	    		lnit=ln.listIterator();
 	    		while( lnit.hasNext() ){
 	    			is = (IWNodeSet)lnit.next();
 	    			if( is!=null){
-	    				leafConclusions(is,Llc);
+	    				leafConclusions(is,Llc,visited);
 	    			}
 	    		}
 	    	}
 	    }
+	    c=this_.getConclusion();
+	    if (leaf && c!=null) Llc.add(c);
 
 }
   
   
+  /** A node set is known by its URI, or by itself when it has none. */
+  private static Object nodeKey(IWNodeSet ns) {
+	  return ns.getURI() == null || ns.getURI().equals("") ? (Object) ns : ns.getURI();
+  }
+
   /**
    * This writes this node set to dir/<short name>.owl and then recurses into the antecedent nodes
    * of every step. All files go into the same directory.
@@ -280,17 +290,17 @@ public class IWNodeSetImpl extends      IWProofElementImpl
 		    IWInferenceStep is = (IWInferenceStep) ine.next();
 		    Iterator ine2 = is.getAntecedentNodes().iterator();
 		    while (ine2.hasNext()) {
-		      // Antecedent nodes must be OWLNodeSetImpl instances, or the cast throws
-		      // ClassCastException.
-		      OWLNodeSetImpl ns2 = (OWLNodeSetImpl) ine2.next();
-		      ns2.storeGraphLocal(urins,dir2);
+		      IWNodeSetImpl ns2 = (IWNodeSetImpl) ine2.next();
+		      if (ns2.storeGraphLocal(urins,dir2) == null)
+		        throw new Exception("antecedent " + ns2.getURI() + " not stored");
 		    }
 		  }		  
 	  }catch (Exception e){ 
-		  // Any failure is printed and swallowed, and the URI is returned whether or not the files
+		  // A failure is printed and null is returned; the URI is returned only when all files
 		  // were written.
 		  System.out.println("NodeSet "+this.getURI()+" can not be stored locally.");
 		  e.printStackTrace();
+		  return null;
 	  }
 	return this.getURI();
 }

@@ -317,14 +317,14 @@ public class IWURIChecker {
             }
 
             list = new ArrayList();
+            int tops = 0;
             for (Iterator i = nodeSetsInfo.iterator(); i.hasNext();) {
                 //determine if it is a top
                 URIInfo info = (URIInfo) i.next();
                 if (nodeSetURIStrs.contains(info.getUriStr())) {
                     info.setIsTop(true);
-                    // Tops are inserted at the front, so they end up in reverse document order
-                    // ahead of the rest. A(top), B, C(top) gives [C, A, B].
-                    list.add(0, info);
+                    // Tops come first, in document order: A(top), B, C(top) gives [A, C, B].
+                    list.add(tops++, info);
                 } else {
                     info.setIsTop(false);
                     list.add(info);

@@ -48,9 +48,10 @@ public class Loader {
         String type = IWURIChecker.getIWType(uri);
 
         if (type.equals("NodeSet")) {
-            // loadNodeSet returns null when reading fails, and the next two calls need a non-null
-            // nodeset.
+            // loadNodeSet returns null when reading fails; then nothing else is loaded.
             nodeset = loadNodeSet(uri, loadingStyle);
+        }
+        if (nodeset != null) {
             query = loadNodeSetQuery(nodeset);
             inferenceStep = loadInferenceStep(nodeset);
             try {
@@ -69,8 +70,10 @@ public class Loader {
             forNodeSet = true;
         }
         if (type.equals("Query")) {
-            // loadQuery returns null on failure, and the next lines need a non-null query.
+            // loadQuery returns null on failure; then nothing else is loaded.
             query = loadQuery(uri);
+        }
+        if (type.equals("Query") && query != null) {
             answers = loadQueryAnswers(query, loadingStyle);
             engine = query.getInferenceEngine();
             forQuery = true;

@@ -79,10 +79,8 @@ public class OWLInferenceEngineImpl extends IWInferenceEngineImpl
 	   Class modelClass;
 	   Class rdfListClass = Class.forName("com.hp.hpl.jena.rdf.model.RDFList");
 	   Class resourceClass = Class.forName("com.hp.hpl.jena.rdf.model.Resource");
-	   // Reading resolves property names through the model's "iw" prefix, while writing uses
-	   // IWContext.iw_URI. The loaded model must bind "iw" to that namespace or the lookups find
-	   // nothing.
-	   String prefix = model.getNsPrefixURI("iw");
+	   // Property names are read under IWContext.iw_URI, as they are written.
+	   String prefix = IWContext.iw_URI;
 	   RDFNode node;	  	   
 	   // Provenance fields are read first through the shared provenance loader, which returns the
 	   // element to keep using.

@@ -61,9 +61,8 @@ public abstract class OWLInferenceRuleImpl extends IWInferenceRuleImpl
 		Property prop;
 		RDFNode node;
 		Object instance = null;
-		// Lookups go through the model's "iw" prefix, so the model must bind it to the same
-		// namespace used for writing.
-		String prefix = model.getNsPrefixURI("iw");
+		// Property names are read under IWContext.iw_URI, as they are written.
+		String prefix = IWContext.iw_URI;
 		   
 		infRule = (IWInferenceRule)OWLProvenanceElementImpl.
 			toProvenanceElement(infRule, individual);

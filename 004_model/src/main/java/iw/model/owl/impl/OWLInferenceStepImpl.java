@@ -139,12 +139,13 @@ public class OWLInferenceStepImpl extends IWInferenceStepImpl implements OWLInfe
     	 while(uit.hasNext()){
     	   OWLSourceUsageImpl map = (OWLSourceUsageImpl)uit.next();
     	   // Source usages whose conversion returns null are left out of the list.
-    	   if (map.fromSourceUsage(model) != null)
-    	    items.add(map.fromSourceUsage(model));
+    	   Individual usage = map.fromSourceUsage(model);
+    	   if (usage != null)
+    	    items.add(usage);
     	 }
-      	 // If every source usage converts to null, an empty list is still attached under
-      	 // hasSourceUsage.
-      	 ist.addProperty(pr,model.createList(items.iterator()));
+      	 // The list is attached only when some source usage converted.
+      	 if (items.size() > 0)
+      	  ist.addProperty(pr,model.createList(items.iterator()));
         }
     } else {
         // without the hasSourceUsage property, only warn if the spec lacks the InferenceStep class
@@ -238,27 +239,25 @@ public class OWLInferenceStepImpl extends IWInferenceStepImpl implements OWLInfe
 		Class resourceClass = Class.forName("com.hp.hpl.jena.rdf.model.Resource");
 		
 		OntModel model = (OntModel)is.getModel();
-		// Properties are looked up under the namespace bound to the "iw" prefix in the step's own
-		// model. The writer uses IWContext.iw_URI instead, so the two must agree for a written
-		// step to read back.
-		String iwNs = model.getNsPrefixURI("iw");
+		// Properties are looked up under IWContext.iw_URI, the namespace the writer uses.
+		String iwNs = IWContext.iw_URI;
 		String rluNs = null;
 		Property rlPr = null;
 		Property listPr = null;
 
 		rlPr = model.getProperty(iwNs+"hasRule");
-		if(rlPr == null){
-			// With no hasRule property, the step gets the UNREG rule.
+		if(is.getPropertyValue(rlPr) == null){
+			// With no hasRule value, the step gets the UNREG rule.
 			ist.setInferenceRule((IWInferenceRule)IWBase.getModelElement(IWBase.getURI(15,"UNREG"),typeSource));
 		}else{
 			RDFNode node = is.getPropertyValue(rlPr);
 			
 			if(node != null){
         		// The rule is looked up by the node's string form. A rule that is not registered
-        		// falls back to the UNREG rule at the fixed URI.
+        		// falls back to the UNREG rule.
         		IWInferenceRule rule = (IWInferenceRule)IWBase.getModelElement(node.toString(),typeSource);
                 if(rule == null){
-					rule = (IWInferenceRule)IWBase.getModelElement("http://inferenceweb.stanford.edu/registry/DPR/UNREG.owl#UNREG",typeSource);
+					rule = (IWInferenceRule)IWBase.getModelElement(IWBase.getURI(15,"UNREG"),typeSource);
                 }
                 ist.setInferenceRule(rule);
              }
@@ -302,14 +301,11 @@ public class OWLInferenceStepImpl extends IWInferenceStepImpl implements OWLInfe
 	            	   IWNodeSet ant = null;
 	            	   if(typeSource.equals("OWL"))
 	            	      ant = OWLNodeSetImpl.loadNodeSet(ni.getURI(),infoFlag-1);
-	            	   // A single antecedent that fails to load makes the whole step load return
-	            	   // null, not a step with fewer antecedents.
-	            	   if(ant == null)
-	            	     return null;
 	            	   // The antecedent is stored as namespace plus local name, next to its loaded
-	            	   // node set.
+	            	   // node set; one that fails to load keeps its URI but has no node.
 	            	   ist.addAntecedent(ni.getNameSpace()+ni.getLocalName());
-	            	   ist.addAntecedentNode(ant);
+	            	   if(ant != null)
+	            	     ist.addAntecedentNode(ant);
 	            	 }
 	    		}
 			}
@@ -440,9 +436,8 @@ public class OWLInferenceStepImpl extends IWInferenceStepImpl implements OWLInfe
 			System.out.println("[IWInferenceStep] Unspecified or invalid typeSource while reading UNREG rule for an inference step.");
 		    return null;
 		}
-		// Occurrence variant of readInferenceStepInstance. It does not read hasIndex, hasOntology
-		// or hasMetaBindings. Each antecedent is recorded three ways: as a URI, as a node and as a
-		// node set occurrence.
+		// Occurrence variant of readInferenceStepInstance. Each antecedent is recorded three ways:
+		// as a URI, as a node and as a node set occurrence.
 		IWInferenceStepOccur ist = new IWInferenceStepOccurImpl();
 		IWInferenceRule unReg = null;
 		IWInferenceStep ante = null;
@@ -452,23 +447,31 @@ public class OWLInferenceStepImpl extends IWInferenceStepImpl implements OWLInfe
 		Class resourceClass = Class.forName("com.hp.hpl.jena.rdf.model.Resource");
 		
 		OntModel model = (OntModel)is.getModel();
-		String iwNs = model.getNsPrefixURI("iw");
+		String iwNs = IWContext.iw_URI;
 		String rluNs = null;
 		Property rlPr = null;
 		Property listPr = null;
 
 		rlPr = model.getProperty(iwNs+"hasRule");
-		if(rlPr == null){
+		if(is.getPropertyValue(rlPr) == null){
 			ist.setInferenceRule((IWInferenceRule)IWBase.getModelElement(IWBase.getURI(15,"UNREG"),typeSource));
 		}else{
 			RDFNode node = is.getPropertyValue(rlPr);
 			if(node != null){
         		IWInferenceRule rule = (IWInferenceRule)IWBase.getModelElement(node.toString(),typeSource);
                 if(rule == null){
-					rule = (IWInferenceRule)IWBase.getModelElement("http://www.ksl.stanford.edu/software/IW/newregistry/DPR/UNREG.daml#UNREG",typeSource);
+					rule = (IWInferenceRule)IWBase.getModelElement(IWBase.getURI(15,"UNREG"),typeSource);
                 }
                 ist.setInferenceRule(rule);
              }
+		}
+		
+		listPr = model.getProperty(iwNs+"hasIndex");
+		if(listPr != null){
+	      	RDFNode node = is.getPropertyValue(listPr);
+	      	if(node != null && (node instanceof Literal)){
+					ist.setIndex(((Literal)node).getInt());
+			}
 		}
 		
 		
@@ -496,14 +499,13 @@ public class OWLInferenceStepImpl extends IWInferenceStepImpl implements OWLInfe
 	            	   Individual ni = (com.hp.hpl.jena.ontology.Individual)n.as(individualClass == null ? (individualClass = classForName("com.hp.hpl.jena.ontology.Individual")) : individualClass);
 	            	   ant = null;
 	            	   if(typeSource.equals("OWL"))
-	            	      ant = OWLNodeSetImpl.loadNodeSetOccurrence(ni.getURI(),infoFlag);
-	            	   if(ant == null) {
-	            		   // The message names the antecedent URI before the whole occurrence is
-	            		   // dropped.
-	            		   System.out.println("OWLInferenceStepImpl.loacInferenceStepOccurrence: loading antecedent "+ni.getNameSpace()+ni.getLocalName()+" failed");
-	            		   return null;
-	            	   }
+	            	      ant = OWLNodeSetImpl.loadNodeSetOccurrence(ni.getURI(),infoFlag-1);
 	            	   ist.addAntecedent(ni.getNameSpace()+ni.getLocalName());
+	            	   if(ant == null) {
+	            		   // The antecedent keeps its URI but has no occurrence.
+	            		   System.out.println("OWLInferenceStepImpl.loadInferenceStepOccurrence: loading antecedent "+ni.getNameSpace()+ni.getLocalName()+" failed");
+	            		   continue;
+	            	   }
 	            	   ist.addAntecedentNode(ant);
 	            	   ist.addAntecedentNodeSetOccurrence(ant);
 	            	 }
@@ -576,6 +578,33 @@ public class OWLInferenceStepImpl extends IWInferenceStepImpl implements OWLInfe
             if(node != null){
        	      Resource ni = (Resource)node.as(resourceClass);
        		    ist.setAnswer(((Resource)ni).getURI());
+            }
+        }
+        
+        // also add sources listed under the hasOntology property
+        listPr = model.getProperty(iwNs+"hasOntology");
+        node = is.getPropertyValue(listPr);
+        if(node != null && node.canAs(listClass)){
+            Iterator git = ((RDFList)node.as(listClass)).iterator();
+            while(git.hasNext()){
+                Individual ni = (Individual)((RDFNode)git.next()).as(Individual.class);
+                IWSource map = (IWSource)IWBase.getModelElement(ni.getURI(),"OWL");
+                if (map != null) {
+                    OWLSourceUsageImpl sourceUsage = new OWLSourceUsageImpl();
+                    sourceUsage.setSource(map);
+                    ist.addSourceUsage(sourceUsage);
+                }
+            }
+        }
+        
+        // get meta bindings
+        listPr = model.getProperty(iwNs+"hasMetaBindings");
+        node = is.getPropertyValue(listPr);
+        if(node != null && node.canAs(listClass)){
+            Iterator git = ((RDFList)node.as(listClass)).iterator();
+            while(git.hasNext()){
+                Individual ni = (Individual)((RDFNode)git.next()).as(Individual.class);
+                ist.addMetaBinding(OWLMetaBindingImpl.toMetaBinding(ni,model));
             }
         }
 	
