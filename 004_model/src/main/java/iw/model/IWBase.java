@@ -4,8 +4,18 @@ import com.hp.hpl.jena.ontology.Individual;
 import com.hp.hpl.jena.ontology.OntModel;
 import com.hp.hpl.jena.rdf.model.ModelFactory;
 
+import iw.model.owl.impl.OWLAxiomImpl;
 import iw.model.owl.impl.OWLDeclarativeRuleImpl;
+import iw.model.owl.impl.OWLDerivedRuleImpl;
 import iw.model.owl.impl.OWLInferenceEngineImpl;
+import iw.model.owl.impl.OWLLanguageAxiomSetImpl;
+import iw.model.owl.impl.OWLLanguageImpl;
+import iw.model.owl.impl.OWLMethodRuleImpl;
+import iw.model.owl.impl.OWLOntologyImpl;
+import iw.model.owl.impl.OWLOrganizationImpl;
+import iw.model.owl.impl.OWLPersonImpl;
+import iw.model.owl.impl.OWLPublicationImpl;
+import iw.model.owl.impl.OWLTeamImpl;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -68,8 +78,13 @@ public class IWBase {
     /** The registry file that holds the element */
     public static String getFileName(IWModelElement element) {
         String uri = element.getURI();
+        return getRegistryFolder(getConcept(uri)) + File.separator + getShortNameFromURI(uri) + ".owl";
+    }
+
+    /** The registry folder that holds the elements of the concept */
+    public static String getRegistryFolder(int concept) {
         String base = IWContext.registryUnixPath == null ? "" : IWContext.registryUnixPath;
-        return base + FOLDERS[getConcept(uri)] + File.separator + getShortNameFromURI(uri) + ".owl";
+        return base + FOLDERS[concept];
     }
 
     public static void removeFromCache(String uri) {
@@ -129,8 +144,28 @@ public class IWBase {
         switch (getConcept(uri)) {
             case 1:
                 return OWLInferenceEngineImpl.loadInferenceEngine(ind);
+            case 3:
+                return OWLOntologyImpl.loadOntology(ind);
+            case 4:
+                return OWLOrganizationImpl.loadOrganization(ind);
+            case 6:
+                return OWLLanguageAxiomSetImpl.loadLanguageAxiomSet(ind);
+            case 7:
+                return OWLAxiomImpl.loadAxiom(ind);
+            case 8:
+                return OWLDerivedRuleImpl.loadDerivedRule(ind);
+            case 9:
+                return OWLLanguageImpl.loadLanguage(ind);
+            case 12:
+                return OWLTeamImpl.loadTeam(ind);
+            case 13:
+                return OWLPersonImpl.loadPerson(ind);
+            case 14:
+                return OWLPublicationImpl.loadPublication(ind);
             case 15:
                 return OWLDeclarativeRuleImpl.loadDeclarativeRule(ind);
+            case 16:
+                return OWLMethodRuleImpl.loadMethodRule(ind);
             default:
                 return null;
         }

@@ -3,6 +3,7 @@ package iw.model.owl.impl;
 import com.hp.hpl.jena.ontology.Individual;
 import com.hp.hpl.jena.ontology.OntModel;
 import com.hp.hpl.jena.rdf.model.Literal;
+import com.hp.hpl.jena.rdf.model.ModelFactory;
 import com.hp.hpl.jena.rdf.model.Property;
 import com.hp.hpl.jena.rdf.model.RDFList;
 import com.hp.hpl.jena.rdf.model.RDFNode;
@@ -10,6 +11,7 @@ import com.hp.hpl.jena.rdf.model.Resource;
 
 import iw.model.IWBase;
 import iw.model.IWContext;
+import iw.model.IWModelElement;
 import iw.model.IWProvenanceElement;
 import iw.model.IWSource;
 import iw.model.IWTeam;
@@ -94,5 +96,68 @@ public class OWLProvenanceElementImpl {
             }
         }
         return element;
+    }
+
+    /** Gives the element a new model holding its individual, of the given class */
+    static Individual newIndividual(IWProvenanceElement element, String className) {
+        OntModel model = ModelFactory.createOntologyModel();
+        element.setModel(model);
+        return model.createIndividual(element.getURI(), model.createClass(className));
+    }
+
+    /** Gives the element a new model and writes its provenance fields there; returns its individual */
+    static Individual write(IWProvenanceElement element, String className) throws Exception {
+        Individual indiv = newIndividual(element, className);
+        fromProvenanceElement(element, indiv);
+        return indiv;
+    }
+
+    static void addString(Individual indiv, String prop, String value) {
+        if (value != null && !value.equals(""))
+            indiv.addProperty(((OntModel) indiv.getModel()).createOntProperty(IWContext.iw_URI + prop), value);
+    }
+
+    static void addResource(Individual indiv, String prop, IWProvenanceElement value, String className) {
+        if (value != null) {
+            OntModel model = (OntModel) indiv.getModel();
+            indiv.addProperty(model.createOntProperty(IWContext.iw_URI + prop),
+                model.createIndividual(value.getURI(), model.createClass(IWContext.iw_URI + className)));
+        }
+    }
+
+    /** Writes the URIs of the elements as a list */
+    static void addList(Individual indiv, String prop, List elements, String className) {
+        if (elements != null && elements.size() > 0) {
+            OntModel model = (OntModel) indiv.getModel();
+            List items = new ArrayList();
+            for (Iterator it = elements.iterator(); it.hasNext();)
+                items.add(model.createIndividual(((IWModelElement) it.next()).getURI(), model.createClass(IWContext.iw_URI + className)));
+            indiv.addProperty(model.createOntProperty(IWContext.iw_URI + prop), model.createList(items.iterator()));
+        }
+    }
+
+    static String getString(Individual indiv, String prop) {
+        RDFNode node = indiv.getPropertyValue(indiv.getModel().getProperty(IWContext.iw_URI + prop));
+        return node instanceof Literal ? ((Literal) node).getString() : "";
+    }
+
+    /** Loads the element named by the property, or null */
+    static IWModelElement getElement(Individual indiv, String prop) throws Exception {
+        RDFNode node = indiv.getPropertyValue(indiv.getModel().getProperty(IWContext.iw_URI + prop));
+        return node instanceof Resource ? IWBase.getModelElement(((Resource) node).getURI(), "OWL") : null;
+    }
+
+    /** Loads the elements of the list named by the property; those not found are left out */
+    static List getElements(Individual indiv, String prop) throws Exception {
+        List l = new ArrayList();
+        RDFNode node = indiv.getPropertyValue(indiv.getModel().getProperty(IWContext.iw_URI + prop));
+        if (node != null && node.canAs(RDFList.class)) {
+            for (Iterator it = ((RDFList) node.as(RDFList.class)).iterator(); it.hasNext();) {
+                IWModelElement e = IWBase.getModelElement(((Resource) it.next()).getURI(), "OWL");
+                if (e != null)
+                    l.add(e);
+            }
+        }
+        return l;
     }
 }
