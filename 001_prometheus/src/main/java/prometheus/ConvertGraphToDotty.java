@@ -34,6 +34,14 @@ public class ConvertGraphToDotty {
     }
 
 
+    /**
+     * Notes, when debugging, that the node counter is about to give a new dot id.
+     */
+    static void nodeCounterNote() {
+        if (Mediator.RUN_DEBUG)
+            System.out.println("dot node counter " + ctr + " -> " + (ctr + 1));
+    }
+
     //Prints the node and its sub nodes
     public static String printbn(BaseNode bn) {
         String ret = "";

@@ -170,6 +170,9 @@ public class Node {
 						if(	attrVal.trim().equals("=") || 
 							attrVal.trim().equals(">") || 
 							attrVal.trim().equals("<") ||
+							attrVal.trim().equals("!=") ||
+							attrVal.trim().equals("<=") ||
+							attrVal.trim().equals(">=") ||
 							attrVal.startsWith("\""))
 							continue;
 						else {
@@ -215,8 +218,14 @@ public class Node {
 
 
 	
+	/**
+	 * Renames the variables of this rule part that are not bound by the call (boundAttr, the
+	 * call's [name, args...]) to fresh names, recording old and new names in renameList so that
+	 * every part of one rule use gets the same fresh names. Returns the updated renameList. A
+	 * head's name (index 0) is left alone; a selection's operands are renamed.
+	 */
 	public ArrayList replacerest(ArrayList boundAttr, ArrayList renameList) {
-		return boundAttr;
+		return replaceArrayListRest(boundAttr, renameList, argument, this.op != OperationType.Head);
 	}
 	
 	public String toString() {
