@@ -101,9 +101,16 @@ public class MyShapefileLoader extends ShapefileLoader
       Object landUse = record.getAttributes().getValue(landUseAttributeName);
       if (landUse != null)
       {
-         // A non-integer land use value throws NumberFormatException and stops loading of this
-         // record.
-         int lucode = Integer.valueOf(landUse.toString());
+         // A non-integer land use value skips this record.
+         int lucode;
+         try
+         {
+            lucode = Integer.valueOf(landUse.toString());
+         }
+         catch (NumberFormatException e)
+         {
+            return;
+         }
          // A negative result means the code is not included and the record is skipped.
          int luIdx = Arrays.binarySearch(includedLandUseCodes, lucode );
          if (luIdx >= 0)
@@ -127,8 +134,8 @@ public class MyShapefileLoader extends ShapefileLoader
                height = 2500.0;
             }
 
-            // The record is mapped to the returned shape only, not to any extra polygons created
-            // for it.
+            // The record is mapped to the returned shape; createPolygon2 maps every extruded polygon
+            // it creates.
             Renderable r = createPolygon2(record, sattrs, layer, height);
             atable.put(r, record.getAttributes());
          }
@@ -148,6 +155,7 @@ public class MyShapefileLoader extends ShapefileLoader
          ep.setAttributes(attrs);
          ep.setSideAttributes(attrs);
          layer.addRenderable(ep);
+         atable.put(ep, record.getAttributes());
 
          for (int i = 0; i < record.getNumberOfParts(); i++) {
             VecBuffer buffer = record.getCompoundPointBuffer().subBuffer(i);
@@ -156,10 +164,12 @@ public class MyShapefileLoader extends ShapefileLoader
                if (!ep.getOuterBoundary().iterator().hasNext()) {
                   ep.setOuterBoundary(buffer.getLocations());
                } else {
-                  ep = new ExtrudedPolygon();
+                  ep = new ExtrudedPolygon(height);
                   ep.setAttributes(attrs);
-                  ep.setOuterBoundary(record.getCompoundPointBuffer().getLocations());
+                  ep.setSideAttributes(attrs);
+                  ep.setOuterBoundary(buffer.getLocations());
                   layer.addRenderable(ep);
+                  atable.put(ep, record.getAttributes());
                }
             } else {
                // Inner rings attach to whichever polygon was created most recently.

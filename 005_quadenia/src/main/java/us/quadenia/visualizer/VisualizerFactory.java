@@ -2,8 +2,10 @@ package us.quadenia.visualizer;
 
 import gov.nasa.worldwind.formats.shapefile.Shapefile;
 import gov.nasa.worldwind.layers.Layer;
+import gov.nasa.worldwind.render.AbstractShape;
 import gov.nasa.worldwind.render.AbstractSurfaceShape;
 import gov.nasa.worldwind.render.Renderable;
+import gov.nasa.worldwind.render.ShapeAttributes;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -827,7 +829,7 @@ public class VisualizerFactory
     	roll = 0.0;
     	yaw = 45.0;
     	
-    	dataModel.add(createWedge("wedge",position,new Color(0,255,0,128),new Color(0,255,0,128),2.0,true,true,true,true,45.0,800.0,1000.0, new Orientation(roll,pitch,yaw)));
+    	dataModel.add(createWedge("wedge_LA",position,new Color(0,255,0,128),new Color(0,255,0,128),2.0,true,true,true,true,45.0,800.0,1000.0, new Orientation(roll,pitch,yaw)));
     
         Thread.sleep(1000);
     }
@@ -844,8 +846,7 @@ public class VisualizerFactory
     	roll = 0.0;
     	yaw = -20.0;
     	
-    	// The id "wedge" is the same one demoAddingWedge uses; the two demos are run on different
-    	// branches of main, so they never collide.
+    	// demoAddingWedge, which also runs in main, uses its own id "wedge_LA".
     	dataModel.add(createWedge("wedge",position,new Color(255,0,0,128),new Color(255,0,0,128),2.0,true,true,true,true,30.0,2500.0,8000.0, new Orientation(roll,pitch,yaw)));
 
     	// The second wedge sits 3500 m above the first one, with a full 360-degree sweep and twice
@@ -1068,16 +1069,15 @@ public class VisualizerFactory
                 		// events are ignored.
                 		if (me!=null && me.getID()==MouseEvent.MOUSE_CLICKED && me.getButton()==MouseEvent.BUTTON1) {
                 			Object selObj = event.getTopSelectedObject();
-                			if (selObj!=null && selObj instanceof Renderable) {
+                			if (selObj instanceof AbstractSurfaceShape || selObj instanceof AbstractShape) {
                 				String landUseCode = loader.getShapeAttributeValue((Renderable)selObj, loader.getLandUseAttributeName());
                 				String description = loader.getShapeAttributeValue((Renderable)selObj, "DESCRIPT");
                 				System.out.println("+++++++++   Selected Shape: " + selObj.toString() + 
                 						"   Land Use Code: " + landUseCode + " " + description);
-                				// The cast assumes every selected Renderable is an
-                				// AbstractSurfaceShape; any other kind of shape throws
-                				// ClassCastException here.
-                				System.out.println("+++++++++    Diffuse Color: " + ((AbstractSurfaceShape)selObj).getAttributes().getInteriorMaterial().getDiffuse());
-                				System.out.println("+++++++++    Ambient Color: " + ((AbstractSurfaceShape)selObj).getAttributes().getInteriorMaterial().getAmbient());
+                				// Flat land use shapes are surface shapes, extruded ones are AbstractShapes.
+                				ShapeAttributes attributes = selObj instanceof AbstractShape ? ((AbstractShape)selObj).getAttributes() : ((AbstractSurfaceShape)selObj).getAttributes();
+                				System.out.println("+++++++++    Diffuse Color: " + attributes.getInteriorMaterial().getDiffuse());
+                				System.out.println("+++++++++    Ambient Color: " + attributes.getInteriorMaterial().getAmbient());
                 			}
                 		}
             		}

@@ -114,9 +114,9 @@ public class DataModel extends Hashtable<String,Hashtable> {
                 synchronized(relativePositions){
                 if (relativePositions != null) {
                     for (RelativePosition relativePosition : relativePositions) {
-                        // Uses the origin's position before this update is applied, so dependents
-                        // follow the old position rather than the new value.
-                        Point3d origin = new Point3d(getPosition(id));
+                        // A new position of the origin is not stored yet, so dependents follow the
+                        // value being set.
+                        Point3d origin = new Point3d("position".equals(attribute) ? (Point3d) value : getPosition(id));
                         origin.add(relativePosition.relation);
                         // Recursive, so dependents of dependents are moved too; an offset cycle
                         // would recurse without end.

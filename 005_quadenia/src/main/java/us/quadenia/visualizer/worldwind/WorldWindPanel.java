@@ -22,6 +22,7 @@ import gov.nasa.worldwind.layers.WorldMapLayer;
 import gov.nasa.worldwind.layers.placename.PlaceNameLayer;
 import gov.nasa.worldwind.pick.PickedObject;
 import gov.nasa.worldwind.pick.PickedObjectList;
+import gov.nasa.worldwind.render.DrawContext;
 import gov.nasa.worldwind.render.AnnotationAttributes;
 import gov.nasa.worldwind.render.BasicShapeAttributes;
 import gov.nasa.worldwind.render.Cone;
@@ -115,9 +116,9 @@ public class WorldWindPanel
 
   /**
    * When false, mutations only change layers and the caller must call redraw() for them to appear
-   * on screen.
+   * on screen. Simulator turns it off and redraws once per tick.
    */
-  protected boolean AUTOMATIC_REDRAW = false;
+  protected boolean AUTOMATIC_REDRAW = true;
   protected WWViewCapture viewCap = null;
 
   protected void DebugOut(String msg)
@@ -358,9 +359,8 @@ public class WorldWindPanel
   }
 
   /**
-   * Ids that are unknown, or whose object is neither a Renderable nor a WWIcon, return without a
-   * redraw. A layer artifact and a MultiShapeArtifact fall in that case once their map entries are
-   * dropped, so their shapes or layer stay on screen.
+   * Ids that are unknown return without a redraw. A layer artifact leaves the layer list and a
+   * MultiShapeArtifact's shapes leave their layer.
    */
   public void removeArtifact(String id)
   {
@@ -375,6 +375,17 @@ public class WorldWindPanel
     else if (obj instanceof WWIcon)
     {
       removeIcon((WWIcon)obj);
+    }
+    else if (obj instanceof MultiShapeArtifact)
+    {
+      for (Renderable renderable : ((MultiShapeArtifact)obj).getArtifacts())
+      {
+        removeRenderable(renderable);
+      }
+    }
+    else if (obj instanceof Layer)
+    {
+      this.wwCanvas.getModel().getLayers().remove((Layer)obj);
     }
     else return;
     if (AUTOMATIC_REDRAW)
@@ -1038,7 +1049,7 @@ public class WorldWindPanel
         else if (imgSrc instanceof String)
         {
           // A String is first read as a path as written. Only when that throws is it retried under
-          // PATH_TO_IMAGE_LIBRARY, and on success the table is rewritten to hold the full path so
+          // PATH_TO_IMAGE_LIBRARY (when there is one), and on success the table is rewritten to hold the full path so
           // later greyout reloads can find the file.
           try {
             bi = ImageIO.read(new File((String) imgSrc));
@@ -1046,14 +1057,14 @@ public class WorldWindPanel
           {
             try
             {
-              String filename = worldConfiguration.PATH_TO_IMAGE_LIBRARY + (String) imgSrc;
+              String filename = new File(worldConfiguration.PATH_TO_IMAGE_LIBRARY, (String) imgSrc).getPath();
               bi = ImageIO.read(new File(filename));
               hashtable.put("file_data", filename);
 
             } catch (Exception e)
             {
               System.err.println("Cannot find file: " + imgSrc);
-              System.err.println("Cannot find file: " + worldConfiguration.PATH_TO_IMAGE_LIBRARY+ (String) imgSrc);
+              System.err.println("Cannot find file: " + new File(worldConfiguration.PATH_TO_IMAGE_LIBRARY, (String) imgSrc));
               t.printStackTrace();
             }
           }
@@ -1120,8 +1131,9 @@ public class WorldWindPanel
     }
     else if (type.equals("artifact_textBox"))
     {
-      // position is a screen pixel Point here, not a geographic Point3d. width, height, font_type
-      // and font_size must all be present because they are unboxed to int.
+      // position is a screen pixel Point here, not a geographic Point3d: the top-left corner of the
+      // box, with y counted down from the top of the window. width, height, font_type and
+      // font_size must all be present because they are unboxed to int.
       Point origin = (Point) hashtable.get("position");
       Color backgroundColor = (Color) hashtable.get("background_color");
       Color textColor = (Color) hashtable.get("foreground_color");
@@ -1134,7 +1146,15 @@ public class WorldWindPanel
       int fontSize = (Integer) hashtable.get("font_size");
 
       Dimension dimension = new Dimension(width, height);
-      ScreenAnnotation textBox = new ScreenAnnotation(text, origin);
+      // World Wind counts screen y up from the bottom and draws the box upwards from its point.
+      ScreenAnnotation textBox = new ScreenAnnotation(text, origin)
+      {
+        protected Point getScreenPoint(DrawContext dc)
+        {
+          Point p = getScreenPoint();
+          return new Point(p.x, dc.getView().getViewport().height - p.y - getAttributes().getSize().height);
+        }
+      };
       AnnotationAttributes aa = new AnnotationAttributes();
 
       aa.setBackgroundColor(backgroundColor);
@@ -1145,11 +1165,10 @@ public class WorldWindPanel
       aa.setAdjustWidthToText(AVKey.SIZE_FIXED);
       aa.setLeader(AVKey.SHAPE_NONE);
       aa.setSize(dimension);
-      // The offset is half the width, so the given point lands at the bottom center of the box.
-      aa.setDrawOffset(new Point(dimension.width / 2, 0)); // point on bottom center of text box
+      // The offset is half the width, so the given point lands at the bottom left of the box.
+      aa.setDrawOffset(new Point(dimension.width / 2, 0));
       aa.setTextAlign(AVKey.CENTER);
-      // The font is always bold. font_type is read but not applied.
-      aa.setFont(new Font(font, Font.BOLD, fontSize));
+      aa.setFont(new Font(font, fontStyle, fontSize));
 
 
       textBox.setAttributes(aa);
@@ -1517,13 +1536,13 @@ public class WorldWindPanel
           {
             try
             {
-              String filename = worldConfiguration.PATH_TO_IMAGE_LIBRARY + (String) value;
+              String filename = new File(worldConfiguration.PATH_TO_IMAGE_LIBRARY, (String) value).getPath();
               bi = ImageIO.read(new File(filename));
               hashtable.put("file_data", filename);
             } catch (Exception e)
             {
               System.err.println("Cannot find file: " + value);
-              System.err.println("Cannot find file: " + worldConfiguration.PATH_TO_IMAGE_LIBRARY + (String) value);
+              System.err.println("Cannot find file: " + new File(worldConfiguration.PATH_TO_IMAGE_LIBRARY, (String) value));
               t.printStackTrace();
             }
           }
@@ -1679,8 +1698,7 @@ public class WorldWindPanel
   }
 
   /**
-   * Removes every ellipse of the old group and builds a fresh group from the new tracks. The old
-   * group object still stays as a key in artifactToId, so that map grows with each update.
+   * Removes every ellipse of the old group and builds a fresh group from the new tracks.
    */
   private void updateTracks(String id, ArrayList<Track> tracks)
   {
@@ -1738,6 +1756,7 @@ public class WorldWindPanel
     addRenderable(surfaceEllipse);
     newMultiShapeArtifact.add(surfaceEllipse);
   }
+    artifactToId.remove( multiShapeArtifact );
     idToArtifact.put( id, newMultiShapeArtifact );
     artifactToId.put( newMultiShapeArtifact, id );
 
