@@ -121,7 +121,7 @@ public class Evaluator implements QueryParserTokenTypes {
 		Tuple t = side(join, name);
 		if (t == null)
 			return null;
-		Integer pos = (Integer) join.posOfCriteriaAttr.get(name);
+		Integer pos = (Integer) join.posOfCriteriaAttr.get(name.toLowerCase());
 		return (pos != null) ? t.getValueAtPosition(pos.intValue()) : t.getValue(name.substring(2));
 	}
 
@@ -138,7 +138,7 @@ public class Evaluator implements QueryParserTokenTypes {
 		}
 		String name = node.getText();
 		if (env instanceof JoinEnv) {
-			Integer type = (Integer) ((JoinEnv) env).typeOfCriteriaAttr.get(name);
+			Integer type = (Integer) ((JoinEnv) env).typeOfCriteriaAttr.get(name.toLowerCase());
 			return (type != null) ? type.intValue() : AttrType.CHAR_TYPE;
 		}
 		Attr attr = ((SelectEnv) env).getTuple().getAttrList().findAttr(name);

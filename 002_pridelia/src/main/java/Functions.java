@@ -296,22 +296,21 @@ public class Functions {
 		return retstr;
 	}
 
-	public static Integer avg(ArrayList al) {
-		int sum = 0;
+	public static Double avg(ArrayList al) {
+		double sum = 0;
 		int ii = 0;
 		int max = al.size();
 		while (ii < max) {
 			try {
-				sum += Integer.parseInt((al.get(ii)).toString());
+				sum += Double.parseDouble((al.get(ii)).toString());
 			} catch (Exception e) {
 			}
 			ii++;
 		}
-		// Integer division, so the result truncates, e.g. sum 7 over 2 items gives 3. An empty
-		// list throws ArithmeticException. Unparsable items add nothing but still count toward
-		// max.
-		double d = sum / max;
-		return new Integer((int) d);
+		// Unparsable items add nothing but still count toward max. An empty list gives 0.0, as
+		// my_max does.
+		double d = (max == 0) ? 0 : sum / max;
+		return new Double(d);
 	}
 
 	public static Double my_max(ArrayList al) {

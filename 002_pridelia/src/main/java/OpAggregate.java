@@ -68,8 +68,7 @@ public class OpAggregate extends Operator {
 	Lock l = lockState(tr);
 	OpAggregate.State s = (OpAggregate.State) getLockedState(tr,l);
 	// Buffer is now full with data
-	if ((s.func_call != null) && (s.new_attr != null) && (s.rel_attr != null) &&
-	    (s.buffer.size() > 0)) {
+	if ((s.func_call != null) && (s.new_attr != null) && (s.rel_attr != null)) {
 	    // Got everything... process me baby!
 	    processBuffer(s,tr);
 	    s.outData.putEOS(tr);
@@ -89,8 +88,6 @@ public class OpAggregate extends Operator {
 	// Each parameter queue accepts exactly one tuple; a second one is rejected with an exception.
 	if (s.func_call == null) {
 	    s.func_call = ts.getValueAtPosition(0).toString();
-	    // The done flag is tested here but the buffer size is not, so a parameter arriving after
-	    // an empty in_rel still runs processBuffer.
 	    if ((s.new_attr != null) && (s.rel_attr != null) && s.done) {
 		// Got everything... process me baby!
 		processBuffer(s,tr);
@@ -230,6 +227,8 @@ public class OpAggregate extends Operator {
 	    type = 1;
 	} else if (rcn.equals("double")) {
 	    type = 1;
+	} else if (Number.class.isAssignableFrom(rc)) {
+	    type = 1;
 	} else if (rcn.equals("java.util.Date")) {
 	    type = 2;
 	} else {
@@ -250,11 +249,14 @@ public class OpAggregate extends Operator {
     }
 
     /**
-     * The function is resolved from the first buffered tuple, so the buffer must not be empty. For
-     * each named argument, one list collects that attribute's value from every tuple, in arrival
-     * order.
+     * The function is resolved from the first buffered tuple, so an empty buffer gives no tuple.
+     * For each named argument, one list collects that attribute's value from every tuple, in
+     * arrival order.
      */
     void processBuffer(OpAggregate.State s, Transaction tr) throws OperatorException {
+	if (s.buffer.isEmpty()) {
+	    return;
+	}
 	// The function and output attributes are set up from the first row of data
 	ArrayList[] args = null;
 	Object[] values = s.buffer.toArray();

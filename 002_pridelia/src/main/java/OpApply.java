@@ -32,7 +32,8 @@ import pridelia.api.Tuple;
  * "Class.method(arg1, arg2, ...)"; without a class name the class "Functions"
  * is used. Each argument is either the name of an attribute of the incoming
  * tuple or a literal string in single quotes. The method must be public and
- * static, take Object parameters and return an ArrayList of values.
+ * static, is found by its name and number of parameters, and returns an
+ * ArrayList of values.
  * </P><P>
  * The names of the new attributes arrive on Queue "new_attr" as a comma
  * separated list, one name per returned value, in order. Tuples that arrive
@@ -214,18 +215,22 @@ public class OpApply extends Operator {
 						s.func_vals[i++] = new Integer(ap);
 					}
 				}
-				// find and store the function method, taking one Object
-				// per parameter
+				// find and store the function method by its name and
+				// number of parameters
 				try {
 					Class funcClass = Class.forName(className);
 
-					// load the parameter types of the method
-					Class[] params = new Class[s.func_vals.length];
-					for (int idx=0; idx <params.length; idx++) {
-						params[idx] = (class$java$lang$Object == null) ? (class$java$lang$Object = class$("java.lang.Object")) : class$java$lang$Object;
+					Method[] methods = funcClass.getMethods();
+					s.the_func = null;
+					for (int idx=0; (s.the_func == null) && (idx < methods.length); idx++) {
+						if (methods[idx].getName().equals(methodName)
+							&& (methods[idx].getParameterTypes().length == s.func_vals.length)) {
+							s.the_func = methods[idx];
+						}
 					}
-
-					s.the_func = funcClass.getMethod(methodName, params);
+					if (s.the_func == null) {
+						throw new NoSuchMethodException(className + "." + methodName);
+					}
 				} catch (Exception ex) {
 					throw new OperatorException(ex, "Not able to locate APPLY function method.");
 				}

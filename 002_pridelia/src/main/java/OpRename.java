@@ -1,6 +1,5 @@
 import java.util.ArrayList;
 import java.util.Hashtable;
-import java.util.Set;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -97,7 +96,7 @@ public class OpRename extends Operator
 	    s.attr_names = data.getValueAtPosition(0).toString();
 
 	    // On arrival of the list, the buffered tuples are flushed in arrival order. A second list
-	    // is rejected, and the lock stays held in that case.
+	    // is rejected.
 	    Object[] bufferObjs = s.buffer.toArray();
 
 	    for (int i = 0; i < bufferObjs.length; i++)
@@ -112,35 +111,35 @@ public class OpRename extends Operator
 		
 		unlockState(t, os);	
 	}
-	else 
+	else {
+	    unlockState(t, os);
 	    throw new OperatorException 
 		("Multiple rename criteria for " +
 		 "RENAME; earlier data = [" +
 		 s.attr_names + "], " +
 		 "new data = [" + port.getObject() + "]");
+	}
     }
 
     public void on_attrs_EOS(Transaction t) {
     }
 
     /**
-     * The values are copied unchanged into the new schema. Positions must line up, so a name
-     * mapped to several new names adds attributes without adding values.
+     * The values are copied unchanged into the new schema; a name mapped to several new names
+     * gives its value to each of them.
      */
     public Tuple buildNewTuple(State s, Tuple data)
     {
 
-		Set ets = s.newold.keySet();
-		Object[] es = ets.toArray();
 		Tuple newTuple = new Tuple(s.attr);
 	
 		Object[] values = data.getValues();
 			
-		Object[] copy = new Object[values.length];
+		Object[] copy = new Object[s.from.length];
 	
 			
-		for (int i = 0; i < values.length; i++){
-				copy[i] = values [i];
+		for (int i = 0; i < copy.length; i++){
+				copy[i] = values [s.from[i]];
 		}
 
 		newTuple.setValues(copy);
@@ -180,6 +179,7 @@ public class OpRename extends Operator
 
 	AttrList tmp = null;
 	Vector attrs = new Vector();
+	ArrayList from = new ArrayList();
 	try {
 	    Attr[] attn = t.getAttrList().getAttrs();
 	    for (int i=0; i<attn.length; i++) {
@@ -191,10 +191,12 @@ public class OpRename extends Operator
 		    //rename
 		    for (int j=0; j<lst.size(); j++) {
 			attrs.add(new Attr(lst.get(j).toString(), vv));
+			from.add(Integer.valueOf(i));
 		    }
 		} else {
 		    //same name
 		    attrs.add(new Attr(nn, vv));
+		    from.add(Integer.valueOf(i));
 		}
 	    }
 	} catch (Exception e) { 
@@ -210,6 +212,10 @@ public class OpRename extends Operator
 		("Bad attribute list: " + attrs);
 	}
 	s.attr = tmp;
+	s.from = new int[from.size()];
+	for (int i = 0; i < s.from.length; i++) {
+	    s.from[i] = ((Integer)from.get(i)).intValue();
+	}
     }
 
     public void on_final(Transaction t) throws OperatorException 
@@ -228,6 +234,7 @@ public class OpRename extends Operator
 		public Hashtable newold;
 		public String attr_names;
 		public AttrList attr;
+		public int[] from;	// for each new attribute, the position of its value
 		public ArrayList buffer;
 		public boolean done;
     }

@@ -47,9 +47,8 @@ public class OpSleepyunion extends Operator
 	throws OperatorException {
 		State state = new State();
 		try {
-			// nextInt() can be negative, so the remainder ranges from -199 to 199; a negative
-			// value makes sleep throw, and the empty catch skips the delay.
-			Thread.sleep(rand.nextInt() % 200);
+			// A delay of 0 to 199 ms.
+			Thread.sleep(rand.nextInt(200));
 		} catch( Exception e ) { }
 		state.outData = outArgs.getArg("out_rel");
 		state.outBuffer = new ArrayList();

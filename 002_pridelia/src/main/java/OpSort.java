@@ -103,8 +103,8 @@ public class OpSort extends Operator {
 		Collections.sort(state.buffer,new TupleSortComparator(state.criteria));
 		try {
 			Object[] inData = state.buffer.toArray();
-			// The appended attribute list is the new_attr name followed by the word num.
-			AttrList sortAttrList = new AttrList(state.newAttr+" num");
+			// The appended attribute is the new_attr name, a number.
+			AttrList sortAttrList = new AttrList(state.newAttr+" number");
 			
 			for( int i = 0; i < inData.length; i++ ) {
 				// Positions start at zero: the first sorted tuple gets "0", the third gets "2".

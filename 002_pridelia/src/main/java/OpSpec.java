@@ -94,7 +94,7 @@ public class OpSpec extends Operator {
 		
 		state.hCount++;
 		log(-1,"Hint ["+state.hCount+"]="+hint);
-		// No code sets answersStarted to true, so predictions run for every hint.
+		// Once answers have started arriving, hints make no more predictions.
 		if( !state.answersStarted ) {
 			TupleList predictedList = state.pred.getPredictions(hint);
 			if( predictedList != null ) {
@@ -153,7 +153,7 @@ public class OpSpec extends Operator {
 	    
 		Lock lock = this.lockState(context);
 		State state = (State)this.getLockedState(context, lock);
-		if( !state.answersStarted ) {};	
+		if( !state.answersStarted ) { state.answersStarted = true; }
 		int confirmCount = 0;
 		// Answers are matched to guesses by their string form.
 		ArrayList foundTags = (ArrayList)state.guessedTupleMap.get(answerText);

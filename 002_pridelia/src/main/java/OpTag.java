@@ -117,8 +117,7 @@ extends Operator
         Lock lock = lockState(trans);
         State local = (State)getLockedState(trans, lock);
 
-        // Only one new_attr value is accepted. A second one throws before unlocking, leaving the
-        // state lock held.
+        // Only one new_attr value is accepted.
         if (local.new_attr == null)
         {
             Tuple t = (Tuple) input.getObject();
@@ -132,8 +131,11 @@ extends Operator
             unlockState(trans, lock);
         }
         else
+        {
+            unlockState(trans, lock);
             throw new OperatorException(
                 "ERROR:OpTag; multiple input for new_attr");
+        }
     }
 
     public void on_new_attr_EOS(Transaction trans) {}

@@ -93,8 +93,7 @@ extends Operator
 		State local = (State)getLockedState(trans, lock);
 
 		Tuple t = (Tuple) input.getObject();
-		// The first value of the tuple is the attribute name. A later attr tuple would replace it
-		// and re-unpack the whole buffer again, because the buffer is never cleared.
+		// The first value of the tuple is the attribute name.
 		local.attrName = t.getValueAtPosition(0).toString();
 		processBuffer(local, trans);
 
@@ -139,6 +138,7 @@ extends Operator
 		Object[] buffer = local.buffer.toArray();
 		for (int i=0; i<buffer.length; i++)
 			unpack(trans, (Tuple)buffer[i], local.attrName, local.outArg);
+		local.buffer.clear();
 	}
 
 	/**

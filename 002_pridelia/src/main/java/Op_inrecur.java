@@ -1,8 +1,10 @@
 import java.util.HashMap;
+import java.util.Iterator;
 
 import pridelia.api.AllocationException;
 import pridelia.api.InputArg;
 import pridelia.api.InputArgSet;
+import pridelia.api.LoadedPlan;
 import pridelia.api.Lock;
 import pridelia.api.Operator;
 import pridelia.api.OperatorException;
@@ -18,8 +20,8 @@ import pridelia.executor.pool.PoolTransactionId;
 public class Op_inrecur extends Operator {
 
     /**
-     * Static and unsynchronized: shared by every instance and transaction, and entries are never
-     * removed.
+     * Shared by every instance and transaction, used under the lock of map; a plan's entries are
+     * removed when the plan is destroyed.
      */
     public static HashMap map = new HashMap();
     public  static HashMap lblMap = new HashMap();
@@ -29,6 +31,7 @@ public class Op_inrecur extends Operator {
      * later tuples and EOS.
      */
     public PoolTransaction getNextTxIteration(Transaction tx) throws OperatorException {
+      synchronized (map) {
 
         // get the transaction id of this tx, then increase the iteration number and create a new tx id.
         PoolTransactionId ptx_id = (PoolTransactionId)((PoolTransaction)tx).getTransactionId();
@@ -46,7 +49,8 @@ public class Op_inrecur extends Operator {
 		    
         PoolTransactionId ptx_id_next = null;
         PoolTransaction new_tx = (PoolTransaction)map.get(tx_str);
-        if(new_tx == null) {
+        // A child of another transaction with the same id (an earlier run) is not reused.
+        if((new_tx == null) || (new_tx.getParentTransaction() != tx)) {
             try {
                 /**
                  * create a new transaction id, using the old interval id and the old recursion level + 1
@@ -67,6 +71,21 @@ public class Op_inrecur extends Operator {
         }
 
         return new_tx;    
+      }
+    }
+
+    /**
+     * Forgets the transactions of the destroyed plan.
+     */
+    public void on_destruction(LoadedPlan plan) {
+        synchronized (map) {
+            for (Iterator it = map.values().iterator(); it.hasNext(); ) {
+                if (((PoolTransaction)it.next()).getLoadedPlan() == plan) it.remove();
+            }
+            for (Iterator it = lblMap.keySet().iterator(); it.hasNext(); ) {
+                if (((PoolTransaction)it.next()).getLoadedPlan() == plan) it.remove();
+            }
+        }
     }
 
     /************************************************************

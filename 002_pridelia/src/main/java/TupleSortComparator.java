@@ -33,17 +33,21 @@ public class TupleSortComparator implements Comparator {
       System.err.println("One or more elements in tuple comparison are not tuples: <"+o1+">, <"+o2+">");
     Tuple t1 = (Tuple)o1;
     Tuple t2 = (Tuple)o2;
-    // Values compare as strings, so "10" sorts before "9"; a missing value throws.
+    // Two numbers compare as numbers, anything else as strings; a missing value throws.
     String t1Value = t1.getValue(getKey()).toString();
     String t2Value = t2.getValue(getKey()).toString();
-    return getAscending() ? t1Value.compareTo(t2Value) : t2Value.compareTo(t1Value);
+    int result;
+    try {
+      result = Double.compare(Double.parseDouble(t1Value), Double.parseDouble(t2Value));
+    } catch (NumberFormatException e) {
+      result = t1Value.compareTo(t2Value);
+    }
+    return getAscending() ? result : -result;
   }
   
-  /**
-   * Compares direction only, not the key.
-   */
   public boolean equals(Object o) {
     if (!(o instanceof TupleSortComparator)) return false;
-    return ((TupleSortComparator)o).getAscending()==this.getAscending();
+    return ((TupleSortComparator)o).getAscending()==this.getAscending()
+      && ((TupleSortComparator)o).getKey().equals(this.getKey());
   }
 }

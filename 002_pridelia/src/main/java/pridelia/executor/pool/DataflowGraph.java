@@ -775,6 +775,22 @@ public class DataflowGraph implements Serializable
     return nodes;
   }
 
+  /* Return all GraphNodes consuming the given parameter, or null if none
+     does (the consumer map is not built yet while subplans merge). */
+  protected ArrayList getConsumersManually( String paramName )
+  {
+    ArrayList nodes = new ArrayList();
+    GraphNode[] gNodes = getCastedGraphNodes();
+    for( int i=0; ( gNodes != null ) && ( i < gNodes.length ); i++ )
+    {
+      if( gNodes[ i ].consumerOf( paramName ) )
+      {
+        nodes.add( gNodes[ i ] );
+      }
+    }
+    return ( nodes.size() > 0 ) ? nodes : null;
+  }
+
   /* Add assign statements to copy output values from recursive subplan 
      to the calling operators out params. */
   protected ArrayList makeOutRecurNodes( GraphNode opNode,
@@ -813,7 +829,7 @@ public class DataflowGraph implements Serializable
 
         /* Check that subplan outputs are not used by the calling plan
            to keep the new copy operator from blocking. */
-        ArrayList userPlanOps = getConsumersOf( vp );
+        ArrayList userPlanOps = getConsumersManually( vp.getName() );
         if( userPlanOps != null )
         {
           /* Copy it out twice so the special case of a subplan output linked
@@ -944,20 +960,24 @@ public class DataflowGraph implements Serializable
          the subplans used by the calling subplan.  (i.e.
          if tree() calls itself, need to catch that without
          tree() having to reference itself as a subplan.) */
-      if( ( !isOperator ) && 
-          ( !getOriginalPlanName().equals( opName ) ) )
+      if( !isOperator )
       {
         PlanDesc subPlan = PSysUtil.loadSubplanIfItExists( opName );
+        if( ( subPlan == null ) && getOriginalPlanName().equals( opName ) )
+        {
+          subPlan = getPlanDesc();
+        }
         if( subPlan != null )
         {
           PrideliaUtil.log( 4, "[" + opName + "] identified as subplan." );
 
           /* See if we're calling a recursive subplan. */
           DataflowGraph subPlanGraph = findPlanInStack( opName, dgStack );
-          // Only a plan already on the call stack at a lower call level counts as a recursive
-          // target; otherwise the subplan is built one level deeper and inlined.
+          // A plan calling itself, or one already on the call stack at a lower call level, is a
+          // recursive target; otherwise the subplan is built one level deeper and inlined.
           if( ( subPlanGraph != null ) && 
-              ( subPlanGraph.getCallLevel() < getCallLevel() ) )
+              ( ( subPlanGraph == this ) ||
+                ( subPlanGraph.getCallLevel() < getCallLevel() ) ) )
           {
             /* Insert feedback into recursive calls. */
             mergeRecursiveSubplan( gNode, subPlanGraph );            
