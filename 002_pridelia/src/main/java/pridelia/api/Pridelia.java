@@ -42,7 +42,7 @@ public class Pridelia
 	/**
 	 * Runs one transaction of the plan: each relation goes to the input named after it, inputs
 	 * without a relation get only their end of stream, and each output comes back as a relation
-	 * named after its output adapter.
+	 * named after its output adapter. An operator's failure is thrown once the run is over.
 	 */
 	public RelationList executePlan(LoadedPlan plan, RelationList input) throws PrideliaException
 	{
@@ -69,7 +69,13 @@ public class Pridelia
 			tx.end();
 			RelationList out = plan.getAdapterSet().getOutputAdapterSet().marshalOutputData(tx);
 			plan.waitUntilDone(tx);
+			PrideliaExceptionList errs = plan.getRuntimeExceptions(tx);
 			plan.endTransaction(tx);
+			if ((errs != null) && !errs.isEmpty())
+			{
+				throw new PrideliaException((Throwable) errs.get(0),
+					"Plan [" + plan.getPlanName() + "] failed: " + ((Throwable) errs.get(0)).getMessage());
+			}
 			return (out != null) ? out : new RelationList();
 		}
 		finally
