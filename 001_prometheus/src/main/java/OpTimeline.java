@@ -70,7 +70,7 @@ public class OpTimeline
     try {
       // If the Mediator's logging class is present, its timeline connection is reused and the
       // "med" marker records that this plan does not own it.
-      Class medClass = Class.forName("prometheus.MediatorTimelineServerLog");
+      Class medClass = Class.forName("prometheus.util.MediatorTimelineServerLog");
       if (medClass != null) {
 	learnServer = (LearningTimelineServer)planState.getItem("learning_oaa");
         if (learnServer == null) {
