@@ -4,6 +4,19 @@ import com.hp.hpl.jena.ontology.Individual;
 import com.hp.hpl.jena.ontology.OntModel;
 import com.hp.hpl.jena.rdf.model.ModelFactory;
 
+import iw.model.owl.db.impl.DBAxiomImpl;
+import iw.model.owl.db.impl.DBDeclarativeRuleImpl;
+import iw.model.owl.db.impl.DBDerivedRuleImpl;
+import iw.model.owl.db.impl.DBInferenceEngineImpl;
+import iw.model.owl.db.impl.DBLanguageAxiomSetImpl;
+import iw.model.owl.db.impl.DBLanguageImpl;
+import iw.model.owl.db.impl.DBMethodRuleImpl;
+import iw.model.owl.db.impl.DBOntologyImpl;
+import iw.model.owl.db.impl.DBOrganizationImpl;
+import iw.model.owl.db.impl.DBPersonImpl;
+import iw.model.owl.db.impl.DBPublicationImpl;
+import iw.model.owl.db.impl.DBTeamImpl;
+import iw.model.owl.db.impl.DBTranslationRuleImpl;
 import iw.model.owl.impl.OWLAxiomImpl;
 import iw.model.owl.impl.OWLDeclarativeRuleImpl;
 import iw.model.owl.impl.OWLDerivedRuleImpl;
@@ -16,6 +29,7 @@ import iw.model.owl.impl.OWLOrganizationImpl;
 import iw.model.owl.impl.OWLPersonImpl;
 import iw.model.owl.impl.OWLPublicationImpl;
 import iw.model.owl.impl.OWLTeamImpl;
+import iw.model.owl.impl.OWLTranslationRuleImpl;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -166,6 +180,8 @@ public class IWBase {
                 return OWLDeclarativeRuleImpl.loadDeclarativeRule(ind);
             case 16:
                 return OWLMethodRuleImpl.loadMethodRule(ind);
+            case 17:
+                return OWLTranslationRuleImpl.loadTranslationRule(ind);
             default:
                 return null;
         }
@@ -173,6 +189,32 @@ public class IWBase {
 
     private static IWModelElement loadDB(String uri) throws Exception {
         switch (getConcept(uri)) {
+            case 1:
+                return DBInferenceEngineImpl.loadInferenceEngine(uri);
+            case 3:
+                return DBOntologyImpl.loadOntology(uri);
+            case 4:
+                return DBOrganizationImpl.loadOrganization(uri);
+            case 6:
+                return DBLanguageAxiomSetImpl.loadLanguageAxiomSet(uri);
+            case 7:
+                return DBAxiomImpl.loadAxiom(uri);
+            case 8:
+                return DBDerivedRuleImpl.loadDerivedRule(uri);
+            case 9:
+                return DBLanguageImpl.loadLanguage(uri);
+            case 12:
+                return DBTeamImpl.loadTeam(uri);
+            case 13:
+                return DBPersonImpl.loadPerson(uri);
+            case 14:
+                return DBPublicationImpl.loadPublication(uri);
+            case 15:
+                return DBDeclarativeRuleImpl.loadDeclarativeRule(uri);
+            case 16:
+                return DBMethodRuleImpl.loadMethodRule(uri);
+            case 17:
+                return DBTranslationRuleImpl.loadTranslationRule(uri);
             default:
                 return null;
         }

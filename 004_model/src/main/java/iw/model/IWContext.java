@@ -2,10 +2,12 @@ package iw.model;
 
 import com.hp.hpl.jena.ontology.OntDocumentManager;
 
+import iw.model.util.ConfigParamsLoader;
 import iw.model.util.IWDocModel;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The namespaces, the spec ontology and the registry location that the model works with. The
@@ -35,6 +37,17 @@ public class IWContext {
         OntDocumentManager.getInstance().addAltEntry(specURI, spec);
         OntDocumentManager.getInstance().addAltEntry(iw_URI, spec);
         specModel = new IWDocModel(iw_URI);
+        // the registry settings of $IW_HOME/conf/iw.xml, when there is one
+        try {
+            ConfigParamsLoader.getConfFile();
+            Map site = ConfigParamsLoader.getInstance().getGlobalParameters();
+            if (site.get("registryURI") != null)
+                new IWContext().setRegistryURI((String) site.get("registryURI"));
+            if (site.get("registryPath") != null)
+                new IWContext().setRegistryUnixPath((String) site.get("registryPath"));
+        } catch (Exception e) {
+            // no settings: the defaults above
+        }
     }
 
     public IWContext() {}

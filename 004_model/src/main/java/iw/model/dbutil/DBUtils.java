@@ -282,7 +282,10 @@ public class DBUtils {
 				}			
 				
 				if(!appType.equals("")) {
-					dbUtil = loadDBConfigParams(appType, appURI);
+					// a type with no settings of its own keeps the defaults
+					DBUtils loaded = loadDBConfigParams(appType, appURI);
+					if (loaded != null)
+						dbUtil = loaded;
 				}							
 			}
 		}						

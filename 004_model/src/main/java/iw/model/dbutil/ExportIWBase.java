@@ -13,6 +13,7 @@ import iw.model.owl.impl.OWLOrganizationImpl;
 import iw.model.owl.impl.OWLPersonImpl;
 import iw.model.owl.impl.OWLPublicationImpl;
 import iw.model.owl.impl.OWLTeamImpl;
+import iw.model.owl.impl.OWLTranslationRuleImpl;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -30,6 +31,9 @@ public class ExportIWBase {
 	 * main sets this before exportElements runs. exportElements uses it without a null check.
 	 */
 	private static Connection conn;
+
+	/** Set when an element or the query fails; main then exits with 1. */
+	private static boolean failed = false;
 
 	/**
 	 * Stores every element listed in the element table, choosing the store call by the concept
@@ -95,19 +99,24 @@ public class ExportIWBase {
 					case 12 : 
 						((OWLTeamImpl)IWBase.getModelElement(uri, "DB")).storeTeam();
 						break;		
+					case 17 :
+						((OWLTranslationRuleImpl)IWBase.getModelElement(uri, "DB")).storeTranslationRule();
+						break;
 
-					// Codes with no store call here, such as 2, 5, 10 and 17, end up in this
+					// Codes with no store call here, such as 2, 5 and 10, end up in this
 					// branch.
 					default: System.out.println("Invalid URI.");
 				}
 			}
 			catch (Exception e) {
 				e.printStackTrace();
+				failed = true;
 			}
 		}
 		System.out.println(" done!");
 	   } catch (SQLException e) {
 		DBUtils.showException (e);
+		failed = true;
 	   }
    	}
 
@@ -117,14 +126,13 @@ public class ExportIWBase {
 	public static void main(String[] args) {		
 
 		System.out.println("Getting db connection...");
-		DBUtils dbu = new DBUtils();
+		DBUtils dbu = DBUtils.Config;
 		dbu.setConnectionString("iw?user=iwuser&password=PASSWORD");
 		dbu.setWebApp(false);
 
 		conn = DBUtils.Config.connect();
 		exportElements(); 
 		
-		// The exit status is 0 even if the export failed.
-		System.exit(0);
+		System.exit(failed ? 1 : 0);
 	}
 }

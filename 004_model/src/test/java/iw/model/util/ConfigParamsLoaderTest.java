@@ -23,7 +23,8 @@ class ConfigParamsLoaderTest {
     /** Puts a config document in place of the one read from IW_HOME. */
     private ConfigParamsLoader with(String xml) throws Exception {
         ConfigParamsLoader loader = ConfigParamsLoader.getInstance();
-        saved = loader.getConfigParamsRootElement();
+        if (saved == null)
+            saved = loader.getConfigParamsRootElement();
         Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
                 .parse(new ByteArrayInputStream(xml.getBytes("UTF-8"))).getDocumentElement();
         setRoot(root);
@@ -55,7 +56,7 @@ class ConfigParamsLoaderTest {
         Map db = loader.getDBConfigParams("BROWSER", null);
         assertEquals(Arrays.asList("com.mysql.jdbc.Driver"), db.get("JDBCDriverClassName"));
         assertEquals(Arrays.asList("jdbc:mysql://127.0.0.1:3306/"), db.get("JDBCURL"));
-        assertEquals(Arrays.asList("iw?user=iwuser&password=iwpass"), db.get("connectionString"));
+        assertEquals(Arrays.asList("iw?user=iwuser&password=PASSWORD"), db.get("connectionString"));
         assertEquals(Arrays.asList("BROWSER"), loader.getCurrentAppParameters().get("appType"));
     }
 

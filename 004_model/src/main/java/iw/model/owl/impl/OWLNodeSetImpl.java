@@ -52,19 +52,24 @@ public class OWLNodeSetImpl extends IWNodeSetImpl {
     /** Reads the node set of the URI; antecedents are read while loading is above PARTIAL_LOADING. Null on failure. */
     public static IWNodeSet loadNodeSet(String uri, int loading) throws Exception {
         try {
-            Individual ind = readIndividual(uri);
-            OWLNodeSetImpl ns = new OWLNodeSetImpl(loading > PARTIAL_LOADING);
-            fill(ns, ind);
-            for (Iterator it = steps(ind).iterator(); it.hasNext();) {
-                IWInferenceStep step = OWLInferenceStepImpl.loadInferenceStep((Individual) it.next(), loading);
-                if (step != null)
-                    ns.addInferenceStep(step);
-            }
-            return ns;
+            return toNodeSet(IWBase.readDocument(uri), uri, loading);
         } catch (Exception e) {
             System.out.println("OWLNodeSetImpl: could not load node set " + uri + ": " + e);
             return null;
         }
+    }
+
+    /** Reads the node set of the URI from a model already read */
+    protected static IWNodeSet toNodeSet(OntModel model, String uri, int loading) throws Exception {
+        Individual ind = individual(model, uri);
+        OWLNodeSetImpl ns = new OWLNodeSetImpl(loading > PARTIAL_LOADING);
+        fill(ns, ind);
+        for (Iterator it = steps(ind).iterator(); it.hasNext();) {
+            IWInferenceStep step = OWLInferenceStepImpl.loadInferenceStep((Individual) it.next(), loading);
+            if (step != null)
+                ns.addInferenceStep(step);
+        }
+        return ns;
     }
 
     /** Loads the occurrence of the node set and numbers its nodes from 1 */
@@ -181,7 +186,10 @@ public class OWLNodeSetImpl extends IWNodeSetImpl {
     }
 
     private static Individual readIndividual(String uri) throws Exception {
-        OntModel model = IWBase.readDocument(uri);
+        return individual(IWBase.readDocument(uri), uri);
+    }
+
+    private static Individual individual(OntModel model, String uri) throws Exception {
         Individual ind = model.getIndividual(uri);
         if (ind == null)
             throw new Exception("no node set " + uri + " in its document");

@@ -1,0 +1,24 @@
+-- A small registry for ExportIWBase: one element of each kind (load into the database "iw").
+INSERT INTO language VALUES('http://inferenceweb.stanford.edu/registry/LG/KIF.owl#KIF', 'Knowledge Interchange Format', 'http://kif.example/', 'a logic language', '', 'http://inferenceweb.stanford.edu/registry/TEAM/ksl.owl#ksl', '2004-01-01', '2004-01-02', '\\');
+INSERT INTO person VALUES('http://inferenceweb.stanford.edu/registry/PER/ann.owl#ann', 'Ann Smith', '', 'a researcher', '', '', '2004-01-01', '2004-01-01');
+INSERT INTO team VALUES('http://inferenceweb.stanford.edu/registry/TEAM/ksl.owl#ksl', 'KSL team', '', 'the submitters', '', '', '2004-01-01', '2004-01-01');
+INSERT INTO organization VALUES('http://inferenceweb.stanford.edu/registry/ORG/lab.owl#lab', 'A lab', 'http://lab.example/', '', '', 'http://inferenceweb.stanford.edu/registry/TEAM/ksl.owl#ksl', '2004-01-01', '2004-01-01');
+INSERT INTO publication VALUES('http://inferenceweb.stanford.edu/registry/PUB/paper.owl#paper', 'A paper', '', '', '', '', '2004-01-01', '2004-01-01');
+INSERT INTO inference_engine VALUES('http://inferenceweb.stanford.edu/registry/IE/JTP.owl#JTP', 'A theorem prover', 'http://jtp.example/', 'a prover', '', 'http://inferenceweb.stanford.edu/registry/TEAM/ksl.owl#ksl', '2004-01-01', '2004-01-01', '1.0');
+INSERT INTO inference_engine_rule VALUES('http://inferenceweb.stanford.edu/registry/IE/JTP.owl#JTP', 'http://inferenceweb.stanford.edu/registry/DPR/GMP.owl#GMP');
+INSERT INTO rule VALUES('http://inferenceweb.stanford.edu/registry/DPR/GMP.owl#GMP', 'Generalized modus ponens', '', 'modus ponens', '', 'http://inferenceweb.stanford.edu/registry/TEAM/ksl.owl#ksl', '2004-01-01', '2004-01-01', 'from p and p implies q, q', 1, '(p) (=> p q) |- q', 'http://inferenceweb.stanford.edu/registry/LG/KIF.owl#KIF', '', '', '', '', '', '');
+INSERT INTO rule VALUES('http://inferenceweb.stanford.edu/registry/MPR/calc.owl#calc', 'Calculation', '', 'a computed value', '', '', '2004-01-01', '2004-01-01', '', 2, '', 'http://inferenceweb.stanford.edu/registry/LG/KIF.owl#KIF', 'run the calculator', '', '', '', '', '');
+INSERT INTO rule VALUES('http://inferenceweb.stanford.edu/registry/DR/mortality.owl#mortality', 'Mortality', '', 'a derived rule', '', '', '2004-01-01', '2004-01-01', '', 3, '', '', '', '', '', '', '', '');
+INSERT INTO rule VALUES('http://inferenceweb.stanford.edu/registry/TR/kif2kif.owl#kif2kif', 'Renaming', '', 'a translation', '', '', '2004-01-01', '2004-01-01', '', 4, '', '', '', '', 'http://inferenceweb.stanford.edu/registry/LG/KIF.owl#KIF', 'http://inferenceweb.stanford.edu/registry/LG/KIF.owl#KIF', '(human ?x)', '(person ?x)');
+INSERT INTO rule_axiom VALUES('http://inferenceweb.stanford.edu/registry/DR/mortality.owl#mortality', 'http://inferenceweb.stanford.edu/registry/AX/a1.owl#a1');
+INSERT INTO axiom VALUES('http://inferenceweb.stanford.edu/registry/AX/a1.owl#a1', 'Socrates is human', '', '', '', '', '2004-01-01', '2004-01-01', '(human socrates)', 'http://inferenceweb.stanford.edu/registry/LG/KIF.owl#KIF');
+INSERT INTO ontology VALUES('http://inferenceweb.stanford.edu/registry/ONT/wine.owl#wine', 'Wine ontology', 'http://wine.example/', '', '', '', '2004-01-01', '2004-01-01', 2, '2', '');
+INSERT INTO ontology VALUES('http://inferenceweb.stanford.edu/registry/LAS/kifAxioms.owl#kifAxioms', 'KIF axioms', '', '', '', '', '2004-01-01', '2004-01-01', 1, '1', 'http://inferenceweb.stanford.edu/registry/LG/KIF.owl#KIF');
+INSERT INTO ontology_axiom VALUES('http://inferenceweb.stanford.edu/registry/LAS/kifAxioms.owl#kifAxioms', 'http://inferenceweb.stanford.edu/registry/AX/a1.owl#a1');
+INSERT INTO provenance_element_source VALUES('http://inferenceweb.stanford.edu/registry/ONT/wine.owl#wine', 'http://inferenceweb.stanford.edu/registry/PUB/paper.owl#paper');
+INSERT INTO provenance_element VALUES
+  ('http://inferenceweb.stanford.edu/registry/LG/KIF.owl#KIF', 'http://kif.example/'), ('http://inferenceweb.stanford.edu/registry/PER/ann.owl#ann', ''), ('http://inferenceweb.stanford.edu/registry/TEAM/ksl.owl#ksl', ''),
+  ('http://inferenceweb.stanford.edu/registry/ORG/lab.owl#lab', 'http://lab.example/'), ('http://inferenceweb.stanford.edu/registry/PUB/paper.owl#paper', ''), ('http://inferenceweb.stanford.edu/registry/IE/JTP.owl#JTP', 'http://jtp.example/'),
+  ('http://inferenceweb.stanford.edu/registry/DPR/GMP.owl#GMP', ''), ('http://inferenceweb.stanford.edu/registry/MPR/calc.owl#calc', ''), ('http://inferenceweb.stanford.edu/registry/DR/mortality.owl#mortality', ''),
+  ('http://inferenceweb.stanford.edu/registry/TR/kif2kif.owl#kif2kif', ''), ('http://inferenceweb.stanford.edu/registry/AX/a1.owl#a1', ''), ('http://inferenceweb.stanford.edu/registry/ONT/wine.owl#wine', 'http://wine.example/'),
+  ('http://inferenceweb.stanford.edu/registry/LAS/kifAxioms.owl#kifAxioms', '');
