@@ -89,7 +89,7 @@ public class ImportAxiom {
 					if(TransferUtil.getYesNoFromKeyboard()) {
 						// replaceFirst takes a regex; the dots in the prefix match any character,
 						// and only the first occurrence is rewritten.
-						sourceURI = sourceURI.replaceFirst("http://provenance.example/registry", "http://provenance.example/ksl/registry");
+						sourceURI = sourceURI.replaceFirst(TransferUtil.REGISTRY, TransferUtil.KSL_REGISTRY);
 					}
 					source.setURI(sourceURI);
 					

@@ -90,7 +90,7 @@ public class ImportDeclarativeRule {
 					if(TransferUtil.getYesNoFromKeyboard()) {
 						// replaceFirst treats the prefix as a regex and rewrites only its first
 						// match.
-						sourceURI = sourceURI.replaceFirst("http://provenance.example/registry", "http://provenance.example/ksl/registry");
+						sourceURI = sourceURI.replaceFirst(TransferUtil.REGISTRY, TransferUtil.KSL_REGISTRY);
 					}
 					source.setURI(sourceURI);
 					

@@ -14,9 +14,11 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Writes the node sets behind each derived rule into rule_node_set, using the shared connection
@@ -28,6 +30,9 @@ public class ImportDerivedRule {
 	 * Null until main connects; insertDerivedRule fails if called before that.
 	 */
 	private static Connection conn;
+
+	/** rule and node set pairs already written, so a node set reached along several paths is written once */
+	private static Set written = new HashSet();
 	
 	/**
 	 * Traverse node set and dump it down.
@@ -42,6 +47,8 @@ public class ImportDerivedRule {
     {
 		// toHash fills this table, and the value stored under the returned hash key becomes the
 		// third column.
+		if (!written.add(ruleURI + " " + ns.getURI()))
+			return;
 		Hashtable m = new Hashtable();
 		OWLModel owlRSet = new OWLModelImpl();
 		
@@ -80,8 +87,7 @@ public class ImportDerivedRule {
 				IWInferenceStep currentIS = (IWInferenceStep) i.next();
 				if (currentIS.getAntecedents() != null && currentIS.getAntecedents().size() > 0) {
 					p = currentIS.getAntecedents().iterator();
-		    		// Antecedents shared by several steps are visited and inserted once per path,
-		    		// with no visited set.
+		    		// Antecedents shared by several steps are inserted once (see written).
 		    		while (p.hasNext())
 		    			try {
 		    				traverse( ruleURI, OWLNodeSetImpl.getNodeSet((String) p.next(), IWNodeSetImpl.FULL_LOADING), st);
@@ -149,10 +155,13 @@ public class ImportDerivedRule {
 		
 		IWContext context = new IWContext();
 	    
-		context.setRegistryURI("http://www.kb-lab.example/software/IW/newregistry/");
-		context.setRegistryUnixPath("/ksl/u9/projects/ksl/web/software/IW/newregistry/");
+		// registry URI and folder: the arguments, else the settings (registryURI, registryPath)
+		if (args.length > 0)
+			context.setRegistryURI(args[0]);
+		if (args.length > 1)
+			context.setRegistryUnixPath(args[1]);
 		
-		DBUtils dbUtils = new DBUtils();
+		DBUtils dbUtils = DBUtils.Config;
 				
 		dbUtils.setConnectionString("iw?user=iwuser&password=PASSWORD");
 		

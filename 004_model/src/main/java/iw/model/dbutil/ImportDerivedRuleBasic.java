@@ -79,7 +79,7 @@ public class ImportDerivedRuleBasic {
 					if(TransferUtil.getYesNoFromKeyboard()) {
 						// Regex replaceFirst: dots in the prefix match any character, and only the
 						// first match changes.
-						sourceURI = sourceURI.replaceFirst("http://provenance.example/registry", "http://provenance.example/ksl/registry");
+						sourceURI = sourceURI.replaceFirst(TransferUtil.REGISTRY, TransferUtil.KSL_REGISTRY);
 					}
 					source.setURI(sourceURI);
 					
@@ -98,13 +98,13 @@ public class ImportDerivedRuleBasic {
 
 	protected static void loadFromOWL()
 	{
-		// 16 is passed both to the crawl and to the URI lookup.
-		List RDList = new RegistryCrawling(16);
+		// 8 (derived rule) is passed both to the crawl and to the URI lookup.
+		List RDList = new RegistryCrawling(8);
 		Iterator i = RDList.iterator();
 		while (i.hasNext())
 		{
 			String URI = (String) i.next();
-			URI = IWBase.getURI(16, URI);
+			URI = IWBase.getURI(8, URI);
 			try {
 				IWDerivedRule iwm = (IWDerivedRule) IWBase.getModelElement(URI, "OWL");
 				insertToDB(iwm);

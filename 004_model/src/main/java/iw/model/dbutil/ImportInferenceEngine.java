@@ -45,19 +45,17 @@ public class ImportInferenceEngine {
       stmt.setString(3, String.valueOf(inferenceEngine.getURL()));
       stmt.setString(4, String.valueOf(inferenceEngine.getEnglishDescription()));
       stmt.setString(5, String.valueOf(inferenceEngine.getEnglishExample()));
-      // The submitter is required here. A null submitter throws NullPointerException, which the
-      // SQLException handler does not catch, so the exception reaches the caller.
-      stmt.setString(6, String.valueOf(TransferUtil.processUriStr(inferenceEngine.getSubmitter().getURI())));
+      // An engine without a submitter gets an empty submitter.
+      stmt.setString(6, inferenceEngine.getSubmitter() == null ? "" : String.valueOf(TransferUtil.processUriStr(inferenceEngine.getSubmitter().getURI())));
       stmt.setString(7, String.valueOf(inferenceEngine.getFirstSubmissionDate()));
       stmt.setString(8, String.valueOf(inferenceEngine.getLastSubmissionDate()));
       stmt.setString(9, String.valueOf(inferenceEngine.getVersion()));
       System.out.println("Performing : " + strSQL);
       stmt.executeUpdate();
           
-        // An empty URL is stored as SQL NULL in provenance_element, unlike the main row, which
-        // keeps the empty string. A null URL throws NullPointerException here, after the
-        // inference_engine row has already been inserted.
-        if(inferenceEngine.getURL().equals("")) {
+        // An empty or missing URL is stored as SQL NULL in provenance_element, unlike the main
+        // row, which keeps the empty string.
+        if(inferenceEngine.getURL() == null || inferenceEngine.getURL().equals("")) {
           strSQL = "INSERT INTO provenance_element VALUES(?, null);";
           stmt = conn.prepareStatement(strSQL);
           stmt.setString(1, String.valueOf(inferenceEngine.getURI()));
@@ -84,7 +82,7 @@ public class ImportInferenceEngine {
           // Only the first occurrence of the registry prefix is rewritten. replaceFirst treats the
           // pattern as a regex, so each "." matches any character.
           if(flag) {
-            sourceUri = sourceUri.replaceFirst("http://registry.example/registry","http://registry.example/ksl/registry");
+            sourceUri = sourceUri.replaceFirst(TransferUtil.REGISTRY, TransferUtil.KSL_REGISTRY);
           }
           // The rewritten URI is written back onto the source object, so anything that reads this
           // source later sees the changed URI.
@@ -124,8 +122,7 @@ public class ImportInferenceEngine {
   
   
   /**
-   * Crawls registry type 1 and parses each entry as OWL. The parsed engine is never stored, so
-   * this method has no effect on the database.
+   * Crawls registry type 1, parses each entry as OWL and inserts it into the destination.
    */
   protected static void loadFromOWL() {
     RegistryCrawling crawler = new RegistryCrawling(1);
@@ -135,6 +132,7 @@ public class ImportInferenceEngine {
       try {
         IWInferenceEngine inferenceEngine 
           = (IWInferenceEngine)IWBase.getModelElement(ie, "OWL");
+        insertToDB(inferenceEngine);
       }
       catch(Exception e) {
         System.out.println(

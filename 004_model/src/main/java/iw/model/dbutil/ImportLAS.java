@@ -12,6 +12,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -48,7 +49,7 @@ public class ImportLAS {
       stmt.setString(3, String.valueOf(las.getURL()));
       stmt.setString(4, String.valueOf(las.getEnglishDescription()));
       stmt.setString(5, String.valueOf(las.getEnglishExample()));
-      stmt.setString(6, String.valueOf(TransferUtil.processUriStr(las.getSubmitter().getURI())));
+      stmt.setString(6, las.getSubmitter() == null ? "" : String.valueOf(TransferUtil.processUriStr(las.getSubmitter().getURI())));
       stmt.setString(7, String.valueOf(las.getFirstSubmissionDate()));
       stmt.setString(8, String.valueOf(las.getLastSubmissionDate()));
       stmt.setString(9, String.valueOf(las.getVersion()));
@@ -72,9 +73,8 @@ public class ImportLAS {
       System.out.println("Performing : " + strSQL);
       stmt.executeUpdate();
 	  
-      // An empty URL becomes SQL NULL here, while the ontology row keeps it as "". A null URL
-      // throws NullPointerException after two rows have already been written.
-      if(las.getURL().equals("")) {
+      // An empty or missing URL becomes SQL NULL here, while the ontology row keeps it as "".
+      if(las.getURL() == null || las.getURL().equals("")) {
           strSQL = "INSERT INTO provenance_element VALUES(?, null);";
           stmt = conn.prepareStatement(strSQL);
           stmt.setString(1, String.valueOf(las.getURI()));
@@ -101,8 +101,7 @@ public class ImportLAS {
           if(flag) {
             // Only the first match is replaced, and the pattern is a regex, so "." matches any
             // character.
-            sourceUri = sourceUri.replaceFirst("http://registry.example/registry",
-                                               "http://registry.example/ksl/registry");
+            sourceUri = sourceUri.replaceFirst(TransferUtil.REGISTRY, TransferUtil.KSL_REGISTRY);
           }
           source.setURI(sourceUri);
           strSQL = "INSERT INTO provenance_element_source VALUES(?, ?);";
@@ -113,9 +112,8 @@ public class ImportLAS {
         stmt.executeUpdate();
       }
       
-      // There is no null check here, so a null axiom list throws NullPointerException after the
-      // sources have been written.
-      for(Iterator iterAxioms = las.getAxioms().iterator(); iterAxioms.hasNext();) {
+      // A set without an axiom list writes no ontology_axiom rows.
+      for(Iterator iterAxioms = las.getAxioms() == null ? Collections.EMPTY_LIST.iterator() : las.getAxioms().iterator(); iterAxioms.hasNext();) {
         IWAxiom axiom = (IWAxiom)iterAxioms.next();
         strSQL = "INSERT INTO ontology_axiom VALUES(?, ?);";
         stmt = conn.prepareStatement(strSQL);

@@ -42,18 +42,16 @@ public class ImportLanguage {
       stmt.setString(3, String.valueOf(language.getURL()));
       stmt.setString(4, String.valueOf(language.getEnglishDescription()));
       stmt.setString(5, String.valueOf(language.getEnglishExample()));
-      // A null submitter throws NullPointerException. That exception is not caught by the
-      // SQLException handler.
-      stmt.setString(6, String.valueOf(TransferUtil.processUriStr(language.getSubmitter().getURI())));
+      // A language without a submitter gets an empty submitter.
+      stmt.setString(6, language.getSubmitter() == null ? "" : String.valueOf(TransferUtil.processUriStr(language.getSubmitter().getURI())));
       stmt.setString(7, String.valueOf(language.getFirstSubmissionDate()));
       stmt.setString(8, String.valueOf(language.getLastSubmissionDate()));
       stmt.setString(9, String.valueOf(language.getEscapeCharacter()));
       System.out.println("Performing : " + strSQL);
       stmt.executeUpdate();
           
-        // Only an empty URL maps to SQL NULL. A null URL throws NullPointerException after the
-        // language row is already inserted.
-        if(language.getURL().equals("")) {
+        // An empty or missing URL maps to SQL NULL.
+        if(language.getURL() == null || language.getURL().equals("")) {
           strSQL = "INSERT INTO provenance_element VALUES(?, null);";
           stmt = conn.prepareStatement(strSQL);
           stmt.setString(1, String.valueOf(language.getURI()));
@@ -80,8 +78,7 @@ public class ImportLanguage {
           if(flag) {
             // replaceFirst uses a regex and changes only the first match. The new URI is also
             // written back onto the source object.
-            sourceUri = sourceUri.replaceFirst("http://registry.example/registry",
-                                               "http://registry.example/ksl/registry");
+            sourceUri = sourceUri.replaceFirst(TransferUtil.REGISTRY, TransferUtil.KSL_REGISTRY);
           }
           source.setURI(sourceUri);
           strSQL = "INSERT INTO provenance_element_source VALUES(?, ?);";

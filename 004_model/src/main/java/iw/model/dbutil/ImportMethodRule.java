@@ -91,7 +91,7 @@ public class ImportMethodRule
 		          // Blocks on console input once per source, so this import cannot run unattended
 		          // when rules have sources.
 		          if(TransferUtil.getYesNoFromKeyboard()){ 
-		          sourceURI = sourceURI.replaceFirst("http://inferenceweb.stanford.edu/registry", "http://inferenceweb.stanford.edu/ksl/registry");}
+		          sourceURI = sourceURI.replaceFirst(TransferUtil.REGISTRY, TransferUtil.KSL_REGISTRY);}
 		          source.setURI(sourceURI);
 			      sql="INSERT INTO provenance_element_source VALUES(?, ?);";
 				  System.out.println("Performing : " + sql);

@@ -40,7 +40,7 @@ public class ImportOntology {
 
 	 
       String sql = "";
-      // Ten bound values; the literal '2' sits before the version column and matches the type=2
+      // Nine bound values; the literal '2' sits before the version column and matches the type=2
       // filter used when reading.
       sql ="INSERT INTO ontology VALUES(?, ?, ?, ?, ?, ?,?,?,'2', ?,'');";
       System.out.println("Performing : " + sql);
@@ -141,7 +141,7 @@ public class ImportOntology {
 	         String newURI = TransferUtil.processUriStr(ont.getURI());
 	         // Every ontology URI is moved under the ksl registry without asking, and setURI makes
 	         // insertToDB use that moved URI.
-	         newURI = newURI.replaceFirst("http://inferenceweb.stanford.edu/registry", "http://inferenceweb.stanford.edu/ksl/registry");
+	         newURI = newURI.replaceFirst(TransferUtil.REGISTRY, TransferUtil.KSL_REGISTRY);
 	         ont.setURI(newURI);
 	         System.out.println("new uri="+newURI);
 	         System.out.println("new url="+ont.getURL());

@@ -79,7 +79,7 @@ public class ImportOrganization
 		          System.out.print(sourceFullName+" change to kslbase?");
 		          // Prompts on the console for every source of every organization.
 		          if(TransferUtil.getYesNoFromKeyboard()){ 
-		            sourceURI = sourceURI.replaceFirst("http://inferenceweb.stanford.edu/registry", "http://inferenceweb.stanford.edu/ksl/registry");
+		            sourceURI = sourceURI.replaceFirst(TransferUtil.REGISTRY, TransferUtil.KSL_REGISTRY);
 		          }
 		          source.setURI(sourceURI);
 			      sql="INSERT INTO provenance_element_source VALUES(?, ?);";
