@@ -21,6 +21,7 @@ class IWBaseTest {
         assertEquals("b", IWBase.getShortNameFromURI("http://elsewhere/a/b.owl#b"));
         assertEquals("b", IWBase.getShortNameFromURI("file:/a/b.owl"));
         assertTrue(IWBase.BASE_URI_DERIVED_RULE.endsWith("/DR/"));
+        assertEquals(PMLVocabulary.NAMESPACE_IW_V6_URI + "isFromEngine", PML.isFromEngine.getURI());
     }
 
     @Test
