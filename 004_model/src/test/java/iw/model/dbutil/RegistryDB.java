@@ -1,6 +1,6 @@
 package iw.model.dbutil;
 
-import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.nio.file.Files;
@@ -9,8 +9,8 @@ import java.sql.Connection;
 import java.sql.Statement;
 
 /**
- * The test database that .ci/run sets up (conf/iw.xml names it). Where IW_DB_TESTS is set it must
- * be there; elsewhere the tests that need it are skipped when it is not.
+ * The test database, beside the one that .ci/run sets up (conf/iw.xml names it). Where IW_DB_TESTS
+ * is set it must be there; elsewhere the tests that need it are skipped when it is not.
  */
 public class RegistryDB {
 
@@ -18,13 +18,46 @@ public class RegistryDB {
         "organization", "team", "publication", "inference_engine_rule", "rule_axiom", "rule_node_set",
         "ontology_axiom", "provenance_element", "provenance_element_source", "source"};
 
-    /** Empties every table; skips or fails the test when there is no database */
+    private static boolean ready = false;
+
+    /**
+     * Empties every table of this test run's own database (iw_test_<pid>, made from schema.sql, so
+     * that builds running at the same time do not meet); skips or fails the test when there is no
+     * database.
+     */
     public static void clear() throws Exception {
+        if (!ready) {
+            Connection c = DBUtils.Config.connect();
+            String db = "iw_test_" + ProcessHandle.current().pid();
+            boolean made = false;
+            if (c != null) {
+                try (Statement st = c.createStatement()) {
+                    st.executeUpdate("DROP DATABASE IF EXISTS " + db);
+                    st.executeUpdate("CREATE DATABASE " + db);
+                    made = true;
+                } catch (Exception e) {
+                    System.out.println("RegistryDB: cannot make " + db + ": " + e.getMessage());
+                } finally {
+                    c.close();
+                }
+            }
+            if (System.getenv("IW_DB_TESTS") != null)
+                assertTrue(made, "the registry database of conf/iw.xml is not reachable");
+            else
+                assumeTrue(made, "no registry database");
+            String cs = DBUtils.Config.getConnectionString();
+            DBUtils.Config.setConnectionString(db + cs.substring(cs.indexOf('?')));
+            run("schema.sql");
+            Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+                try (Connection d = DBUtils.Config.connect(); Statement st = d.createStatement()) {
+                    st.executeUpdate("DROP DATABASE " + db);
+                } catch (Exception e) {
+                    // left behind; the next run of this pid drops it
+                }
+            }));
+            ready = true;
+        }
         Connection c = DBUtils.Config.connect();
-        if (System.getenv("IW_DB_TESTS") != null)
-            assertNotNull(c, "the registry database of conf/iw.xml is not reachable");
-        else
-            assumeTrue(c != null, "no registry database");
         try (Statement st = c.createStatement()) {
             for (String t : TABLES)
                 st.executeUpdate("DELETE FROM " + t);
