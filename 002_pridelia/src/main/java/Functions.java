@@ -9,13 +9,22 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
+import pridelia.api.PrideliaSystem;
+import pridelia.api.Registry;
+
 /**
  * Static helpers, each returning its value wrapped in a one-element ArrayList; most return null on
  * failure.
  */
 public class Functions {
 
-	protected static String DRIVER_CLASSNAME = "sun.jdbc.odbc.JdbcOdbcDriver";
+	/** The database settings are read from the registry under these keys, with the defaults below. */
+	protected static String R_DRIVER_CLASSNAME = "/operators/jdbc/driver";
+	protected static String R_CONN_STR = "/operators/jdbc/url";
+	protected static String R_USERNAME = "/operators/jdbc/username";
+	protected static String R_PASSWORD = "/operators/jdbc/password";
+
+	protected static String DRIVER_CLASSNAME = "org.h2.Driver";
 	protected static String CONN_STR = "jdbc:odbc:elves";
 	protected static String DATE_FMT_PICTURE = "MM/dd/yyyy hh:mm a";
 	protected static String USERNAME = " ";
@@ -84,9 +93,12 @@ public class Functions {
 			}
 			String sql = "select code, gmt_offset from airport where country = 'United States' and code in (?, ?) "
 					+ "order by code";
-			Class.forName(DRIVER_CLASSNAME);
-			Connection conn = DriverManager.getConnection(CONN_STR, USERNAME,
-					PASSWORD);
+			Registry reg = PrideliaSystem.getRegistry();
+			Class.forName(reg.getValueAsString(R_DRIVER_CLASSNAME, DRIVER_CLASSNAME));
+			Connection conn = DriverManager.getConnection(
+					reg.getValueAsString(R_CONN_STR, CONN_STR),
+					reg.getValueAsString(R_USERNAME, USERNAME),
+					reg.getValueAsString(R_PASSWORD, PASSWORD));
 			PreparedStatement stmt = conn.prepareStatement(sql);
 			stmt.setString(1, code);
 			stmt.setString(2, acode2);

@@ -11,7 +11,7 @@ public class OConst
 
     public static String rJdbcDriver = "jdbc/driver";
 
-    public static String rdJdbcDriver = "sun.jdbc.odbc.JdbcOdbcDriver";
+    public static String rdJdbcDriver = "org.h2.Driver";
 
     public static String taskTableDesc = "(task_id NUMBER, schedule VARCHAR(255))";
 

@@ -90,7 +90,7 @@ public class OUtil
         catch (SQLException e)
         {
             // S1000 is bad path
-            if (e.getSQLState().equals("S1000"))
+            if ("S1000".equals(e.getSQLState()))
             {
                 // now attempt to reconstruct the path
                 String realPath = addPath(dbUrl, path);

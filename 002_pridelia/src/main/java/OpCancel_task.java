@@ -45,9 +45,8 @@ public class OpCancel_task extends Operator {
 
 	public void on_init(Transaction t, InputArgSet inargs, OutputArgSet outargs) throws OperatorException {
 		State s = new State();
-		// the JDBC driver class comes from the registry, with the
-		// JDBC-ODBC bridge as default
-		s.classname = getRegistryValueAsString("jdbc_driver_class", "sun.jdbc.odbc.JdbcOdbcDriver");
+		// the JDBC driver class comes from the registry
+		s.classname = getRegistryValueAsString(OConst.rJdbcDriver, OConst.rdJdbcDriver);
 
 		Lock l = lockState(t);
 		setState(t, l, s);

@@ -160,7 +160,6 @@ public class OpDbquery extends Operator
         log(2,"Warning: SQL state code: ["+sql_state+"] returned.");
         if (s.eosUponSqlException) {
             log(0,"Not throwing exception due to SQL error.  Returning EOS instead.");
-            s.out.putEOS(tr);
             return;
         }
         log(0,"Throwing exception due to SQL error.");

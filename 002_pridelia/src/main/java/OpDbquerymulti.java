@@ -162,7 +162,6 @@ public class OpDbquerymulti extends Operator
         log(2,"Warning: SQL state code: ["+sql_state+"] returned.");
         if (s.eosUponSqlException) {
             log(0,"Not throwing exception due to SQL error.  Returning EOS instead.");
-            s.out.putEOS(tr);
             return;
         }
         log(0,"Throwing exception due to SQL error.");
@@ -246,6 +245,7 @@ public class OpDbquerymulti extends Operator
         if (s.eosUponSqlException) {
           log(0,"Not throwing exception due to SQL error.  Returning EOS instead.");
           s.out.putEOS(tr);
+          unlockState(tr,lock);
           return;
         }
         log(0,"Throwing exception due to SQL error.");

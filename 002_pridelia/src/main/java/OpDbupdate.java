@@ -92,8 +92,7 @@ public class OpDbupdate extends Operator {
                                       throws OperatorException {
     Lock lock = lockState(xtn);
     State st = (State)getLockedState(xtn, lock);
-    // Only the first query is kept; a second one throws. Because of that the lock is released only
-    // on the success path.
+    // Only the first query is kept; a second one throws.
     if (st.query == null) {
       Tuple tup = (Tuple)x.getObject();
       st.query = tup.getValueAtPosition(0).toString();
@@ -104,6 +103,7 @@ public class OpDbupdate extends Operator {
       //-- Now release the lock --//
       unlockState(xtn, lock);
     } else {
+      unlockState(xtn, lock);
       throw new OperatorException("ERROR: OpDbUpdate; multiple input for query " + st.query);
     }
   }
@@ -131,24 +131,8 @@ public class OpDbupdate extends Operator {
       // Now create a statement and spit out our request
       Statement stmt = st.conn.createStatement();
       stmt.executeUpdate(st.query);
-      // Only lower-case queries that start with "insert" take this path. It reruns the statement
-      // up to its first ")" with one empty string per listed column. For example, "insert into t
-      // (a,b) ..." becomes "insert into t (a,b) values ('','')".
+      // Only lower-case queries that start with "insert" are counted.
       if (st.query.startsWith("insert")) {
-        int a = st.query.indexOf("(");
-        int b = st.query.indexOf(")");
-        String s = st.query.substring(a+1, b);
-        StringTokenizer strTok = new StringTokenizer(s, ",");
-        int n = strTok.countTokens();
-        String str = st.query.substring(0,b+1);
-        str = str + " values (";
-        for (int i=0; i<n; i++) {
-          if (i > 0) str = str + ",";
-          str = str + "''";
-        }
-        str = str + ")";
-        stmt.executeUpdate(str);
-
         // Each insert adds one to the count, not the number of rows the database reports.
         st.count++;
         if (st.count % OConst.BULK_LOG_EVERY == 0) {

@@ -101,8 +101,6 @@ public class OpEmail extends Operator{
       }
       unlockState(xtn, lock);
     } else {
-      // The messages in on_from and on_subject also say on_to and print the to value, although
-      // they concern other inputs.
       throw new OperatorException("Multiple input for on_to " + st.to);
     }
   }
@@ -123,7 +121,7 @@ public class OpEmail extends Operator{
       }
       unlockState(xtn, lock);
     } else {
-      throw new OperatorException("Multiple input for on_to " + st.to);
+      throw new OperatorException("Multiple input for on_from " + st.from);
     }
   }
 
@@ -143,7 +141,7 @@ public class OpEmail extends Operator{
       }
       unlockState(xtn, lock);
     } else {
-      throw new OperatorException("Multiple input for on_to " + st.to);
+      throw new OperatorException("Multiple input for on_subject " + st.subject);
     }
   }
 

@@ -227,10 +227,13 @@ public class OpFax extends Operator {
             result += ("\n" + state.epilogue);
 
             try {
-                // Note: Change these addresses to your own
+                // the mail-to-fax gateway comes from the registry
                 System.out.println("Send fax to: " + state.to);
-                Mailer.sendMail("mail.example", "fax-sender@mail.example",
-                                "fax-desk@mail.example", state.to, result);
+                Mailer.sendMail(
+                    getRegistryValueAsString("fax/mailhost", "mail.example"),
+                    getRegistryValueAsString("fax/from", "fax-sender@mail.example"),
+                    getRegistryValueAsString("fax/to", "fax-desk@mail.example"),
+                    state.to, result);
             }
             catch (Exception e) {
                     throw new OperatorException("ERROR:OpFax; "

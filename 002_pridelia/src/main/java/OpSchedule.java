@@ -36,7 +36,7 @@ public class OpSchedule extends Operator {
 	}
 
 	public QueueDesc[] getOutputs() {
-		return null;
+		return new QueueDesc[] { new QueueDesc("task_id", 1) };
 	}
 
 	public void on_init(Transaction t, InputArgSet in_args, 
@@ -49,7 +49,6 @@ public class OpSchedule extends Operator {
 		s.conn = null;
 		s.connDone = false;
 		s.schedDone = false;
-		// The output port looked up here is "task_id", which getOutputs does not list.
 		s.out = out_args.getArg("task_id");
 		s.jci = null;
 		
@@ -63,6 +62,12 @@ public class OpSchedule extends Operator {
 		setState(t, os, s);
 		unlockState(t, os);
 	} 
+
+	public void on_name(Transaction t, InputArg port) throws OperatorException {
+	}
+
+	public void on_name_EOS(Transaction t) throws OperatorException {
+	}
 
 	public void on_schedule(Transaction t, InputArg port) throws OperatorException {
 		Lock os = lockState(t);
@@ -141,6 +146,7 @@ public class OpSchedule extends Operator {
 							(s.jci.getUrl(),
 							 s.jci.getUsername(),
 							 s.jci.getPassword());
+				s.conn.setAutoCommit(false);
 			} catch (Exception ual) {
 				throw new OperatorException
 					("Could not get connection to [" + 
@@ -176,8 +182,7 @@ public class OpSchedule extends Operator {
 			ps.executeUpdate();
 			ps.close();
 			st.close();
-			// The commit assumes auto-commit has been turned off, since it is called explicitly
-			// after each insert.
+			// auto-commit is off, so each insert is committed here
 			s.conn.commit();
 			Tuple out = new Tuple("task_id char", task_id + "");
 			s.out.putObject(t, out);

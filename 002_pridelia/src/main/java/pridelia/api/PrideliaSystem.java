@@ -28,8 +28,9 @@ public class PrideliaSystem {
     public static final String rLogLevel = "/system/logger/level";
     /** Whether an existing log file is appended to. */
     public static final String rLogAppend = "/system/logger/append";
-    /** JDBC driver classes to load, separated by commas. */
-    public static final String rDbDrivers = "/system/db/drivers";
+    /** JDBC driver classes to load, separated by commas; the operators read the same key. */
+    public static final String rDbDrivers = "/operators/jdbc/driver";
+    public static final String rdDbDrivers = "org.h2.Driver";
 
     private static Registry s_registry;
     private static Logger s_logger;
@@ -83,7 +84,7 @@ public class PrideliaSystem {
      * class that cannot be loaded is logged.
      */
     public static void resolveDbDrivers() {
-        StringTokenizer st = new StringTokenizer(getRegistry().getValueAsString(rDbDrivers, ""), ",");
+        StringTokenizer st = new StringTokenizer(getRegistry().getValueAsString(rDbDrivers, rdDbDrivers), ",");
         while (st.hasMoreTokens()) {
             String driver = st.nextToken().trim();
             try {
