@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.StringReader;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.Driver;
@@ -161,6 +162,25 @@ class DbOperatorsTest {
         assertEquals(List.of("3"), rows(out, "gone"));
         assertEquals(List.of("7|weekly", "8|every night"), select("select task_id, schedule from task"));
         assertEquals(List.of("elf1|1|1"), select("select elfid, stop, when from isi_tasks"));
+    }
+
+    @Test
+    void applyConvertsATimeWithTheAirportTable() throws Exception {
+        sql("create table airport (code varchar(3), gmt_offset varchar(5), country varchar(20))");
+        sql("insert into airport values ('LAX', '-8', 'United States')");
+        sql("insert into airport values ('JFK', '-5', 'United States')");
+        Path reg = dir.resolve("reg.properties");
+        Files.writeString(reg, "/operators/jdbc/url=" + url + "\n/operators/jdbc/username=sa\n"
+                + "/operators/jdbc/password=sa\n");
+        System.setProperty("pridelia.registry", "file:" + reg);
+        try {
+            RelationList out = run("PLAN a { INPUT: stream flights OUTPUT: stream local BODY {"
+                    + " apply(flights, \"convertAirportDate('MM/dd/yyyy hh:mm a', dep, 'LAX', orig)\", \"lax\""
+                    + " : local) } }", relation("flights", "orig char, dep char", "JFK|03/05/2004 10:00 AM"));
+            assertEquals(List.of("JFK|03/05/2004 10:00 AM|03/05/2004 07:00 AM"), rows(out, "local"));
+        } finally {
+            System.clearProperty("pridelia.registry");
+        }
     }
 
     /** A failing query ends the output empty (once: a second EOS left the plan waiting forever). */

@@ -1,4 +1,6 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -14,6 +16,8 @@ import org.junit.jupiter.api.io.TempDir;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
+
+import pridelia.api.PrideliaException;
 
 /** email and fax send their mail to an SMTP server on 127.0.0.1 that the test starts. */
 @Timeout(value = 30, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
@@ -62,5 +66,14 @@ class MailOperatorsTest {
         assertEquals("gateway@example.org", fax.getAllRecipients()[0].toString());
         assertEquals("5550100", fax.getSubject());
         assertEquals("Staff list\n\nAda (Leeds)\n\nEnd", body(fax));
+    }
+
+    @Test
+    void aSecondSenderIsNamedInTheError() {
+        PrideliaException e = assertThrows(PrideliaException.class, () -> DbOperatorsTest.run(
+                "PLAN m { INPUT: stream staff BODY { email(staff, \"a@example.org|b@example.org\","
+                + " \"boss@example.org\", \"127.0.0.1\", \"Staff\", \"-\", \"$name$\", \"-\" : ) } }",
+                DbOperatorsTest.relation("staff", "name char", "Ada")));
+        assertTrue(e.getMessage().contains("Multiple input for on_from"), e.getMessage());
     }
 }
