@@ -1,4 +1,7 @@
+package prometheus;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.StringReader;
 import java.nio.file.Files;
@@ -6,6 +9,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Properties;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -69,5 +73,17 @@ class OaaSourceTest {
         assertEquals(List.of("LAX|JFK|320", "LAX|SFO|75"), rows(out.getRelation(0)));
         Tuple first = (Tuple) out.getRelation(0).getTupleSet().iterator().next();
         assertEquals(Integer.class, first.getValueAtPosition(2).getClass());
+    }
+
+    @Test
+    void mediatorAnswersAQueryOverAnOaaSourceJoinedWithFacts() throws Exception {
+        System.setProperty("oaa.facts", "examples/oaa/facts.txt");
+        Properties props = new Properties();
+        props.setProperty("domainFile", "examples/oaa/domain.txt");
+        props.setProperty("queryFile", "examples/oaa/query.txt");
+        String xml = Mediator.doQueryFromProperties(props).replaceAll("\\s", "");
+        assertTrue(xml.contains("<row><ctype=\"string\">NewYork</c><mtype=\"number\">320</m></row>"), xml);
+        assertTrue(xml.contains("<row><ctype=\"string\">SanFrancisco</c><mtype=\"number\">75</m></row>"), xml);
+        assertEquals(2, xml.split("<row>").length - 1, xml);
     }
 }
