@@ -176,13 +176,18 @@ public class VisualizerFactory
 		return(artifact);
 	}
 
+	/**
+	 * A null image (one that could not be read) leaves "file_data" absent; the icon is then not
+	 * drawn.
+	 */
 	public static Artifact createIcon(String id,Point3d origin,BufferedImage image,double scale)
 	{
 		Artifact artifact = new Artifact(id);
 
 		artifact.put("artifact_type_key", "artifact_icon");
 		artifact.put("position",origin);
-		artifact.put("file_data",image);
+		if(image != null)
+			artifact.put("file_data",image);
 		artifact.put("scale",new Double(scale));
 
 		return(artifact);

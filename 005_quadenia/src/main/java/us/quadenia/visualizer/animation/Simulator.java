@@ -302,11 +302,12 @@ public class Simulator extends DataModel
 								}
 
 								else {
-									// The stored list is appended to and then written back, so the
-									// history grows by one point per tracking interval and has no
-									// cap.
+									// The stored list is appended to and then written back, keeping
+									// the last numberOfPointsToTrack points.
 									ArrayList<Point3d> movementHistory = (ArrayList<Point3d>)movementHistoryAttribute;
 									movementHistory.add(updatedPosition);
+									while (movementHistory.size() > numberOfPointsToTrack)
+										movementHistory.remove(0);
 									try {
 										updateAttribute(id,"movementHistory",movementHistory);
 									}
@@ -384,6 +385,7 @@ public class Simulator extends DataModel
 				updateConnectivity();
 				updateRangeAlerts();
 				specialtyChecks();
+				updateMessages();
 				
 				// Redrawing happens here once per tick because setVisualizerPanel turns off the
 				// panel's automatic redraw.
@@ -547,7 +549,7 @@ public class Simulator extends DataModel
 				Object node = get(id1);
 
 				if (node != null) {
-					Object position = ((Artifact)node).get("position");
+					Object position = ((Hashtable)node).get("position");
 					if (position != null) {
 						Point3d currentLocation = (Point3d)position;
 
@@ -559,7 +561,7 @@ public class Simulator extends DataModel
 
 							if (node2 != null) {
 
-								Object position2 = ((Artifact)node2).get("position");
+								Object position2 = ((Hashtable)node2).get("position");
 
 								if (position2 != null) {
 
@@ -589,8 +591,8 @@ public class Simulator extends DataModel
 	
 	/**
 	 * The first id in each list is the anchor, and every later id is measured against it. The
-	 * anchor must hold a Point3d, while the others may hold a Point3d or a Point2d. An unexpected
-	 * position type ends the whole pass, so later listeners are skipped for that tick.
+	 * anchor must hold a Point3d, while the others may hold a Point3d or a Point2d. An artifact with
+	 * another position type is skipped, and so is a set whose anchor has one.
 	 */
 	public void updateRangeAlerts() {
 		synchronized(rangeAlertSets) {
@@ -639,7 +641,7 @@ public class Simulator extends DataModel
 
 									else {
 										System.out.println("testLocation not a valid position type: " + value.getClass());
-										return;
+										continue;
 									}
 
 									double deltaX = (testX-currentX)*KM_PER_LON;
@@ -662,7 +664,7 @@ public class Simulator extends DataModel
 					else {
 						if (currentLocationObject != null)
 							System.out.println("currentLocationObject " + id1 + " is not a valid position type: " + currentLocationObject.getClass());
-						return;
+						continue;
 					}
 				}
 			}

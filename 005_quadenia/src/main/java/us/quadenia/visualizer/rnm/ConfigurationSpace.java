@@ -101,8 +101,8 @@ public class ConfigurationSpace {
       turnRate = 0.0;
     }
     
-    // Heading is never wrapped, so it grows without bound while circling.
-    heading = heading + turnRate * dt;
+    // Heading is kept within -pi to pi while circling.
+    heading = Math.IEEEremainder(heading + turnRate * dt, 2 * Math.PI);
     
     
   }

@@ -23,10 +23,10 @@ public class FlyableTest implements Runnable {
 
   private static double FEETtoMETER = 0.3048;
   /**
-   * Degrees per foot, used for both latitude and longitude; the x axis is added to longitude with
-   * the same factor.
+   * Degrees of latitude per foot; a degree of longitude is shorter by cos(latitude).
    */
   private static double FEETtoLAT   = 2.743249411847326E-6;
+  private static double FEETtoLON   = FEETtoLAT / Math.cos(Math.toRadians(EWR.y));
   
   private Simulator dataModel;
   
@@ -56,7 +56,7 @@ public class FlyableTest implements Runnable {
     Point3d position    = new Point3d(EWR);
     // Feet are turned into degree offsets for x and y and meters for height, then added to the EWR
     // reference.
-    position.add(new Point3d(configurationSpace.x * FEETtoLAT, configurationSpace.y * FEETtoLAT, configurationSpace.z * FEETtoMETER));
+    position.add(new Point3d(configurationSpace.x * FEETtoLON, configurationSpace.y * FEETtoLAT, configurationSpace.z * FEETtoMETER));
 
     try {
       // If adding the icon fails, the loop still runs, and each later update reports its own
@@ -87,7 +87,7 @@ public class FlyableTest implements Runnable {
       // A fresh Point3d each step, so the value handed to updateAttribute is never changed later
       // by this loop.
       Point3d newPosition    = new Point3d(EWR);
-      newPosition.add(new Point3d(configurationSpace.x * FEETtoLAT, configurationSpace.y * FEETtoLAT, configurationSpace.z * FEETtoMETER));
+      newPosition.add(new Point3d(configurationSpace.x * FEETtoLON, configurationSpace.y * FEETtoLAT, configurationSpace.z * FEETtoMETER));
       
       try {
         dataModel.updateAttribute("plane", "position", newPosition);
@@ -116,8 +116,8 @@ public class FlyableTest implements Runnable {
     frame.setResizable(true);
     frame.setVisible(true);
     
-    // Altitude is 120 and heading 60 in the call, and the 2000 ms sleep after it gives the view
-    // time to settle before the simulator resumes.
+    // Heading 120 and pitch 60, from newark's altitude of 6000 m; the 2000 ms sleep after it gives
+    // the view time to settle before the simulator resumes.
     vizPanel.changeView(newark, 120, 60);
 
     try {

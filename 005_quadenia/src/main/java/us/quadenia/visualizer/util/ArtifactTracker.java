@@ -25,7 +25,7 @@ public class ArtifactTracker extends Thread
 
     private long lastCheck = 0;
 
-    private boolean TRACKING = false;
+    private volatile boolean TRACKING = false;
 
     public ArtifactTracker(String id, long timeInterval, Simulator simulator)
     {
@@ -61,8 +61,6 @@ public class ArtifactTracker extends Thread
 
     public void run()
     {
-        // TRACKING is not volatile, so stopTracking from another thread may not be seen by this
-        // loop at once.
         while (TRACKING)
         {
             long now = System.currentTimeMillis();
@@ -74,9 +72,8 @@ public class ArtifactTracker extends Thread
             {
                 Point3d position = simulator.getPosition(id);
                 boolean changed = true;
-                // The dedupe test only applies once two tracks exist, so the second sample is kept
-                // even when it equals the first.
-                if (position != null && tracks.size() > 1)
+                // A sample equal to the last track is not kept.
+                if (position != null && tracks.size() > 0)
                 {
                     // A point within 1e-3 of the last track on every axis counts as unchanged and
                     // is skipped without updating lastCheck, so the next check comes on the next 1

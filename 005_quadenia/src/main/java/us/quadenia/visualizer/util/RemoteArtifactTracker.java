@@ -25,7 +25,7 @@ public class RemoteArtifactTracker extends Thread
 
     private long lastCheck = 0;
 
-    private boolean TRACKING = false;
+    private volatile boolean TRACKING = false;
 
     public RemoteArtifactTracker(String id, long timeInterval, DataModelRemoteConnection dataModel)
     {
@@ -60,7 +60,6 @@ public class RemoteArtifactTracker extends Thread
 
     public void run()
     {
-        // TRACKING is not volatile, so a stop from another thread may take effect late.
         while (TRACKING)
         {
             long now = System.currentTimeMillis();
