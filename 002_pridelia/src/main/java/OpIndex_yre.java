@@ -53,7 +53,8 @@ public class OpIndex_yre extends Operator
    {
       State state = (State)getState(tx);
 
-      Tuple t = (Tuple)inArg.getObject();
+      // A copy: the input tuple and its attribute list are shared with the other consumers.
+      Tuple t = (Tuple)((Tuple)inArg.getObject()).clone();
       t.addAttrAndValue("income char","10000");
       
       state.outArg.putObject(tx,t);      

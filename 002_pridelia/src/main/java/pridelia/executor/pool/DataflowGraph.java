@@ -904,6 +904,13 @@ public class DataflowGraph implements Serializable
     /* Copy out values as synchronization. */
     opNodes.addAll( makeOutRecurNodes( opNode, subplanGraph, originId ) );
 
+    /* A plan calling itself runs again in each iteration of the transaction, so, as for a
+       subplan, its constants go out when any of its inputs arrives. */
+    if( ( subplanGraph == this ) && ( getAssignNode() != null ) )
+    {
+      alterAssignForSubplan( getAssignNode(), getInVars() );
+    }
+
     // The calling operator node is dropped only after its copy nodes are added.
     opNodes.remove( opNode );
   }
