@@ -720,7 +720,7 @@ public class Bindings {
 			String rulesections = ntext.substring(ntext.indexOf("Rules:")+6);
 			rulesections = "Rules:\n"+rules+rulesections;
 			if (ntext.indexOf("Rules:")>-1) ntext = ntext.substring(0,ntext.indexOf("Rules:"))+rulesections;
-			else ntext += rulesections;
+			else ntext += "\nRules:\n"+rules;
 		}
 		//append facts
 		if (facts.trim().equals("")) return ntext;

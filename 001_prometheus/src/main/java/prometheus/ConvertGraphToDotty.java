@@ -25,6 +25,8 @@ public class ConvertGraphToDotty {
         ArrayList p = g.getParentNodes();
         ArrayList c = new ArrayList();
         String dotString = "digraph g {\n";
+        ctr = 1;
+        vn.clear();
         for (int i = 0; i < p.size(); i++) {
             BaseNode t = (BaseNode) p.get(i);
             dotString+=printbn(t);

@@ -1112,6 +1112,8 @@ public class Mediator
             // This is stored after the optional regeneration above, so parseQueryOnly splices
             // later queries into the tree built from the generated domain text.
             previous_parse_tree = parse_tree;
+            if (((Node)domainNode.getArgs().get(4)).getArgs().size() > 0)
+                parseStatistics(domainNode);
             // make the variables of each rule unique by appending the rule index
             Node query = (Node)domainNode.getArgs().get(3);
             ArrayList rules = query.getArgs();
@@ -1185,6 +1187,13 @@ public class Mediator
             
             // set the data access nodes in the graph
             graph.setDataAccessNodes();
+
+            // rows holding a function symbol of the LAV reversal are not answers
+            if (EXCLUDE_FUNC)
+            {
+                graph = LAV.removeFunctionSymbols(graph);
+                EXCLUDE_FUNC = false;
+            }
         }
         catch (PrometheusException e)
         {
@@ -1211,17 +1220,6 @@ public class Mediator
     {
         String result = "<result>\n";
        
-        //Test information
-        StatisticsInfo s1 = new StatisticsInfo(52);
-        // Each call puts this fixed StatisticsInfo under features in the shared sizeEstimation
-        // map, replacing any earlier entry for that key.
-        AttributeStatistics a1 = new AttributeStatistics(30);
-        AttributeStatistics a2 = new AttributeStatistics(20);
-        AttributeStatistics a3 = new AttributeStatistics(40, 112.92, 153.58);
-        s1.putStats("sort_name", a1);
-        s1.putStats("full_name", a2);
-        s1.putStats("lon", a3);
-        sizeEstimation.put("features", s1);
     	Graph query_graph = parseQuery(domainStr, queryStr, sourceStr, statStr);
         // A null graph gives an empty result element rather than an exception.
         if (query_graph == null)
@@ -1243,21 +1241,14 @@ public class Mediator
         if (SHOWDOTTYGRAPH)
             System.out.println(ConvertGraphToDotty.convert(query_graph));
         
-        // Both flags are cleared once the graph has been optimized. Every later query then runs
-        // unoptimized and without dom predicates unless an entry point sets them again, as doQuery
-        // and executeQuery do.
-        OPTIMIZE = false;
-        GENERATEDOMS = false;
-        
         RelationList rl = query_graph.executePrideliaPlan();
         Relation result_relation = null;
         for (int i=0; i< rl.size(); i++) {
         	String resultStr = rl.getRelation(i).getName();
-        	// The element name is the part after the last "_", so plan_q gives q. A name without
-        	// "_" gives -1 here, and the whole name is kept.
-        	int index = resultStr.lastIndexOf("_");
-        	if ((index+1)>=0)
-        		resultStr = resultStr.substring(index+1);
+        	// The relation is named <plan>_i<instance>_<output>; the element is the part after
+        	// the second "_", so mplan_i1_my_q gives my_q. A name without "_" is kept whole.
+        	int index = resultStr.indexOf("_", resultStr.indexOf("_")+1);
+        	resultStr = resultStr.substring(index+1);
             result += toXML(rl.getRelation(i),resultStr, query_graph);
             if (TIMELINE_LOGGING) {
             } 
@@ -1320,9 +1311,8 @@ public class Mediator
         for (int i=0; i< rl.size(); i++) {
             
         	String resultStr = rl.getRelation(i).getName();
-        	int index = resultStr.lastIndexOf("_");
-        	if ((index+1)>=0)
-        		resultStr = resultStr.substring(index+1);
+        	int index = resultStr.indexOf("_", resultStr.indexOf("_")+1);
+        	resultStr = resultStr.substring(index+1);
             result += toXML(rl.getRelation(i),resultStr, query_graph);
             if (i == 0) {
             	result_relation = rl.getRelation(i);
@@ -1748,13 +1738,12 @@ public class Mediator
 
     /**
      * Wraps prev in a SelectNode. The selection must have exactly three arguments (left operand
-     * list, operator, right operand list); anything else ends the JVM. The condition is built as
+     * list, operator, right operand list); anything else throws. The condition is built as
      * text, for example x__0 > 5. The fields are filled only when prev is non-null.
      */
     private static BaseNode doSelect(BaseNode prev, Node cu) throws PrometheusException{
     	if (cu.getArgs().size()!=3){
-    		System.out.println("Something is wrong with this selection!!!");
-    		System.exit(0);
+    		throw new PrometheusException("Something is wrong with this selection!!!");
     	}
     	
         SelectNode select = new SelectNode(cu.getOp());
@@ -2018,7 +2007,7 @@ public class Mediator
         return prev;
     }
 
-    private static BaseNode processRecursion(BaseNode bnode){
+    private static BaseNode processRecursion(BaseNode bnode) throws PrometheusException{
         // Walks the plan tree by following the first child and queueing the others. The two lists
         // stay in step: entry k of the second holds the parent of entry k of the first. Entries
         // are taken from index 0, so branches left pending by joins and unions are resumed in the
@@ -2051,15 +2040,14 @@ public class Mediator
                 // no longer starts with it. A RecursiveHeadNode is then placed between that
                 // ancestor and its child from the section, unless the topmost node of the section
                 // is already a RecursiveHeadNode, and rn.head points to it. Example: rn named
-                // anc__12 has prefix anc; with ancestors anc__9 and then join__13, the head goes
+                // anc__12 has prefix anc__; with ancestors anc__9 and then join__13, the head goes
                 // between join__13 and anc__9.
                 RecursiveNode rn = (RecursiveNode) curNode;
                 boolean found_tail = false;
                 boolean found_head = false;
-                // The prefix is everything before the first "__", so anc__12 gives anc. Matching
-                // uses startsWith, so any relation name that begins with the same characters
-                // counts as part of the recursion.
-                String pref = rn.getOutputRel().substring(0,rn.getOutputRel().indexOf("__"));
+                // The prefix is everything up to and including the first "__", so anc__12 gives
+                // anc__, which ancestor__3 does not start with.
+                String pref = rn.getOutputRel().substring(0,rn.getOutputRel().indexOf("__")+2);
                 BaseNode childn = rn;
                 parent = rn.parent;
                 BaseNode recurParent = null;
@@ -2131,12 +2119,9 @@ public class Mediator
                         recurParent = parent;
                         parent = parent.parent;
                     }
-                    // Running off the top of the tree without finding the end of the section ends
-                    // the JVM with status 1 instead of throwing.
-                    if (parent==null) {
-                        System.out.println("Error: Should not be here");
-                        System.exit(1);
-                    }
+                    // Running off the top of the tree without finding the end of the section throws.
+                    if (parent==null)
+                        throw new PrometheusException("Error: the recursion of " + pref + " has no head");
                 }
                 //pop from stack
                 if (stack_of_nodes_to_be_visited.size()==0){
@@ -2190,6 +2175,8 @@ public class Mediator
                 curNode = jn.child;
                 curNode.parent = jn;
             }
+            else // a leaf (facts, constant relation)
+                curNode = null;
             if (curNode==null){
                 //pop from stack
                 if (stack_of_nodes_to_be_visited.size()==0){

@@ -47,7 +47,7 @@ public class Optimization {
 	    parent_node = removeDuplicateProjects(parent_node);
 	    parent_node = pruneUsingSelections(parent_node,
 		    new ArrayList<ArrayList<String>>());
-	    
+	    g.setNode(ii, parent_node);
 	}
 	System.out.println("Reuse BEGIN:"
 		+ Calendar.getInstance().getTime());
@@ -55,7 +55,8 @@ public class Optimization {
 	reuseSubgraphs(g);
 	System.out.println("Prune BEGIN:"
 		+ Calendar.getInstance().getTime());
-        BaseNode topnode = g.getFirstNode();
+        for (int ii = 0; ii < parents_nodes.size(); ii++) {
+        BaseNode topnode = (BaseNode) parents_nodes.get(ii);
         // Acts as a "changed" flag. The pruning pass adds an entry each time it kills a table, and
         // the loop repeats until one full pass removes nothing.
         Vector needrun = new Vector();
@@ -67,6 +68,8 @@ public class Optimization {
             // pruneUselessSubgraphs to examine join attributes instead of pruning toward one
             // table.
             topnode = pruneUselessSubgraphs(topnode, "", "", needrun);
+        }
+        g.setNode(ii, topnode);
         }
         System.out.println("OPTIMIZE END:"
 		+ Calendar.getInstance().getTime());
@@ -568,7 +571,7 @@ public class Optimization {
 				if (join.child2 == null){
 				    //everthing killed, also give up prev killers
 				    //no need to loop here
-				    	return join.child2;
+				    	return join.child1;
 				}
 				else{
 				    join.child2.parent = join;

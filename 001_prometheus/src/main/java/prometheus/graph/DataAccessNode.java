@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.Iterator;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -556,10 +557,9 @@ public class DataAccessNode  extends BaseNode{
 				String url =  sourceArgs.substring(0,colonIndex);
 				String method =  sourceArgs.substring(colonIndex+1);
 				planBody = "webservice(" + url + "\" ,\"" + method + ",\"";
-				HashSet hs = new HashSet();
+				HashSet hs = new LinkedHashSet();
 				getAllActualBoundAttr(hs);
-				// Bound attributes come from a HashSet, so their order in the generated call is
-				// unspecified.
+				// Bound attributes come in the order of the source's schema.
 				Iterator itr = hs.iterator();
 				boolean first = true;
 				while(itr.hasNext()){
@@ -599,7 +599,7 @@ public class DataAccessNode  extends BaseNode{
 				String url =  sourceArgs.substring(0,colonIndex);
 				String method =  sourceArgs.substring(colonIndex+1);
 				planBody = "webservice(" + url + "\" ,\"" + method + ",\"";
-				HashSet hs = new HashSet();
+				HashSet hs = new LinkedHashSet();
 				getAllActualBoundAttr(hs);
 				Iterator itr = hs.iterator();
 				boolean first = true;
@@ -644,7 +644,7 @@ public class DataAccessNode  extends BaseNode{
 			String planMeta = "PLAN " + sourceName  + "{\n\tINPUT: stream indata\n\tOUTPUT: stream outdata\n\tBODY{\n\t\t";
 			String planBody="";
 			planBody = "xwrapper(" + this.sourceArgs + ",\"";
-			HashSet hs = new HashSet();
+			HashSet hs = new LinkedHashSet();
 			getAllActualBoundAttr(hs);
 			Iterator itr = hs.iterator();
 			boolean first = true;
@@ -726,7 +726,7 @@ public class DataAccessNode  extends BaseNode{
 					planBody+=", ";				
 			}
 			planBody+= " from " + sourceName ;
-			HashSet hs = new HashSet();
+			HashSet hs = new LinkedHashSet();
 			getAllActualBoundAttr(hs);
 			if (hs.size() > 0 ){
 				planBody += " where ";				
@@ -785,7 +785,7 @@ public class DataAccessNode  extends BaseNode{
 			if (sourceType.equals("database") || sourceType.equals("oaa") ||
 				sourceType.equals("wrapper")){
 				
-			File fp = new File(sourceName+".plan");
+			File fp = new File(Mediator.planLocation, sourceName+".plan");
 			fp.delete();
 			}
 	}
@@ -802,8 +802,8 @@ public class DataAccessNode  extends BaseNode{
 	}
 	public StatisticsInfo evaluateSizeCost(){
 		
-		// Source statistics are keyed as sourceName@sourceParent in Mediator.sizeEstimation.
-		String nirvana = sourceName+"@"+sourceParent;
+		// Source statistics are keyed by the source's name in Mediator.sizeEstimation.
+		String nirvana = sourceName;
 		System.out.println("Data Source::SizeStat..............".concat(nirvana));
 		StatisticsInfo out= new StatisticsInfo();
 		StatisticsInfo substat = getSourceStats(nirvana);
@@ -894,7 +894,7 @@ public class DataAccessNode  extends BaseNode{
 		oldSubStats[0] = subStat1.deepClone();
 		oldSubStats[1] = subStat2.deepClone();
 		
-		HashSet hs = new HashSet();
+		HashSet hs = new LinkedHashSet();
 		int sub=0;
 		AttrAndDistinctValsList aadvl = new AttrAndDistinctValsList();
 		getAllBoundAttr(hs);

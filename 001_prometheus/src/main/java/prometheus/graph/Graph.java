@@ -298,7 +298,7 @@ public class Graph {
         getFirstNode().clearPlanNode(); // clear all PLAN nodes from last run
         PlanNode first = getFirstNode().transformNode();
         // Recursion heads are patched after the whole graph is transformed, once each target
-        // BaseNode has its planNode. Any other unfinished entry ends the JVM with exit status 0.
+        // BaseNode has its planNode. Any other unfinished entry throws.
         Iterator iter = Plan.unfinishedNodes.entrySet().iterator();
         while (iter.hasNext()) {
             Map.Entry entry = (Map.Entry) iter.next();
@@ -310,8 +310,7 @@ public class Graph {
             }
             else // should not reach here
             {
-                System.out.println("Only a Recursion NODE can be unfinished!");
-                System.exit(0);
+                throw new IllegalStateException("Only a Recursion NODE can be unfinished!");
             }
         }
         plan = new Plan(first);

@@ -291,8 +291,9 @@ public class ProjectNode extends BaseNode {
             // a rename.
             if (child.getClass().getName().equals("prometheus.graph.ProjectNode")) {
                 ProjectNode mychild = (ProjectNode)child;
-                // attribute names differ from the child's, so rename them first
-                if (!mychild.outputattrs.equals(outputattrs)) {
+                // attribute names differ from the child's, so rename them first; a projection onto
+                // some of the child's attributes needs no rename
+                if (!mychild.outputattrs.containsAll(outputattrs)) {
                     String val = "";
                     for (int i = 0; i < mychild.outputattrs.size(); i++) {
                         // Pairs are matched by position, so this assumes this node has at least as

@@ -205,11 +205,9 @@ public class RecursiveNode extends BaseNode{
             // Types are split on spaces as well as commas, because the head may return them as
             // "number, char".
             StringTokenizer typetkz=new StringTokenizer(typeList," ,");
-            // Attribute and type counts must match one for one; otherwise the whole process exits
-            // here.
+            // Attribute and type counts must match one for one; otherwise this throws.
             if(tkz.countTokens()!=typetkz.countTokens()) {
-                System.out.println("Number or attributes and number of types has to be the same!!!");
-                System.exit(0);
+                throw new IllegalStateException("Number or attributes and number of types has to be the same!!!");
             }
             int colsize=tkz.countTokens();
 

@@ -200,9 +200,10 @@ public class SelectNode extends BaseNode {
 			ret = pridelia;
 		} else {
 
-			// A condition containing notlike is emitted with an empty condition string.
+			// The "+notlike" of LAV.removeFunctionSymbols is pridelia's notlike.
 			if (selectCondition.indexOf("notlike") >= 0) {
-				pridelia += "select(" + child.getOutputRel() + ", \"" + "\" : "
+				pridelia += "select(" + child.getOutputRel() + ", \""
+						+ selectCondition.replace("+notlike", "notlike").replace('"', '\'') + "\" : "
 						+ outputrel + ")";
 			} else {
 				pridelia += "select(" + child.getOutputRel() + ", \""

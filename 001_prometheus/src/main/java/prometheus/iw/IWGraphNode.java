@@ -142,21 +142,18 @@ public class IWGraphNode
 			IWGraphNode u = (IWGraphNode)_antecedents.get(0);
 			
 			// The condition is split on <, =, > and !, with the delimiters kept as tokens.
-			// Example: "a!=5" gives a, !, =, 5. A two-character operator such as "<=" makes c
-			// become "=".
+			// Example: "a!=5" gives a, !, =, 5; "a<=5" gives a, <, =, 5.
 			StringTokenizer st = new StringTokenizer(sNode.selectCondition,"<=>!",true);
 			String a = st.nextToken();			
 			String op = st.nextToken();
 			String op2 = "";
-			String c;
+			String c = st.nextToken();
 			
-			if(op.equals("!"))
+			if(c.equals("="))
 			{
-				op2 = st.nextToken();
+				op2 = c;
 				c = st.nextToken();				
 			}
-			else				
-				c = st.nextToken();
 				
 			op = op+op2;
 			
@@ -201,16 +198,18 @@ public class IWGraphNode
 		{
 			_iwOperationType = IWOperationType.UNION;
 			UnionNode uNode = (UnionNode)curNode;
-			// A union takes its conclusion only from its first child, so the other branches are
-			// not reflected in it.
-			IWGraphNode u = (IWGraphNode)_antecedents.get(0); //the conclusion is taken from the first antecedent
+			// The conclusion merges those of all branches, each conjunct once.
+			for(int i=0; i < _antecedents.size(); ++i)
+			{
+			IWGraphNode u = (IWGraphNode)_antecedents.get(i);
 						
 			for(int j=0; j < u._conclusion.size(); ++j)
 			{		
 				IWKIFConjunct currConj = (IWKIFConjunct)u._conclusion.get(j);
-				IWKIFConjunct cpyConj = currConj.copy();										
-				_conclusion.add(cpyConj);
+				if(_conclusion.indexOf(currConj) == -1)
+					_conclusion.add(currConj.copy());
 			}			
+			}
 		}		
 	}
 	

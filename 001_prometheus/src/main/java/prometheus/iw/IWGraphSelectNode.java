@@ -14,10 +14,9 @@ public class IWGraphSelectNode extends IWGraphNode
 					
 		_iwOperationType = IWOperationType.ASSUMPTION;
 		
-		// Equality is written as a triple on the fixed variable ?obj, not on "?"+suf like the
-		// other operators.
+		// Equality is written as a triple on the row variable "?"+suf, like the other operators.
 		if(op.equals("="))
-			_newConclusion = new IWKIFTriple(a,c,"?obj");
+			_newConclusion = new IWKIFTriple(a,c,"?"+suf);
 		else
 			_newConclusion = new IWKIFSelectCondition(a,op,c,"?"+suf);				
 	}

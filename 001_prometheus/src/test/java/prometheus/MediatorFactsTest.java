@@ -1,0 +1,96 @@
+package prometheus;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
+
+import prometheus.cost_estimation.StatisticsInfo;
+import prometheus.graph.Graph;
+
+/**
+ * Mediator's runs over facts, as its main starts them.
+ */
+@Timeout(60)
+class MediatorFactsTest {
+
+    static final String ROWS_OF_ANN = "<q>\n\t<row>\n\t\t<n type=\"string\">ann</n>\n\t</row>\n</q>\n";
+
+    @TempDir
+    Path dir;
+
+    @BeforeEach
+    void resetFlags() {
+        Mediator.OPTIMIZE = false;
+        Mediator.GENERATEDOMS = false;
+        Mediator.SHOWDOTTYGRAPH = false;
+        Mediator.EXPLANATION = false;
+        Mediator.TIMELINE_LOGGING = false;
+        Mediator.NO_PLAN_DELETE = false;
+    }
+
+    /** Runs Mediator.main and returns what it prints. */
+    static String run(String... args) {
+        PrintStream old = System.out;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(out, true));
+        try {
+            Mediator.main(args);
+        } finally {
+            System.setOut(old);
+        }
+        return out.toString();
+    }
+
+    Path file(String name, String text) throws Exception {
+        return Files.writeString(dir.resolve(name), text);
+    }
+
+    @Test
+    void factsOnlyQueryPrintsTheRowsOfAnn() {
+        String out = run("-d", "examples/domain.txt", "-q", "examples/query.txt");
+        assertTrue(out.contains("<result>\n" + ROWS_OF_ANN + "</result>"), out);
+    }
+
+    @Test
+    void optimizedWithDomsAndGraphGivesTheSameRowsAndADotGraph() {
+        String out = run("-d", "examples/domain.txt", "-q", "examples/query.txt", "-o", "-b", "-g");
+        assertTrue(out.contains(ROWS_OF_ANN), out);
+        assertTrue(out.contains("digraph g {\nnode1 [ label=\"ProjectNode q__"), out);
+        assertTrue(out.contains("[ label=\"FactNode emp__"), out);
+    }
+
+    /** A query over a recursive rule ends (a fact leaf under the recursion ended nothing). */
+    @Test
+    void recursiveRuleOverFactsEnds() throws Exception {
+        Path d = file("anc.txt", "Rules:\nanc(x,y):-par(x,y)\nanc(x,y):-par(x,z)^anc(z,y)\n"
+                + "Facts:\npar(\"a\",\"b\")\npar(\"b\",\"c\")\n");
+        Path q = file("q.txt", "q(x,y):-anc(x,y)\n");
+        String out = run("-d", d.toString(), "-q", q.toString());
+        assertTrue(out.contains("<x type=\"string\">a</x>\n\t\t<y type=\"string\">b</y>"), out);
+        assertTrue(out.contains("<x type=\"string\">b</x>\n\t\t<y type=\"string\">c</y>"), out);
+    }
+
+    /** The statistics file is parsed, and a source's size estimate comes from its entry. */
+    @Test
+    void statisticsAreParsedAndUsedBySourceEstimates() throws Exception {
+        String domain = "SourceSchemas:\nemp(name string f, dept string f)\nRules:\nemployee(n,d):-emp(n,d)\n";
+        String stats = "SourceStatistics:\nemp(name string distinct \"2|1|1\", dept string distinct \"2\") (1, 2, 3, 40)\n";
+        Graph g = Mediator.parseQuery(domain, "q(n,d):-employee(n,d)", "", stats);
+
+        StatisticsInfo emp = (StatisticsInfo) Mediator.sizeEstimation.get("emp");
+        assertEquals(40, emp.nrTuples);
+        assertEquals(4, emp.getStats("name").distinct);
+        assertFalse(Mediator.sizeEstimation.containsKey("features"));
+        assertEquals(4, g.evaluateSizeCost().nrTuples);
+    }
+}
