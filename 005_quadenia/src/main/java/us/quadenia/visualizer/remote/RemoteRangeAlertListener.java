@@ -30,14 +30,14 @@ public class RemoteRangeAlertListener extends RemoteConnection implements RangeA
    {
       if(!inRange.contains(id))
       {
-         // The id is marked in range before sending, so a failed send is never retried on the next
-         // inRange call.
-         inRange.add(id);
+         // The id is marked in range once the send succeeds, so a failed send is tried again on the
+         // next inRange call.
          Vector parameters = new Vector();
          parameters.add(id);
          RemoteRequest remoteRequest = new RemoteRequest("inRange",parameters);
          try
-         {SendObject(remoteRequest);}
+         {SendObject(remoteRequest);
+          inRange.add(id);}
          catch(Exception ex)
          {System.out.println("could not inRange");}
       }    
@@ -49,14 +49,14 @@ public class RemoteRangeAlertListener extends RemoteConnection implements RangeA
    {
       if(inRange.contains(id))
       {
-         // The id is removed before sending, so a failed outOfRange notification is lost and not
-         // retried.
-         inRange.remove(id);
+         // The id is removed once the send succeeds, so a failed outOfRange notification is tried
+         // again on the next call.
          Vector parameters = new Vector();
          parameters.add(id);
          RemoteRequest remoteRequest = new RemoteRequest("outOfRange",parameters);
          try
-         {SendObject(remoteRequest);}
+         {SendObject(remoteRequest);
+          inRange.remove(id);}
          catch(Exception ex)
          {System.out.println("could not outOfRange");}
       }    
