@@ -69,15 +69,23 @@ class MediatorFactsTest {
         assertTrue(out.contains("[ label=\"FactNode emp__"), out);
     }
 
-    /** A query over a recursive rule ends (a fact leaf under the recursion ended nothing). */
+    /**
+     * A recursive rule runs to its fixpoint (minus, and the plan calling itself); a rule whose
+     * name starts with the recursive one's (ancestor, anc) is not taken into the recursion.
+     */
     @Test
-    void recursiveRuleOverFactsEnds() throws Exception {
+    void recursiveRuleOverFactsGivesTheClosure() throws Exception {
         Path d = file("anc.txt", "Rules:\nanc(x,y):-par(x,y)\nanc(x,y):-par(x,z)^anc(z,y)\n"
-                + "Facts:\npar(\"a\",\"b\")\npar(\"b\",\"c\")\n");
-        Path q = file("q.txt", "q(x,y):-anc(x,y)\n");
-        String out = run("-d", d.toString(), "-q", q.toString());
-        assertTrue(out.contains("<x type=\"string\">a</x>\n\t\t<y type=\"string\">b</y>"), out);
+                + "ancestor(x,y):-anc(x,y)^(y=\"c\")\nFacts:\npar(\"a\",\"b\")\npar(\"b\",\"c\")\n");
+        String out = run("-d", d.toString(), "-q", file("q.txt", "q(x,y):-anc(x,y)\n").toString());
+        for (String row : new String[] { "a</x>\n\t\t<y type=\"string\">b", "b</x>\n\t\t<y type=\"string\">c",
+                "a</x>\n\t\t<y type=\"string\">c" })
+            assertTrue(out.contains("<x type=\"string\">" + row + "</y>"), out);
+
+        out = run("-d", d.toString(), "-q", file("q2.txt", "q(x,y):-ancestor(x,y)\n").toString());
+        assertTrue(out.contains("<x type=\"string\">a</x>\n\t\t<y type=\"string\">c</y>"), out);
         assertTrue(out.contains("<x type=\"string\">b</x>\n\t\t<y type=\"string\">c</y>"), out);
+        assertFalse(out.contains("<y type=\"string\">b</y>"), out);
     }
 
     /** The statistics file is parsed, and a source's size estimate comes from its entry. */

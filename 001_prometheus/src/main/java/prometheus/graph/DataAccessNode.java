@@ -737,7 +737,7 @@ public class DataAccessNode  extends BaseNode{
 				
 				while(aitr.hasNext()){
 					if (first == false)
-						planBody+="and " ;
+						planBody+=" and " ;
 					String ooo = (String)aitr.next();
 					planBody+= ooo + "=";
 					// Types ending in "number" get an unquoted placeholder, and all others are

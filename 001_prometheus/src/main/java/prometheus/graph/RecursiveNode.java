@@ -163,17 +163,44 @@ public class RecursiveNode extends BaseNode{
 
         String newdomainPredicate=((RecursiveHeadNode)head).getDomainPredicateName();
 
-        // Two fresh names per call, e.g. with index at 4 this gives newin4 and newin5 and leaves
-        // index at 6.
+        // Fresh names newinN are taken from the shared counter, e.g. newin4 and newin5 here.
         String newin="newin"+(index++);
         String newin1="newin"+(index++);
         System.out.println("HEAD="+head);
-        // minus(headIn, head), note that inputrel is already there two times!
-        query=query+op+"\n\tminus("+headOut+","+outputrel+":"+newin+")\n\t";
-        // keep those that present only inside minus
-        query=query+"null("+newin+","+headOut+","+newin+": outdata,"+newin1+")\n\t";
-        //the inside of newin should now be in the base rule! Its query has been generated.
-        query=query+newdomainPredicate+"("+newin1+","+newin1+","+headOut+": outdata)\n\t";
+        // The tuples known so far (this node's input, under this node's attribute names) are
+        // renamed to the head's names, so that minus compares them with the head's tuples.
+        String toHead="", toCall="";
+        StringTokenizer ha=new StringTokenizer(head.getAttrs(),",");
+        StringTokenizer ca=new StringTokenizer(outputattrs,",");
+        while(ha.hasMoreTokens() && ca.hasMoreTokens()){
+            String h=ha.nextToken().trim(), c=ca.nextToken().trim();
+            toHead+=(toHead.equals("")?"":",")+c+" "+h;
+            toCall+=(toCall.equals("")?"":",")+h+" "+c;
+        }
+        String known="newin"+(index++);
+        query=query+op+"\n\trename("+outputrel+",\""+toHead+"\":"+known+")\n\t";
+        // minus(head, known): the new tuples of this round
+        query=query+"minus("+headOut+","+known+":"+newin+")\n\t";
+        // nothing new: the head is the result; else it is passed on as the known tuples
+        query=query+"null("+newin+","+headOut+","+headOut+": outdata,"+newin1+")\n\t";
+        String next="newin"+(index++);
+        query=query+"rename("+newin1+",\""+toCall+"\":"+next+")\n\t";
+        // the next round gets the same inputs, with this node's input replaced by the known tuples
+        String args="";
+        ArrayList streams=new ArrayList();
+        Vector rels=head.getInputRelation();
+        for(int i=0;i<rels.size();i++){
+            Relation r=(Relation)rels.get(i);
+            if(r==null || r.getName().equals("") || streams.indexOf(r.getName())>=0) continue;
+            streams.add(r.getName());
+            String arg=next;
+            if(!r.getName().equals(outputrel)){
+                arg="newin"+(index++);
+                query=query+"null("+newin+","+r.getName()+","+r.getName()+": newin"+(index++)+","+arg+")\n\t";
+            }
+            args+=(args.equals("")?"":",")+arg;
+        }
+        query=query+newdomainPredicate+"("+args+": outdata)\n\t";
 
 		return query;
 	}
