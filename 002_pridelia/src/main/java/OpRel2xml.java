@@ -79,8 +79,7 @@ public class OpRel2xml extends Operator {
 	throws OperatorException {
 	Lock os = lockState(t);
 	State s = (State)getLockedState(t, os);
-	// Only one new_attr value is accepted; a second one is an error. When that happens the state
-	// lock stays held.
+	// Only one new_attr value is accepted; a second one is an error.
 	if (s.new_attr == null) {
 	    Tuple data = (Tuple)port.getObject();
 	    s.new_attr = data.getValueAtPosition(0).toString();
@@ -90,6 +89,7 @@ public class OpRel2xml extends Operator {
 	    }
 	    unlockState(t, os);
 	} else {
+	    unlockState(t, os);
 	    throw new OperatorException("ERROR: OpRel2Xml; "
 					+ "multiple input for new_attr "
 					+ s.new_attr);
@@ -101,8 +101,10 @@ public class OpRel2xml extends Operator {
 	throws OperatorException {
 	Lock os = lockState(t);
 	State s = (State)getLockedState(t, os);
-	if (s.group_by_done == true) 
+	if (s.group_by_done == true) {
+	    unlockState(t, os);
 	    throw new OperatorException("Multiple grouping criteria.");
+	}
 	s.group_by_done = true;
 	Tuple data = (Tuple)port.getObject();
 	// A blank grouping string becomes null, which selects the flat output of processBuffer2.
@@ -118,9 +120,8 @@ public class OpRel2xml extends Operator {
 	unlockState(t, os);
     }
     /**
-     * If the group_by queue ends without any value, grouping is switched off and the buffer is
-     * processed at once. Unlike the other triggers, this one does not check that new_attr is known
-     * or that the relation has ended.
+     * If the group_by queue ends without any value, grouping is switched off; like the other
+     * triggers, this one outputs only once new_attr is known and the relation has ended.
      */
     public void on_group_by_EOS(Transaction t) throws OperatorException {
 	Lock os = lockState(t);
@@ -128,7 +129,8 @@ public class OpRel2xml extends Operator {
 	if (s.group_by_done == false) {
 	    s.group_by_done = true;
 	    s.group_by = null;
-	    processBuffer(s, t);
+	    if (s.new_attr != null && s.done)
+		processBuffer(s, t);
 	}
 	unlockState(t, os);
     }

@@ -1,6 +1,6 @@
 import java.io.InputStream;
 import java.net.URL;
-import java.util.zip.InflaterInputStream;
+import java.util.zip.ZipInputStream;
 
 import pridelia.api.InputArg;
 import pridelia.api.InputArgSet;
@@ -18,11 +18,15 @@ import pridelia.api.Tuple;
  * OpScan_fec
  * 
  * Reads the FEC archive and prints its inflated bytes to standard output.
+ * The archive's URL is the registry value scan_fec/url (default
+ * ftp://ftp.fec.gov/FEC/indiv00.zip).
  * 
  */
 
 public class OpScan_fec extends Operator 
 {
+    private static String URL_REG_LABEL = "scan_fec/url";
+    private static String URL_DEFAULT = "ftp://ftp.fec.gov/FEC/indiv00.zip";
 
     public OpScan_fec() { }
     
@@ -57,24 +61,27 @@ public void on_cand(Transaction t, InputArg port) throws OperatorException
 	try
 	{
 		
-		// The input tuple's id is read but not used; every candidate reads the same fixed archive.
-		URL url = new URL("ftp://ftp.fec.gov/FEC/indiv00.zip");
+		// The input tuple's id is read but not used; every candidate reads the same archive.
+		URL url = new URL(getRegistryValueAsString(URL_REG_LABEL, URL_DEFAULT));
 		InputStream ins = url.openStream();
 		int cnt = 0;
-		InflaterInputStream inflator = 
-		new InflaterInputStream(ins);
+		ZipInputStream inflator = 
+		new ZipInputStream(ins);
+		int b;
 
-		// The loop keeps reading only while available() reports exactly 1.
-		while(inflator.available() == 1)
+		// Every entry of the archive is read to its end.
+		while(inflator.getNextEntry() != null)
+		while((b = inflator.read()) != -1)
 		{
 			cnt = cnt + 1;
-			System.out.print(inflator.read());
+			System.out.print(b);
 			// A line break is printed after every 152 values.
 			if (cnt % 152 == 0)
 			{
 				System.out.println();
 			}
 		}
+		inflator.close();
 	}catch(Exception e)
 		{
 			
@@ -90,7 +97,10 @@ public void on_cand(Transaction t, InputArg port) throws OperatorException
 
     public void on_final(Transaction t) throws OperatorException 
     {
-
+		Lock os_lck = lockState(t);
+		State s = (State)getLockedState(t, os_lck);
+		s.outArg.putEOS(t);
+		unlockState(t, os_lck);
     }
 
     // ---------------------------------------------------------------

@@ -243,10 +243,9 @@ public class OpXml2relnodoc extends Operator {
 		AttrList al=tuple.getAttrList();
 		int pos=al.findPosition(state.xml_attr);
 		
-		// The message names OpDistinct but is raised here when xml_attr is not a column of the
-		// incoming relation.
+		// Raised when xml_attr is not a column of the incoming relation.
 		if (pos == -1)
-			throw new OperatorException("ERROR:OpDistinct;The attribute " + state.xml_attr + " does not exist!!!");
+			throw new OperatorException("ERROR:OpXml2rel;The attribute " + state.xml_attr + " does not exist!!!");
 		
 		state.attr_pos=pos;
 
@@ -259,6 +258,9 @@ public class OpXml2relnodoc extends Operator {
 		//process tuple:
 		Vector vd = new Vector();
 		Attr[] attrs = al.getAttrs();
+		// OpXml2rel keeps the input's other attributes ahead of the XML columns.
+		if(keepInputAttrs())
+			for(int i=0;i<attrs.length;i++) if(i!=pos) vd.add(attrs[i]);
 
 		// The column may hold a parsed DOM node or XML text; any other type is rejected.
 		Object attrVal=tuple.getValueAtPosition(state.attr_pos);
@@ -346,17 +348,19 @@ public class OpXml2relnodoc extends Operator {
 		//add to output queue
 		for(int i=0;i<rels.size();i++) {
 			Tuple tp=new Tuple(state.attr);
-			// Neither the input values nor k are used; output rows carry only the XML-derived
-			// columns.
+			// The input values other than the XML one come first when keepInputAttrs() is true (k
+			// of them); the XML-derived columns follow.
 			Object[] vals=tuple.getValues();
 			Object[] vls =new Object[state.attr.size()];
 			int k=0;
+			if(keepInputAttrs())
+				for(int j=0;j<vals.length;j++) if(j!=state.attr_pos) vls[k++]=vals[j];
 			String[] resTuple=(String[])rels.elementAt(i);
 			for(int j=0;j<state.new_attrs.size();j++) {
-				vls[j]=resTuple[j];
+				vls[k+j]=resTuple[j];
 				// Missing or empty fields become a single space, so no output value is null or
 				// empty.
-				if(vls[j]==null || vls[j].toString().length()<1) vls[j]=new String(" "); //TODO: think about null!!!
+				if(vls[k+j]==null || vls[k+j].toString().length()<1) vls[k+j]=new String(" "); //TODO: think about null!!!
 			}
 		    tp.setValues(vls);
 		    state.outData.putObject(transaction, tp);
@@ -389,10 +393,9 @@ public class OpXml2relnodoc extends Operator {
 	    				String key=(String)entry.getKey();
 	    				int dotpos=key.lastIndexOf("_");
 	    				String tempkey=key.substring(dotpos+1);
-	    				// findPosition may return -1 here; unlike the text branch, this path does
-	    				// not check it before addValue.
+	    				// As in the text branch, names absent from the column list are skipped.
 	    				int col_p=this.findPosition(state.new_attrs, key);
-	    				tempRels=addValue(state, tempRels, tempkey+"#"+this.getUniqueID(), col_p);
+	    				if(col_p!=-1) tempRels=addValue(state, tempRels, tempkey+"#"+this.getUniqueID(), col_p);
 	    			}
 		    		else
 		    		{
@@ -506,6 +509,13 @@ public class OpXml2relnodoc extends Operator {
     	return -1;
     }
 	
+	/**
+	 * Whether output rows keep the input tuple's other attributes; OpXml2rel says yes.
+	 */
+	boolean keepInputAttrs() {
+		return false;
+	}
+
 	/**
 	 * Sends EOS to the output queue.
 	 */

@@ -310,8 +310,7 @@ public class OpXquery extends Operator {
 			
 			// Use this Configuration object to create a StaticQueryContext,
 			// representing the static context of the query
-			StaticQueryContext staticContext = new StaticQueryContext();
-			staticContext.setConfiguration(config);
+			StaticQueryContext staticContext = new StaticQueryContext(config);
 			
 			// Create a DynamicQueryContext object, representing the dynamic context
 			// of the query (specifically, the context item, the variables, and
@@ -320,7 +319,7 @@ public class OpXquery extends Operator {
 			
 			// Use the Configuration to create a QueryProcessor for this query,
 			// and compile the query
-			QueryProcessor qp = new QueryProcessor(config, staticContext);
+			QueryProcessor qp = new QueryProcessor(staticContext);
 			// The query text is compiled again for every tuple, so a bad query fails on each one.
 			XQueryExpression expression = qp.compileQuery(source2);
 			
@@ -339,16 +338,14 @@ public class OpXquery extends Operator {
 
 			// Serialize the results, which may be a sequence of document nodes,
 			// or atomic values, or a mixture
-			while (results.hasNext()) {
-				Item item = results.next();
+			Item item;
+			while ((item = results.next()) != null) {
 				// Element and document results are serialized as XML; atomic and other items are
 				// written as their string value, one per line.
-				switch (item.getItemType()) {
+				switch (item instanceof NodeInfo ? ((NodeInfo)item).getNodeKind() : -1) {
 					case 1: // element
 					case 9: // document
-						// The root of the item's tree is serialized, so an element result writes
-						// its whole containing document.
-						QueryResult.serialize(((NodeInfo)item).getRoot(), new StreamResult(out), outputProperties);
+						QueryResult.serialize((NodeInfo)item, new StreamResult(out), outputProperties);
 						break;
 					default:
 						out.println(item.getStringValue());

@@ -191,17 +191,11 @@ public class OpXwrapper extends Operator {
                 initState(s, tuple);
             }
             // The state is unlocked before the wrapper call so a slow HTTP request does not hold
-            // the lock; the catch below then calls unlockState a second time on the same lock.
+            // the lock.
             unlockState(tx,lock);
-            Object obj = null;
-            try {
-                obj = processTuple(tx, s, tuple);
-                if(obj != null)
-                    s.outData.putObject(tx, obj);
-            } catch (OperatorException oe) {
-                unlockState(tx, lock);
-                throw oe;
-            }
+            Tuple obj = processTuple(tx, s, tuple);
+            if(obj != null)
+                s.outData.putObject(tx, obj);
         }
         else {
             // Buffered tuples are flushed by processBuffer once the last missing parameter
@@ -354,9 +348,8 @@ public class OpXwrapper extends Operator {
                 if(st_tuple.countTokens() == 1) {
                     // e.g. wrp_attr is album_id
                     s.wrp_attr[i] = st_tuple.nextToken().trim();
-                    // A bare name binds to an empty rel_attr, and findPosition("") must then
-                    // locate it or the method throws.
-                    s.rel_attr[i] = "";
+                    // A bare name binds to the attribute of the same name.
+                    s.rel_attr[i] = s.wrp_attr[i];
                 } else if(st_tuple.countTokens() == 2) {
                     // e.g. wrp_attr is album_id, rel_attr is album_id
                     s.wrp_attr[i] = st_tuple.nextToken().trim();
@@ -429,8 +422,8 @@ public class OpXwrapper extends Operator {
 
         // -- process a single tuple --
         Tuple processTuple( Transaction tx, State s, Tuple tuple ) throws OperatorException {
-            // Each parameter is appended as "&name=value" to the URL, so url_str is expected to
-            // already contain a query part.
+            // Each parameter is appended as "&name=value" to the URL; when the URL has no query
+            // part, the first '&' becomes '?'.
             Tuple result_tuple = new Tuple(s.attr);
             String url_str = s.url_str;
 
@@ -450,6 +443,8 @@ public class OpXwrapper extends Operator {
                     else
                         url_str += ("&" + s.wrp_attr[i] + "=" + encode(obj.toString()));
                 }
+                if (s.url_str.indexOf('?') < 0 && url_str.length() > s.url_str.length())
+                    url_str = s.url_str + "?" + url_str.substring(s.url_str.length() + 1);
             }
 
             String doc = null;
@@ -517,8 +512,7 @@ public class OpXwrapper extends Operator {
                 if(i == 0)
                     initState(s, tuple);
 
-                Object obj = null;
-                obj = processTuple(tx, s, tuple);
+                Tuple obj = processTuple(tx, s, tuple);
                 if(obj != null)
                     s.outData.putObject(tx, obj);
             }

@@ -1,6 +1,8 @@
 import java.io.BufferedInputStream;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.io.Reader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -31,14 +33,10 @@ public class WrapperUtil {
     try {
       PrideliaUtil.log(-1, "HTTP GET ["+url+"] STARTED");
     String page = "";
-    // Bytes are turned into chars one to one, so multibyte text is not decoded.
+    // The response is decoded as UTF-8.
     InputStream is = new URL(url).openStream();
-    // pause before reading the response
-    try {
-      Thread.sleep(5*1000);
-  } catch (Exception ex) {}  
     
-    InputStream is1 = new BufferedInputStream(is);
+    Reader is1 = new InputStreamReader(new BufferedInputStream(is), "UTF-8");
     int ch = 0;
     int chNum = 0;
     char chBuf[] = new char[BUFSZ];
