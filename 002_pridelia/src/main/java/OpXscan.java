@@ -36,6 +36,8 @@ public class OpXscan extends Operator {
   private class State implements OperatorState {
     OutputArg out;
     Vector regexpbuf; // Array to buffer the Regular expressions TUPLE objects
+    Vector docbuf;    // documents that arrive before the last path
+    boolean regexprs_done;
 
     // Existing fields inside the Vector regexpbuf (as strings)
     // note: that whatever is in the <value> tags in the regular expression is being ignored
@@ -65,6 +67,7 @@ public class OpXscan extends Operator {
     State state = new State();
     state.out = outargs.getArg("boundvals");
     state.regexpbuf = new Vector();
+    state.docbuf = new Vector();
     // The state must be stored under the lock so that later handlers can fetch it with
     // getLockedState.
     Lock l = lockState(xact); setState(xact, l, state); unlockState(xact, l);
@@ -79,8 +82,8 @@ public class OpXscan extends Operator {
 
     State state = (State)getLockedState(xact, l);
 
-    // Paths are only buffered here. startDocument reads them once per document, so paths that
-    // arrive after a document has started parsing do not apply to it.
+    // Paths are only buffered here. startDocument reads them once per document; documents wait
+    // for the end of the paths.
     state.regexpbuf.add(tup);
 
     unlockState(xact, l);
@@ -89,6 +92,15 @@ public class OpXscan extends Operator {
   public void on_regexprs_EOS(Transaction xact) 
   throws OperatorException 
    {
+    Lock l = lockState(xact);
+    State state = (State)getLockedState(xact, l);
+    state.regexprs_done = true;
+    Object[] docs = state.docbuf.toArray();
+    state.docbuf.clear();
+    unlockState(xact, l);
+
+    for (int i = 0; i < docs.length; i++)
+      scan(xact, state, (String)docs[i]);
    }
 
   public void on_xmldoc(Transaction xact, InputArg in) 
@@ -100,6 +112,16 @@ public class OpXscan extends Operator {
  
     Lock l = lockState(xact);
     State state = (State)getLockedState(xact, l);
+    boolean wait = !state.regexprs_done;
+    if (wait) state.docbuf.add(xml);
+    unlockState(xact, l);
+
+    if (!wait) scan(xact, state, xml);
+   }
+
+  void scan(Transaction xact, State state, String xml)
+   {
+    Lock l = lockState(xact);
 
     StringReader xmlreader = new StringReader(xml);
     InputSource xmlinputsource = new InputSource(xmlreader);

@@ -49,7 +49,7 @@ class XmlOperatorsTest extends PlanTestBase {
     @Test
     void xscanPutsOutOneTuplePerChildOfTheRoot() throws Exception {
         List<String> rows = run("PLAN xs { INPUT: stream paths, stream docs OUTPUT: stream back BODY {"
-                + " xscan(paths, docs : back) { WAIT: paths } } }",
+                + " xscan(paths, docs : back) } }",
                 relation("paths", "path char", "/Data/Row/name/Value", "/Data/Row/room/Value"),
                 relation("docs", "xml char", "<Data><Row><name><Value>Ada</Value></name><room><Value>12</Value></room></Row>"
                         + "<Row><name><Value>Bob</Value></name></Row></Data>"));
