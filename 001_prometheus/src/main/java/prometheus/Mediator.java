@@ -262,7 +262,7 @@ public class Mediator
 
 
     /**
-     * Same steps as the three-argument form, but with a fixed registry address.
+     * Same steps as the three-argument form, with the registry address of REGISTRY_URL.
      */
     public static String executeQuery(String domainName, String queryStr) throws PrometheusException
     {
@@ -272,9 +272,9 @@ public class Mediator
     	String sourceStr = "";
 
     	String statStr = "";
-    	String registryUrlStr = "http://mediator-registry.example:9001/examples/servlet/MediatorRegistry?domain=";
+    	String registryUrlStr = REGISTRY_URL+"?domain=";
     	registryUrlStr += domainName;
-    	String sourceUrlStr = "http://mediator-registry.example:9001/examples/servlet/MediatorRegistry?domain=";
+    	String sourceUrlStr = REGISTRY_URL+"?domain=";
     	sourceUrlStr += domainName;
     	sourceUrlStr += "_sd";
     
@@ -446,8 +446,8 @@ public class Mediator
     public static Symbol previous_parse_tree = null;
     public static String previous_domainStr = "";
     /**
-     * Stores the domain text for getGrouping(String) without parsing it. previous_parse_tree is
-     * not touched, so once a domain has been parsed, getGrouping(String) keeps using that tree.
+     * Stores the domain text for getGrouping(String) without parsing it, and drops the stored
+     * tree, so the next getGrouping(String) parses this domain.
      */
     public static boolean setGOMDomainFile(URL domainUrl) throws PrometheusException 
     {
@@ -474,6 +474,8 @@ public class Mediator
         	return false;
         }
         previous_domainStr = domainStrBuffer.toString();
+        previous_parse_tree = null;
+        previous_domain_file = "";
         return true;
     }
 	public static boolean setGOMDomainFile(String domainFile) throws PrometheusException 
@@ -500,6 +502,8 @@ public class Mediator
         	return false;
         }
         previous_domainStr = domainStrBuffer.toString();
+        previous_parse_tree = null;
+        previous_domain_file = "";
         return true;
     }
 	public static String previous_domain_file = "";
@@ -529,15 +533,15 @@ public class Mediator
     }
 	
 	/**
-	 * Results are cached by domainUrl.getFile(), which is the URL's path and query without the
-	 * host. A different file triggers a full parse, while the same file parses only the query. The
-	 * second URL is read as statistics, and a failure there is printed but does not stop the call.
+	 * Results are cached by the whole domain URL. A different URL triggers a full parse, while the
+	 * same URL parses only the query. The second URL is read as statistics, and a failure there is
+	 * printed but does not stop the call.
 	 */
 	public static String getGrouping(URL domainUrl, URL sourceUrl, String queryStr) throws PrometheusException 
     {
         GENERATEDOMS = true;
         String result = null;
-        if (!domainUrl.getFile().equals(previous_domain_file))
+        if (!domainUrl.toString().equals(previous_domain_file))
         {
         	String domainStr = "";
         	String sourceStr = "";
@@ -580,13 +584,13 @@ public class Mediator
         	{
         		System.out.println("<Error>Statistics File could not be read</Error>");
         	}
-        	// The file is recorded before parsing, so even after a failed parse the next call with
-        	// this file takes the query-only path.
-        	previous_domain_file = domainUrl.getFile();
+        	// The domain is recorded only once it has been parsed, so a failed parse is tried again.
         	if (!domainStr.equals("") && !queryStr.equals("")) 
         	{
         		result = doGrouping(domainStr,queryStr,sourceStr,statStr);
         	}
+        	if (result != null)
+        		previous_domain_file = domainUrl.toString();
         }
         else
         {
@@ -750,11 +754,12 @@ public class Mediator
         	{
         		System.out.println("<Error>Statistics File could not be read</Error>");
         	}
-        	previous_domain_file = domainFileName;
         	if (!domainStr.equals("") && !queryStr.equals("")) 
         	{
         		result = doGrouping(domainStr,queryStr,sourceStr,statStr);
         	}
+        	if (result != null)
+        		previous_domain_file = domainFileName;
         }
         else
         {
@@ -862,7 +867,8 @@ public class Mediator
         String statStr = "";
         String fFile = "";
                 
-        if (props.getProperty("domainFile")!=null) 
+        // In registry mode -d names the domain in the registry, not a file.
+        if (props.getProperty("domainFile")!=null && REGISTRY_URL.equals("")) 
         {
             dFile = props.getProperty("domainFile");
             try
@@ -966,11 +972,11 @@ public class Mediator
             }
         }
         
-        // A registry address takes precedence. The domain is then fetched from the registry under
-        // a fixed name, and only the query text from the files is used.
+        // A registry address takes precedence. The domain named by -d is then fetched from the
+        // registry, and only the query text from the files is used.
         if (!REGISTRY_URL.equals("")) 
         {
-        	return executeQuery("EquipmentPurchasing",queryStr,REGISTRY_URL);
+        	return executeQuery(props.getProperty("domainFile"),queryStr,REGISTRY_URL);
         }
         else if (!domainStr.equals("") && !queryStr.equals("")) 
         {
@@ -1201,11 +1207,10 @@ public class Mediator
         }
         catch (Exception e)
         {
-        	// Other exceptions are printed and swallowed. The method then returns whatever graph
-        	// was last assigned, which may be the empty Graph created at the start, so a null
-        	// check alone does not detect this case.
+        	// Other exceptions are printed and give a null graph, which the callers report.
         	e.printStackTrace();
         	System.out.println("<Error>Error running query </Error>");
+        	graph = null;
         }
         
         return graph;

@@ -624,7 +624,7 @@ public class DataAccessNode  extends BaseNode{
 				}
 				planBody += " </result> } </results>\", \"answer\" : output2)\n\t" +
 							"antiproject(output2,\"executeagentreturnresponsedatareturn\":output22)\n\t" +
-							"xml2relnodoc(output22, \"answer\", \"/results/result\", \"index\" : outdata)";
+							"xml2rel(output22, \"answer\", \"/results/result\", \"index\" : outdata)";
 			}	
 			planMeta = planMeta+planBody+"\n}}";
 			fw.write(planMeta, 0, planMeta.length()) ;
