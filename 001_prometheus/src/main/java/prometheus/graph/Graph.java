@@ -73,13 +73,12 @@ public class Graph {
     
     public void getDataAccessNodes(ArrayList answer)
     {
-        // Visit marks are cleared so nodes seen in an earlier walk are collected again. Only the
-        // first parent node is walked.
-        if(parentNodes.size() > 0)
-        {
-            ((BaseNode) parentNodes.get(0)).clearVisited();
-            ((BaseNode) parentNodes.get(0)).getDataAccessNodes(answer);
-        }
+        // Visit marks are cleared so nodes seen in an earlier walk are collected again; every
+        // parent node is walked, a node shared by two of them is collected once.
+        for(int i=0;i<parentNodes.size();i++)
+            ((BaseNode) parentNodes.get(i)).clearVisited();
+        for(int i=0;i<parentNodes.size();i++)
+            ((BaseNode) parentNodes.get(i)).getDataAccessNodes(answer);
     }
     public ArrayList getSelectNodes()
     {
@@ -103,9 +102,8 @@ public class Graph {
         {
             String tempa = st.nextToken().trim();
             String tempt = st2.nextToken().trim();
-            // Only the stored name is lowercased, so attrname must already be lowercase to match.
-            // An unknown attr falls back to "string".
-            if(tempa.toLowerCase().equals(attrname))
+            // Names are compared ignoring case. An unknown attr falls back to "string".
+            if(tempa.equalsIgnoreCase(attrname))
                 return tempt;
         }
         return "string";

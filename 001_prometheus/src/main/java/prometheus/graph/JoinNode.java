@@ -123,7 +123,7 @@ public class JoinNode extends BaseNode {
 
 	/**
 	 * Unlike simpleReplaceChild, this puts a RenameNode between the join and newChild, so the old
-	 * child's attribute names stay visible to this join. The new child's parent is not set here.
+	 * child's attribute names stay visible to this join.
 	 */
 	public void replaceChild(BaseNode oldChild, BaseNode newChild) {
 		if (child1 == oldChild) {
@@ -133,6 +133,8 @@ public class JoinNode extends BaseNode {
 			rrNode.outAttrsInNewChild = newChild.getOutAttrs(child1
 					.getOnlyActualAttrs(), transformInArray(child1.getAttrs()));
 			rrNode.child = newChild;
+			newChild.parent = rrNode;
+			rrNode.parent = this;
 
 			child1 = rrNode;
 		} else if (child2 == oldChild) {
@@ -142,6 +144,8 @@ public class JoinNode extends BaseNode {
 			rrNode.outAttrsInNewChild = newChild.getOutAttrs(child2
 					.getOnlyActualAttrs(), transformInArray(child2.getAttrs()));
 			rrNode.child = newChild;
+			newChild.parent = rrNode;
+			rrNode.parent = this;
 
 			child2 = rrNode;
 		}
@@ -844,7 +848,7 @@ public class JoinNode extends BaseNode {
 
 	/**
 	 * Looks the name up by its position in outputattrs and takes the first element of the matching
-	 * pair. Tokens are not trimmed, so "a, b" does not match "b". If nothing matches, an "l." or
+	 * pair. Tokens are trimmed, so "a, b" matches "b". If nothing matches, an "l." or
 	 * "r." prefix is removed and the lookup repeats; otherwise the result is "Name not found".
 	 */
 	public String getActualName(String attrName) {
@@ -853,7 +857,7 @@ public class JoinNode extends BaseNode {
 		int attrCount = 0;
 		String actualName = "Name not found";
 		while (attrTokens.hasMoreTokens()) {
-			String curName = (String) attrTokens.nextToken();
+			String curName = attrTokens.nextToken().trim();
 			if (curName.equals(attrName)) {
 				actualName = (String) actualAttrs.get(attrCount * 2);
 				break;

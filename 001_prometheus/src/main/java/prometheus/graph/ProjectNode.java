@@ -82,6 +82,8 @@ public class ProjectNode extends BaseNode {
         }
         // the new child is placed below a rename node
         rnode.child = n1;
+        n1.parent = rnode;
+        rnode.parent = this;
         child = rnode;
     }
 

@@ -103,11 +103,14 @@ public class RenameNode extends BaseNode{
 	 */
 	public BaseNode Clone(){
 		RenameNode node=new RenameNode(super.getOp());
-		// Clone copies the name lists and output name but not the child, so the clone has no child
-		// until one is set.
 		node.outAttrsInNewChild=new ArrayList(outAttrsInNewChild);
 		node.outAttrsInOldChild=new ArrayList(outAttrsInOldChild);
 
+		node.outputrel=outputrel;
+		if (child != null) {
+			node.child=child.Clone();
+			node.child.parent=node;
+		}
 		node.parent=parent;
 		node.attrComingFrom=attrComingFrom;
 		return node;

@@ -39,6 +39,8 @@ public class SelectNode extends BaseNode {
 				transformInArray(child.getAttrs()));
 
 		rnn.child = r;
+		r.parent = rnn;
+		rnn.parent = this;
 
 		child = rnn;
 	}
@@ -153,9 +155,8 @@ public class SelectNode extends BaseNode {
 	}
 
 	public boolean checkBoundAttrCondition(String attr) {
-		// This is a substring test, so an attribute name that is contained in a longer name also
-		// matches.
-		if (selectCondition.indexOf(attr) >= 0) {
+		// The attribute must be one of the condition's operands, not just a part of one.
+		if (java.util.Arrays.asList(selectCondition.trim().split("\\s*[<>=!]+\\s*|\\s+")).contains(attr)) {
 			return true;
 		}
 		if (child.checkBoundAttrCondition(attr)) {

@@ -100,8 +100,9 @@ public class UnionNode extends BaseNode {
         // The new child's attributes are mapped onto the old child's actual attribute names,
         // giving one new name for each old output column.
         renameNode.outAttrsInNewChild = newNode.getOutAttrs(oldNode.getOnlyActualAttrs(), transformInArray(oldNode.getAttrs()));
-        // Unlike simpleReplaceChild, the parent link of the rename node is not set here.
         renameNode.child = newNode;
+        newNode.parent = renameNode;
+        renameNode.parent = this;
 
         // remove uses equals and drops only the first match. The replacement is appended at the
         // end, so the child order changes.
@@ -528,10 +529,8 @@ public class UnionNode extends BaseNode {
             String oName = st.nextToken().trim();
             String name = getActualName(oName);
             AttributeStatistics aStats = new AttributeStatistics();
-            // The starting bounds are fixed at plus and minus 100000, so values beyond that range
-            // in the children never reach the result.
-            double min = 100000;
-            double max = -100000;
+            double min = Double.MAX_VALUE;
+            double max = -Double.MAX_VALUE;
 
             //sum up distinct, take min of min and max of max
             for (int i = 0; i < nodesToBeUnioned.size(); i++) {
@@ -617,9 +616,7 @@ public class UnionNode extends BaseNode {
 
         StringTokenizer st = new StringTokenizer(outputattrs, ",");
         while (st.hasMoreTokens()) {
-            // Tokens are not trimmed here, unlike the callers, so a name with a space after the
-            // comma does not match.
-            String currAttr = st.nextToken();
+            String currAttr = st.nextToken().trim();
             if (currAttr.equals(oName)) {
                 // Actual attributes are stored two entries per output attribute, and the name is
                 // the first of each pair. Example: output position 2 reads entry 4.
