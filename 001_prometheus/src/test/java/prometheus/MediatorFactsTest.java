@@ -86,6 +86,12 @@ class MediatorFactsTest {
         assertTrue(out.contains("<x type=\"string\">a</x>\n\t\t<y type=\"string\">c</y>"), out);
         assertTrue(out.contains("<x type=\"string\">b</x>\n\t\t<y type=\"string\">c</y>"), out);
         assertFalse(out.contains("<y type=\"string\">b</y>"), out);
+
+        // two recursive predicates whose names share the part before "_" keep their own plans
+        Path d2 = file("up.txt", "Rules:\nup_a(x,y):-par(x,y)\nup_a(x,y):-par(x,z)^up_a(z,y)\n"
+                + "up_b(x,y):-par(y,x)\nup_b(x,y):-par(z,x)^up_b(z,y)\nFacts:\npar(\"a\",\"b\")\npar(\"b\",\"c\")\n");
+        out = run("-d", d2.toString(), "-q", file("q3.txt", "q(x,y):-up_a(x,y)^up_b(y,x)\n").toString());
+        assertTrue(out.contains("<x type=\"string\">a</x>\n\t\t<y type=\"string\">c</y>"), out);
     }
 
     /** The statistics file is parsed, and a source's size estimate comes from its entry. */

@@ -71,9 +71,9 @@ public class RecursiveHeadNode extends BaseNode {
 
     public String getDomainPredicateName() {
         String outputrel = getOutputRel();
-        // The predicate name is the output relation up to its first "_"; e.g. "foo_3" gives "foo",
-        // while a name with no "_" or starting with "_" is used whole.
-        int i = outputrel.indexOf("_");
+        // The predicate name is the output relation up to its first "__"; e.g. "up_a__3" gives
+        // "up_a", while a name with no "__" or starting with "__" is used whole.
+        int i = outputrel.indexOf("__");
         if (i > 0)
             return outputrel.substring(0, i);
         else
@@ -152,8 +152,7 @@ public class RecursiveHeadNode extends BaseNode {
     public void generateRecursivePlan() {
 	try {
 	    String outputname = getDomainPredicateName();
-            // One file per predicate name in Mediator.planLocation, so heads with the same prefix
-            // overwrite each other's file.
+            // One file per predicate name in Mediator.planLocation.
             FileWriter myfile = new FileWriter(Mediator.planLocation + "/" + outputname + ".plan");
                         // write the head
             String fileContent = "";
