@@ -79,7 +79,8 @@ public class OpRel2xml extends Operator {
 	throws OperatorException {
 	Lock os = lockState(t);
 	State s = (State)getLockedState(t, os);
-	// Only one new_attr value is accepted; a second one is an error.
+	// Only one new_attr value is accepted; a second one is an error. When that happens the state
+	// lock stays held.
 	if (s.new_attr == null) {
 	    Tuple data = (Tuple)port.getObject();
 	    s.new_attr = data.getValueAtPosition(0).toString();
@@ -89,7 +90,6 @@ public class OpRel2xml extends Operator {
 	    }
 	    unlockState(t, os);
 	} else {
-	    unlockState(t, os);
 	    throw new OperatorException("ERROR: OpRel2Xml; "
 					+ "multiple input for new_attr "
 					+ s.new_attr);
@@ -101,10 +101,8 @@ public class OpRel2xml extends Operator {
 	throws OperatorException {
 	Lock os = lockState(t);
 	State s = (State)getLockedState(t, os);
-	if (s.group_by_done == true) {
-	    unlockState(t, os);
+	if (s.group_by_done == true) 
 	    throw new OperatorException("Multiple grouping criteria.");
-	}
 	s.group_by_done = true;
 	Tuple data = (Tuple)port.getObject();
 	// A blank grouping string becomes null, which selects the flat output of processBuffer2.
