@@ -94,6 +94,15 @@ class MediatorFactsTest {
         assertTrue(out.contains("<x type=\"string\">a</x>\n\t\t<y type=\"string\">c</y>"), out);
     }
 
+    /** A > selection compares numbers (apply of calo_functions.MyFunctions.toNumber), not text. */
+    @Test
+    void greaterThanSelectionComparesNumbers() throws Exception {
+        Path d = file("age.txt", "Facts:\nage(\"ann\",\"31\")\nage(\"bob\",\"9\")\nage(\"cem\",\"120\")\n");
+        String out = run("-d", d.toString(), "-q", file("q.txt", "q(n):-age(n,a)^(a>\"30\")\n").toString());
+        assertTrue(out.contains(">ann<") && out.contains(">cem<"), out);
+        assertFalse(out.contains(">bob<"), out);
+    }
+
     /** The statistics file is parsed, and a source's size estimate comes from its entry. */
     @Test
     void statisticsAreParsedAndUsedBySourceEstimates() throws Exception {
