@@ -111,8 +111,10 @@ public class OpNull extends Operator {
       state.status = IS_NULL;
     }
     state.testDone = true;
-    unlockState(trans, lock);
 
+    // The lock is held until the winning branch is drained and its EOS decided, so the EOS of
+    // that branch, arriving at the same time, sends neither a second EOS nor one ahead of the
+    // buffered tuples.
     if ((state.status == UNKNOWN) || (state.status == IS_NULL)) {
       int sz = state.trueBuffer.size();
       for (int i=0;i<sz;i++) {
@@ -134,6 +136,7 @@ public class OpNull extends Operator {
 	state.falseOut.putEOS(trans);
       }
     }
+    unlockState(trans, lock);
   }
 
   public void on_true_rel(Transaction trans, InputArg inArg)
