@@ -319,8 +319,7 @@ public final class PoolOpManager implements OperatorManager {
     	if(tx == m_lastTx) {
     		return m_lastState;
     	}
-        m_lastState = this.getManagerStateMap().getState(tx);
-        return m_lastState;
+        return m_lastState = this.getManagerStateMap().getState(tx);
     }
     
     /**
