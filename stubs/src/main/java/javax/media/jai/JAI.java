@@ -62,8 +62,9 @@ public final class JAI
       float scaleY = params.getFloatParameter(1);
       float transX = params.getFloatParameter(2);
       float transY = params.getFloatParameter(3);
-      int width = Math.round(src.getWidth() * scaleX);
-      int height = Math.round(src.getHeight() * scaleY);
+      // a side that scales below half a pixel keeps one pixel
+      int width = Math.max(1, Math.round(src.getWidth() * scaleX));
+      int height = Math.max(1, Math.round(src.getHeight() * scaleY));
       BufferedImage dst = new BufferedImage(width, height,
               src.getColorModel().hasAlpha() ? BufferedImage.TYPE_INT_ARGB : BufferedImage.TYPE_INT_RGB);
       Graphics2D g = dst.createGraphics();

@@ -59,14 +59,18 @@ public class Simulator extends DataModel
 	private boolean PAUSED = false;
 	
 	/**
-	 * KM_PER_LAT and KM_PER_LON are fixed kilometres per degree. The longitude figure holds only
-	 * near one latitude, so distances elsewhere are approximate.
+	 * KM_PER_LAT and KM_PER_LON are fixed kilometres per degree; the longitude figure holds near
+	 * 30 degrees of latitude only, so east-west distances use kmPerLon(latitude).
 	 */
 	public final static double SECONDS_PER_HOUR = 3600;
 	public final static double KM_PER_LAT = 111;
 	public final static double KM_PER_LON = 96;
 	public final static double MILES_PER_KM = .621371192;
 	public final static double KM_PER_METER = .001;
+
+	private static double kmPerLon(double latitude) {
+		return KM_PER_LAT*Math.cos(Math.toRadians(latitude));
+	}
 	
 	/**
 	 * This constructor does not start the thread, and the thread is not a daemon; call start() to
@@ -97,7 +101,7 @@ public class Simulator extends DataModel
 	/**
 	 * Places an artifact at a pixel offset from an origin. The pixel offset is converted to
 	 * degrees using the panel's current scale, and z is added unchanged. For example, at 10 m per
-	 * pixel and altitude 3000, conversionX = 1 * (10 * 0.001 / 96) ≈ 1.04e-4 degrees per pixel.
+	 * pixel, altitude 3000 and latitude 30, conversionX = 1 * (10 * 0.001 / 96) ≈ 1.04e-4 degrees per pixel.
 	 * This requires a visualizer panel to be set.
 	 */
 	public void addFixedRelation(Hashtable h, Point3d origin, Point3d relationInPixels) 
@@ -108,7 +112,7 @@ public class Simulator extends DataModel
 		h.put("fixedRelationOrigin", origin);
 
 		double metersPerPixel = visualizerPanel.getMetersPerPixel();
-		double conversionX = (visualizerPanel.getViewAltitude()/3000)*((metersPerPixel*KM_PER_METER)/KM_PER_LON);
+		double conversionX = (visualizerPanel.getViewAltitude()/3000)*((metersPerPixel*KM_PER_METER)/kmPerLon(origin.y));
 		double conversionY = (visualizerPanel.getViewAltitude()/3000)*((metersPerPixel*KM_PER_METER)/KM_PER_LAT);
 
 		Point3d offset = new Point3d(relationInPixels.x*conversionX,relationInPixels.y*conversionY,relationInPixels.z);
@@ -250,7 +254,7 @@ public class Simulator extends DataModel
 						// The x and y offsets are in degrees of longitude and latitude and z is in
 						// meters; each is scaled to kilometres so the step is taken along the true
 						// direction rather than a skewed degree-space direction.
-						double deltaX = (nextCheckPoint.x-currentLocation.x)*KM_PER_LON;
+						double deltaX = (nextCheckPoint.x-currentLocation.x)*kmPerLon(currentLocation.y);
 						double deltaY = (nextCheckPoint.y-currentLocation.y)*KM_PER_LAT;
 						double deltaZ = (nextCheckPoint.z-currentLocation.z)*KM_PER_METER;
 
@@ -267,7 +271,7 @@ public class Simulator extends DataModel
 						initialVectortoGoal.scale(distance);
 
 						// convert to lat/lon
-						initialVectortoGoal = new Vector3d(initialVectortoGoal.x/KM_PER_LON, initialVectortoGoal.y/KM_PER_LAT,initialVectortoGoal.z/KM_PER_METER);
+						initialVectortoGoal = new Vector3d(initialVectortoGoal.x/kmPerLon(currentLocation.y), initialVectortoGoal.y/KM_PER_LAT,initialVectortoGoal.z/KM_PER_METER);
 
 						Point3d updatedPosition = new Point3d(currentLocation.x+initialVectortoGoal.x,
                                                               currentLocation.y+initialVectortoGoal.y,
@@ -318,7 +322,7 @@ public class Simulator extends DataModel
 							}
 						}
 
-						double dx = (nextCheckPoint.x-updatedPosition.x)*KM_PER_LON;
+						double dx = (nextCheckPoint.x-updatedPosition.x)*kmPerLon(updatedPosition.y);
 						double dy = (nextCheckPoint.y-updatedPosition.y)*KM_PER_LAT;
 						double dz = (nextCheckPoint.z-updatedPosition.z)*KM_PER_METER;
 
@@ -567,7 +571,7 @@ public class Simulator extends DataModel
 
 									Point3d testLocation = (Point3d)position2;
 
-									double deltaX = (testLocation.x-currentLocation.x)*KM_PER_LON;
+									double deltaX = (testLocation.x-currentLocation.x)*kmPerLon(currentLocation.y);
 									double deltaY = (testLocation.y-currentLocation.y)*KM_PER_LAT;
 
 									Vector2d rangeVector = new Vector2d(deltaX,deltaY);	            
@@ -644,7 +648,7 @@ public class Simulator extends DataModel
 										continue;
 									}
 
-									double deltaX = (testX-currentX)*KM_PER_LON;
+									double deltaX = (testX-currentX)*kmPerLon(currentY);
 									double deltaY = (testY-currentY)*KM_PER_LAT;
 
 									Vector2d rangeVector = new Vector2d(deltaX,deltaY);	            

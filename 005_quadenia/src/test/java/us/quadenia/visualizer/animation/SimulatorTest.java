@@ -73,6 +73,26 @@ class SimulatorTest
     }
 
     @Test
+    void eastWestSpeedAndRangeFollowTheLatitude() throws Exception
+    {
+        // At 60 degrees north a degree of longitude is 111 * cos 60 = 55.5 km.
+        addUnit("HQ", 0, 60);
+        addUnit("UAV", 0.015, 60);   // 0.83 km east
+        Alerts alerts = new Alerts();
+        simulator.monitorRangeAlerts(new ArrayList<String>(List.of("HQ", "UAV")), alerts);
+        waitFor("in range", () -> alerts.events.contains("in UAV"));
+
+        addUnit("ATH", 0, 60);
+        simulator.setTimeScale(10);
+        long start = System.currentTimeMillis();
+        simulator.moveTo("ATH", new Point3d(0.04, 60, 0), 360.0);   // 1 km per second at time scale 10
+        Thread.sleep(1000);
+        double seconds = (System.currentTimeMillis() - start) / 1000.0;
+        double km = simulator.getPosition("ATH").x * 55.5;
+        assertEquals(seconds, km, 0.3, "km moved east after " + seconds + " s");
+    }
+
+    @Test
     void moveAlongPathVisitsEveryWaypointAndKeepsAShortHistory() throws Exception
     {
         addUnit("UAV", 0, 30);

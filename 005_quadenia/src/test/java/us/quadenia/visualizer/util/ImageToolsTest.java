@@ -44,5 +44,10 @@ class ImageToolsTest
 
         assertEquals(8, thumb.getWidth());
         assertEquals(64, thumb.getHeight());
+
+        // a strip more than 128 times as tall as it is wide still keeps one pixel across
+        BufferedImage strip = ImageTools.createThumbnail(halves(5, 1000), 64);
+        assertEquals(1, strip.getWidth());
+        assertEquals(64, strip.getHeight());
     }
 }
