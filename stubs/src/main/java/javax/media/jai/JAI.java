@@ -62,14 +62,14 @@ public final class JAI
       float scaleY = params.getFloatParameter(1);
       float transX = params.getFloatParameter(2);
       float transY = params.getFloatParameter(3);
-      // a side that scales below half a pixel keeps one pixel
+      // a side that scales below half a pixel keeps one pixel, and the source fills it
       int width = Math.max(1, Math.round(src.getWidth() * scaleX));
       int height = Math.max(1, Math.round(src.getHeight() * scaleY));
       BufferedImage dst = new BufferedImage(width, height,
               src.getColorModel().hasAlpha() ? BufferedImage.TYPE_INT_ARGB : BufferedImage.TYPE_INT_RGB);
       Graphics2D g = dst.createGraphics();
       g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_NEAREST_NEIGHBOR);
-      g.drawImage(src, new AffineTransform(scaleX, 0, 0, scaleY, transX, transY), null);
+      g.drawImage(src, new AffineTransform((double)width / src.getWidth(), 0, 0, (double)height / src.getHeight(), transX, transY), null);
       g.dispose();
       return new RenderedOp(dst);
    }

@@ -49,5 +49,6 @@ class ImageToolsTest
         BufferedImage strip = ImageTools.createThumbnail(halves(5, 1000), 64);
         assertEquals(1, strip.getWidth());
         assertEquals(64, strip.getHeight());
+        assertNotEquals(Color.BLACK.getRGB(), strip.getRGB(0, 10));   // drawn, not left empty
     }
 }
