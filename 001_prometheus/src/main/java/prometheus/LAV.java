@@ -53,31 +53,23 @@ public class LAV {
             }
         }
 
-        // The Rules section ends at whichever later section header comes first; each cut only
-        // shortens it, so header order does not matter.
-        String rulessection = querystatement.substring(querystatement.indexOf("Rules:"));
-        if (rulessection.indexOf("Facts:") > -1) {
-            rulessection = rulessection.substring(0, rulessection.indexOf("Facts:"));
-        }
-        if (rulessection.indexOf("SourceSchemas:") > -1) {
-            rulessection = rulessection.substring(0, rulessection.indexOf("SourceSchemas:"));
-        }
-        if (rulessection.indexOf("SourceStatistics:") > -1) {
-            rulessection = rulessection.substring(0, rulessection.indexOf("SourceStatistics:"));
-        }
-        if (rulessection.indexOf("SourceTypes:") > -1) {
-            rulessection = rulessection.substring(0, rulessection.indexOf("SourceTypes:"));
-        }
-
         //replace the non LAV rules in querystatement with LAV forms
         String rulesstring = "Rules:\n";
         for (int i = 0; i < atomicrules.size(); i++) {
             rulesstring = rulesstring + Bindings.getDatalogString((Node) atomicrules.get(i)) + "\n";
         }
-        // Splices in at the first occurrence of the old section text; if identical text appeared
-        // earlier, that copy would be replaced instead.
-        String newquery = querystatement.substring(0, querystatement.indexOf(rulessection));
-        newquery = newquery + rulesstring + querystatement.substring(querystatement.indexOf(rulessection) + rulessection.length());
+        // Every Rules section (the domain's own and the source descriptions') ends at whichever
+        // later section header comes first; the first takes the rewritten rules, the others go.
+        String newquery = querystatement;
+        String[] headers = {"Facts:", "SourceSchemas:", "SourceStatistics:", "SourceTypes:", "SourceCapabilities:", "Rules:"};
+        for (int at = newquery.indexOf("Rules:"); at > -1; at = newquery.indexOf("Rules:", at + rulesstring.length()), rulesstring = "") {
+            int end = newquery.length();
+            for (int h = 0; h < headers.length; h++) {
+                int e = newquery.indexOf(headers[h], at + 6);
+                if (e > -1 && e < end) end = e;
+            }
+            newquery = newquery.substring(0, at) + rulesstring + newquery.substring(end);
+        }
         ArrayList rets = new ArrayList();
         rets.add(dq);
         rets.add(newquery);

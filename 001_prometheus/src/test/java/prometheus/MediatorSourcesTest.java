@@ -72,6 +72,11 @@ class MediatorSourcesTest {
         // s is known only as a function symbol of the reversed rule, so no row is an answer
         out = MediatorFactsTest.run("-d", example("lav.txt"), "-q", file("q.txt", "q(n,s):-employee(n,d,s)"), "-s", "examples/lav_sources.txt");
         assertTrue(out.contains("<result>\n<q>\n</q>\n</result>"), out);
+
+        // with the domain's own Rules section, dom predicates are made from the reversed rules only
+        String domain = file("lav2.txt", "Rules:\nsales(n):-employee(n,d,s)^(d=\"sales\")\n" + Files.readString(Paths.get(example("lav.txt"))));
+        out = MediatorFactsTest.run("-d", domain, "-q", file("q.txt", "q(n):-sales(n)"), "-s", "examples/lav_sources.txt", "-b");
+        assertTrue(out.contains("<n type=\"string\">ann</n>") && out.contains("<n type=\"string\">cem</n>"), out);
     }
 
     @Test
