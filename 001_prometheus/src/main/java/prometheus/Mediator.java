@@ -514,7 +514,7 @@ public class Mediator
 	public static String getGrouping(String queryStr) throws PrometheusException 
 	{       
 		String result = null;
-        if (previous_parse_tree != null)
+        if (previous_parse_tree != null && !previous_domain_file.equals("") && previous_domain_file.equals(previous_domainStr))
         {
 			result = doGroupingQueryOnly(queryStr);
         }
@@ -528,6 +528,9 @@ public class Mediator
             String sourceStr = "";
             String statStr = "";
             result = doGrouping(domainStr,queryStr,sourceStr,statStr);
+            // the stored domain text is the cache key of this form
+            if (result != null)
+            	previous_domain_file = domainStr;
         }
         return result;
     }
@@ -1118,6 +1121,8 @@ public class Mediator
             // This is stored after the optional regeneration above, so parseQueryOnly splices
             // later queries into the tree built from the generated domain text.
             previous_parse_tree = parse_tree;
+            // The tree is no longer the one of the grouping cache's key; a getGrouping sets it.
+            previous_domain_file = "";
             if (((Node)domainNode.getArgs().get(4)).getArgs().size() > 0)
                 parseStatistics(domainNode);
             // make the variables of each rule unique by appending the rule index

@@ -217,6 +217,24 @@ class MediatorCallsTest {
         assertTrue(grouping.contains("[[ staff(c,n,r) ] people ]"), grouping);
     }
 
+    /** Another call's parse in between leaves each getGrouping on its own domain. */
+    @Test
+    void otherCallsDoNotChangeTheGroupingsDomain() throws Exception {
+        Files.writeString(dir.resolve("other.txt"),
+                "SourceSchemas:\nroom(name string f, room string f)\nSourceTypes:\nroom(database, rooms, \"x\")\n");
+        String q = "q(n,r):-office(c)^staff(c,n,r)";
+        Mediator.getGrouping(url("staff.txt"), url("none.txt"), q);
+        Mediator.getQueryPlan(f("other.txt"), f("none.txt"), "q(n):-room(n,r)");
+        String grouping = Mediator.getGrouping(url("staff.txt"), url("none.txt"), q);
+        assertTrue(grouping != null && grouping.contains("] people ]"), grouping);
+
+        assertTrue(Mediator.setGOMDomainFile(url("staff.txt")));
+        Mediator.getGrouping(q);
+        Mediator.getQueryPlan(f("other.txt"), f("none.txt"), "q(n):-room(n,r)");
+        grouping = Mediator.getGrouping(q);
+        assertTrue(grouping != null && grouping.contains("] people ]"), grouping);
+    }
+
     /** Two domains at the same path on two hosts are two domains. */
     @Test
     void groupingCacheTellsHostsApart() throws Exception {
