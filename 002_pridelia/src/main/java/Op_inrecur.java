@@ -40,16 +40,16 @@ public class Op_inrecur extends Operator {
         // the new transaction we previously created and continue with it.
         String tx_str = (String)lblMap.get(tx);
         if (tx_str == null) {
-            // The key "id-iteration", e.g. "42-0", ties every tuple of the same transaction to the
-            // same child.
+            // The label "id-iteration", e.g. "42-0".
             tx_str = ""+ptx_id.getValue()+ "-"+ptx_id.getIteration();
         		    
             lblMap.put(tx, tx_str);
         }
 		    
         PoolTransactionId ptx_id_next = null;
-        PoolTransaction new_tx = (PoolTransaction)map.get(tx_str);
-        // A child of another transaction with the same id (an earlier run) is not reused.
+        // The child is found by the transaction itself: the label "id-iteration" is the same in
+        // another system whose ids start again, and a late call there would take the entry over.
+        PoolTransaction new_tx = (PoolTransaction)map.get(tx);
         if((new_tx == null) || (new_tx.getParentTransaction() != tx)) {
             try {
                 /**
@@ -67,7 +67,7 @@ public class Op_inrecur extends Operator {
             new_tx.setParentTransaction((PoolTransaction)tx);
 
             // add to map
-            map.put(tx_str, new_tx);
+            map.put(tx, new_tx);
         }
 
         return new_tx;    
