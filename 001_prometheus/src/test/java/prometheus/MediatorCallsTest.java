@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
@@ -70,18 +68,6 @@ class MediatorCallsTest {
         Mediator.REGISTRY_URL = "";
     }
 
-    static String run(String... args) {
-        PrintStream old = System.out;
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(out, true));
-        try {
-            Mediator.main(args);
-        } finally {
-            System.setOut(old);
-        }
-        return out.toString();
-    }
-
     static String f(String name) {
         return dir.resolve(name).toString();
     }
@@ -96,7 +82,7 @@ class MediatorCallsTest {
 
     @Test
     void wrapperSourceAnswersFromTheWrapperPages() {
-        String out = run("-d", f("staff.txt"), "-q", f("staff_q.txt"));
+        String out = MediatorFactsTest.run("-d", f("staff.txt"), "-q", f("staff_q.txt"));
         assertTrue(out.contains(ADA_ZOE_ROOMS), out);
         assertTrue(out.contains("<n type=\"string\">Zoë</n>\n\t\t<r type=\"string\">L3</r>"), out);
         assertTrue(!out.contains("Bob"), out);
@@ -104,7 +90,7 @@ class MediatorCallsTest {
 
     @Test
     void webserviceSourceAnswersThroughSoap() {
-        String out = run("-d", f("staff.txt"), "-q", f("phone_q.txt"));
+        String out = MediatorFactsTest.run("-d", f("staff.txt"), "-q", f("phone_q.txt"));
         assertTrue(out.contains(ADA_EXT) && out.contains(ZOE_EXT), out);
     }
 
@@ -197,7 +183,7 @@ class MediatorCallsTest {
         String out = Mediator.executeQuery("staff", query("extension_q.txt"), base + "/registry");
         assertTrue(out.contains(ADA_EXT) && out.contains(ZOE_EXT), out);
 
-        out = run("-registry", base + "/registry", "-d", "staff", "-q", f("extension_q.txt"));
+        out = MediatorFactsTest.run("-registry", base + "/registry", "-d", "staff", "-q", f("extension_q.txt"));
         assertTrue(out.contains(ADA_EXT) && out.contains(ZOE_EXT), out);
 
         assertEquals(base + "/registry", Mediator.REGISTRY_URL);
