@@ -21,7 +21,7 @@ import net.sf.saxon.query.QueryResult;
 import net.sf.saxon.query.StaticQueryContext;
 import net.sf.saxon.query.XQueryExpression;
 
-import org.w3c.dom.Document;
+import org.w3c.dom.Node;
 import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
 
@@ -275,10 +275,10 @@ public class OpXquery extends Operator {
     	try {
     		String inputXml;
     		String outputXml;
-			// A DOM Document is serialized back to text, because the query engine parses its input
-			// itself below.
-			if (value instanceof Document)
-	    		inputXml=PrideliaUtil.nodeToString((Document)value);
+			// A DOM node (a Document, or an element such as rel2xml's) is serialized back to text,
+			// because the query engine parses its input itself below.
+			if (value instanceof Node)
+	    		inputXml=PrideliaUtil.nodeToString((Node)value);
 	    	else
 	    		inputXml=value.toString();
 

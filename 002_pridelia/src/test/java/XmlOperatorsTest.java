@@ -46,6 +46,17 @@ class XmlOperatorsTest extends PlanTestBase {
                 rows.get(0));
     }
 
+    /** rel2xml's value is an element of its document; xquery reads it as XML. */
+    @Test
+    void xqueryReadsTheElementOfRel2xml() throws Exception {
+        List<String> rows = run("PLAN count { INPUT: stream emp OUTPUT: stream back BODY {"
+                + " rel2xml(emp, \"\", \"doc\" : x)"
+                + " xquery(x, \"doc\", \"<n>{count(//ROW)}</n>\", \"n\" : back) } }",
+                relation("emp", "name char", "Ada", "Bob"));
+        assertEquals(1, rows.size());
+        assertTrue(rows.get(0).matches("doc=.*;n=(<\\?xml[^>]*>)?\\s*<n>2</n>\\s*"), rows.get(0));
+    }
+
     @Test
     void xscanPutsOutOneTuplePerChildOfTheRoot() throws Exception {
         List<String> rows = run("PLAN xs { INPUT: stream paths, stream docs OUTPUT: stream back BODY {"
