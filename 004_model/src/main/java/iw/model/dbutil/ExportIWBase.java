@@ -126,7 +126,7 @@ public class ExportIWBase {
 	public static void main(String[] args) {		
 
 		System.out.println("Getting db connection...");
-		DBUtils dbu = DBUtils.Config;
+		DBUtils dbu = new DBUtils();
 		dbu.setConnectionString("iw?user=iwuser&password=PASSWORD");
 		dbu.setWebApp(false);
 

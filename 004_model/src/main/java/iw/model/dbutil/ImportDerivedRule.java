@@ -161,7 +161,7 @@ public class ImportDerivedRule {
 		if (args.length > 1)
 			context.setRegistryUnixPath(args[1]);
 		
-		DBUtils dbUtils = DBUtils.Config;
+		DBUtils dbUtils = new DBUtils();
 				
 		dbUtils.setConnectionString("iw?user=iwuser&password=PASSWORD");
 		

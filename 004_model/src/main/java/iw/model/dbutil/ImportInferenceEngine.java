@@ -182,7 +182,7 @@ public class ImportInferenceEngine {
           System.out.println("new full name=" + inferenceEngine.getFullName());
          
           String submitter 
-            = TransferUtil.processUriStr(inferenceEngine.getSubmitter().getURI());
+            = inferenceEngine.getSubmitter() == null ? "" : TransferUtil.processUriStr(inferenceEngine.getSubmitter().getURI());
           System.out.println("new submitter=" + submitter);
           System.out.println("new first submitt time=" 
                              + inferenceEngine.getFirstSubmissionDate());

@@ -191,7 +191,7 @@ public class ImportLAS {
           System.out.println("new full name=" + las.getFullName());
          
           String submitter 
-            = TransferUtil.processUriStr(las.getSubmitter().getURI());
+            = las.getSubmitter() == null ? "" : TransferUtil.processUriStr(las.getSubmitter().getURI());
           System.out.println("new submitter=" + submitter);
           System.out.println("new first submitt time=" 
                              + las.getFirstSubmissionDate());

@@ -156,7 +156,7 @@ public class ImportLanguage {
           System.out.println("new full name=" + language.getFullName());
          
           String submitter 
-            = TransferUtil.processUriStr(language.getSubmitter().getURI());
+            = language.getSubmitter() == null ? "" : TransferUtil.processUriStr(language.getSubmitter().getURI());
           System.out.println("new submitter=" + submitter);
           System.out.println("new first submitt time=" 
                              + language.getFirstSubmissionDate());

@@ -31,7 +31,7 @@ class ImportToolsTest {
     static final String OLD = "http://www.ksl.stanford.edu/software/IW/newregistry/";
     static final String NEW = "http://inferenceweb.stanford.edu/registry/";
     static final String KSL = "http://inferenceweb.stanford.edu/ksl/registry/";
-    static final String[] ELEMENTS = {"TEAM/ksl", "PER/ann", "ORG/lab", "LG/KIF", "AX/a1", "LAS/kifAxioms",
+    static final String[] ELEMENTS = {"TEAM/ksl", "PER/ann", "ORG/lab", "LG/KIF", "LG/N3", "AX/a1", "LAS/kifAxioms",
         "ONT/wine", "DPR/GMP", "MPR/calc", "DR/mortality", "IE/JTP"};
 
     private final InputStream stdin = System.in;
@@ -68,6 +68,7 @@ class ImportToolsTest {
         ImportAxiom.loadFromDB();
         ImportLAS.loadFromDB();
         assertEquals(1, rows("SELECT count(*) FROM language WHERE URI='" + NEW + "LG/KIF.owl#KIF' AND Submitter='" + NEW + "TEAM/ksl.owl#ksl'"));
+        assertEquals(1, rows("SELECT count(*) FROM language WHERE URI='" + NEW + "LG/N3.owl#N3' AND Submitter=''"));
         assertEquals(1, rows("SELECT count(*) FROM axiom WHERE URI='" + NEW + "AX/a1.owl#a1' AND Language_URI='" + NEW + "LG/KIF.owl#KIF'"));
         assertEquals(1, rows("SELECT count(*) FROM provenance_element_source WHERE Element_URI='" + NEW + "AX/a1.owl#a1' AND Source_URI='" + KSL + "PER/ann.owl#ann'"));
         assertEquals(1, rows("SELECT count(*) FROM ontology WHERE URI='" + NEW + "LAS/kifAxioms.owl#kifAxioms' AND Type=1"));
