@@ -527,10 +527,12 @@ public class WorldWindPanel
     VisualizerMouseEvent.Action vizAction = null;
 
     // DRAG is compared by reference while every other action uses equals(). Any action not listed
-    // here is dropped with no notification.
+    // here is dropped with no notification. DRAG is consumed, or World Wind ends the drag with a
+    // DRAG_END after each step.
     if (action == SelectEvent.DRAG)
     {
       vizAction = VisualizerMouseEvent.Action.DRAG;
+      event.consume();
     }
     else if (action.equals(SelectEvent.DRAG_END))
       vizAction = VisualizerMouseEvent.Action.DRAG_END;
