@@ -1790,6 +1790,19 @@ public class Mediator
     private static BaseNode doDataAccess(BaseNode prev, Node nrel, Node base, Node curNode, ArrayList rulelist) throws PrometheusException{
 
         BaseNode prev2 = null;
+        // A constant argument becomes a fresh variable, selected on the constant above the call.
+        ArrayList constSelects = new ArrayList();
+        for (int i = 1; i < nrel.getArgs().size(); i++) {
+            String arg = ((String)nrel.getArgs().get(i)).trim();
+            if (arg.startsWith("\"")) {
+                ArrayList cond = new ArrayList();
+                cond.add(new ArrayList(java.util.List.of("newattr"+attrctr)));
+                cond.add("=");
+                cond.add(new ArrayList(java.util.List.of(arg)));
+                constSelects.add(new Node(OperationType.Select, cond));
+                nrel.getArgs().set(i, "newattr"+attrctr++);
+            }
+        }
         
         String tmpstr = (String)nrel.getArgs().get(0);
         Node lhs = (Node)curNode.getArgs().get(0);
@@ -2013,6 +2026,8 @@ public class Mediator
         else{
             prev = prev2;
         }
+        for (int i = 0; i < constSelects.size(); i++)
+            prev = doSelect(prev, (Node)constSelects.get(i));
         
         return prev;
     }

@@ -63,6 +63,15 @@ class MediatorSourcesTest {
         assertTrue(out.contains("<city>\n\t<row>\n\t\t<c type=\"string\">Paris</c>\n\t</row>\n</city>"), out);
     }
 
+    /** A constant among a call's arguments, of a source or of a rule, selects as (d="sales") does. */
+    @Test
+    void constantInABodyAtomGivesTheRowsOfItsSelection() throws Exception {
+        for (String q : new String[] { "q(n):-emp(n,\"sales\")", "q(n):-works(n,\"Paris\")" }) {
+            String out = MediatorFactsTest.run("-d", example("company.txt"), "-q", file("q.txt", q));
+            assertTrue(out.contains(">ann<") && out.contains(">cem<") && !out.contains("bob"), out);
+        }
+    }
+
     @Test
     void lavSourceDescriptionsAnswerAndDropFunctionSymbols() throws Exception {
         String out = MediatorFactsTest.run("-d", example("lav.txt"), "-q", "examples/lav_q.txt", "-s", "examples/lav_sources.txt");
