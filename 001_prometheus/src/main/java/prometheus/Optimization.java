@@ -546,7 +546,8 @@ public class Optimization {
 			join.setAttrComingFrom(attr);
 			HashSet tab1 = (HashSet)join.child1.attrComingFrom.get(attr);
 			HashSet tab2 = (HashSet)join.child2.attrComingFrom.get(attr);
-			// Both sets are assumed non-null after setAttrComingFrom.
+			// A child without source sets for attr (a RecursiveNode) gives nothing to prune by.
+			if (tab1 == null || tab2 == null) continue;
 			Iterator tab1set = tab1.iterator();
 			for(int qq=0; tab1set.hasNext(); qq++){
 			    String tabset = (String)tab1set.next();

@@ -94,6 +94,17 @@ class MediatorFactsTest {
         assertTrue(out.contains("<x type=\"string\">a</x>\n\t\t<y type=\"string\">c</y>"), out);
     }
 
+    /** doQuery turns -o on, which leaves a join over a recursive call unpruned; a constant may be its argument. */
+    @Test
+    void doQueryOnARecursiveRuleGivesTheClosure() throws Exception {
+        String d = file("anc.txt", "Rules:\nanc(x,y):-par(x,y)\nanc(x,y):-par(x,z)^anc(z,y)\n"
+                + "Facts:\npar(\"a\",\"b\")\npar(\"b\",\"c\")\npar(\"c\",\"d\")\n").toString();
+        for (String q : new String[] { "q(y):-anc(x,y)^(x=\"a\")", "q(y):-anc(\"a\",y)" }) {
+            String out = Mediator.doQuery(d, q);
+            assertTrue(out.contains(">b<") && out.contains(">c<") && out.contains(">d<"), out);
+        }
+    }
+
     /** A > selection compares numbers (apply of calo_functions.MyFunctions.toNumber), not text. */
     @Test
     void greaterThanSelectionComparesNumbers() throws Exception {
