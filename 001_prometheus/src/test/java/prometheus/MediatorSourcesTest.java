@@ -112,6 +112,18 @@ class MediatorSourcesTest {
         assertEquals(1, top.getInferenceSteps().size());
     }
 
+    /** An = selection binds its attribute to the constant in the select's conclusion. */
+    @Test
+    void equalitySelectionBindsItsValueInTheProof() throws Exception {
+        Path pml = dir.resolve("pml");
+        MediatorFactsTest.run("-d", example("company.txt"), "-q", file("q.txt", "q(n):-works(n,c)^(c=\"Paris\")"),
+                "-explanation", "-uri", dir.toUri() + "pml/", "-path", pml.toString());
+        String proofs = "";
+        for (File f : pml.toFile().listFiles())
+            proofs += Files.readString(f.toPath());
+        assertTrue(proofs.matches("(?s).*>\\( and \\( n \\?q \"(ann|cem)\" \\) \\( c \\?q \"Paris\" \\) \\)<.*"), proofs);
+    }
+
     @Test
     void timelineEventsReachTheServer() throws Exception {
         Path log = dir.resolve("timeline.txt");

@@ -144,15 +144,15 @@ public class IWGraphNode
 			// The condition is split on <, =, > and !, with the delimiters kept as tokens.
 			// Example: "a!=5" gives a, !, =, 5; "a<=5" gives a, <, =, 5.
 			StringTokenizer st = new StringTokenizer(sNode.selectCondition,"<=>!",true);
-			String a = st.nextToken();			
+			String a = st.nextToken().trim();			
 			String op = st.nextToken();
 			String op2 = "";
-			String c = st.nextToken();
+			String c = st.nextToken().trim();
 			
 			if(c.equals("="))
 			{
 				op2 = c;
-				c = st.nextToken();				
+				c = st.nextToken().trim();				
 			}
 				
 			op = op+op2;
