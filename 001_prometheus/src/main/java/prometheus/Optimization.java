@@ -125,6 +125,9 @@ public class Optimization {
             d1.parent.toRef().equals(d2.parent.toRef()) ){
             //replace d2 in parent2 with d1
             d2.parent.replaceChild(d2, d1);
+            // The rename now above d1 stands for d2 and takes its relation name, so a source fed
+            // by d2 (a dependent join) still gets its input.
+            d1.parent.setOutputRel(d2.getOutputRel());
         }
         else{
             //look at larger chain of nodes

@@ -72,6 +72,14 @@ class MediatorSourcesTest {
         }
     }
 
+    /** With -o the second access to emp reuses the first; dept, fed by it, still gets its input. */
+    @Test
+    @Timeout(value = 30, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+    void optimizationReusesASourceThatFeedsADependentJoin() throws Exception {
+        String out = MediatorFactsTest.run("-d", example("company.txt"), "-q", file("q.txt", "q(n):-emp(n,d)^works(n,c)"), "-o");
+        assertTrue(out.contains(">ann<") && out.contains(">bob<") && out.contains(">cem<"), out);
+    }
+
     @Test
     void lavSourceDescriptionsAnswerAndDropFunctionSymbols() throws Exception {
         String out = MediatorFactsTest.run("-d", example("lav.txt"), "-q", "examples/lav_q.txt", "-s", "examples/lav_sources.txt");
