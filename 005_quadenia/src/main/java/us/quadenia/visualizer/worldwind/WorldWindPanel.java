@@ -1180,8 +1180,8 @@ public class WorldWindPanel
     }
     else if (type.equals("artifact_layer")){
 
-      // The supplied layer is added whole to the layer stack. It is mapped by id, but
-      // removeArtifact does not take a Layer out of the stack.
+      // The supplied layer is added whole to the layer stack and mapped by id, so removeArtifact
+      // takes it out again.
       Layer shapeLayer = (Layer) hashtable.get("layer_data");
       insertBeforeCompass(shapeLayer);
 
