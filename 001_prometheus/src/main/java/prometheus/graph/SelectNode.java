@@ -156,7 +156,7 @@ public class SelectNode extends BaseNode {
 
 	public boolean checkBoundAttrCondition(String attr) {
 		// The attribute must be one of the condition's operands, not just a part of one.
-		if (java.util.Arrays.asList(selectCondition.trim().split("\\s*[<>=!]+\\s*|\\s+")).contains(attr)) {
+		if (attr.equals(arg1.trim()) || attr.equals(arg2.trim())) {
 			return true;
 		}
 		if (child.checkBoundAttrCondition(attr)) {
