@@ -74,27 +74,9 @@ public class IWGraphNode
 				_iwOperationType = IWOperationType.ORDERED_JOIN;
 			
 			JoinNode jNode = (JoinNode)curNode;
-			IWGraphNode u;
 			
 			//merge the conclusions of both antecedents
-			for(int i=0; i < 2; ++i)
-			{								
-				u = (IWGraphNode)_antecedents.get(i);
-				
-				//loop trough each conj. in u's conclusion
-				for(int j=0; j < u._conclusion.size(); ++j)
-				{
-					IWKIFConjunct conj = (IWKIFConjunct)u._conclusion.get(j);									
-					
-					//if this conj. is not in our conclusion set, add it to our 
-					//conclusion set.
-					if(_conclusion.indexOf(conj) == -1)
-					{
-						IWKIFConjunct cpyConj = conj.copy();
-						_conclusion.add(cpyConj);						
-					}
-				}
-			}
+			mergeConclusions(2);
 	
 			//add the IWGraphJoinNode object to represent our
 			//virtual assumption to the beginning of antecedents
@@ -199,18 +181,34 @@ public class IWGraphNode
 			_iwOperationType = IWOperationType.UNION;
 			UnionNode uNode = (UnionNode)curNode;
 			// The conclusion merges those of all branches, each conjunct once.
-			for(int i=0; i < _antecedents.size(); ++i)
-			{
-			IWGraphNode u = (IWGraphNode)_antecedents.get(i);
-						
-			for(int j=0; j < u._conclusion.size(); ++j)
-			{		
-				IWKIFConjunct currConj = (IWKIFConjunct)u._conclusion.get(j);
-				if(_conclusion.indexOf(currConj) == -1)
-					_conclusion.add(currConj.copy());
-			}			
-			}
+			mergeConclusions(_antecedents.size());
 		}		
+	}
+	
+	/**
+	 * Adds a copy of each conjunct in the conclusions of the first count antecedents that is not
+	 * yet in this node's conclusion.
+	 */
+	private void mergeConclusions(int count)
+	{
+		for(int i=0; i < count; ++i)
+		{								
+			IWGraphNode u = (IWGraphNode)_antecedents.get(i);
+			
+			//loop trough each conj. in u's conclusion
+			for(int j=0; j < u._conclusion.size(); ++j)
+			{
+				IWKIFConjunct conj = (IWKIFConjunct)u._conclusion.get(j);									
+				
+				//if this conj. is not in our conclusion set, add it to our 
+				//conclusion set.
+				if(_conclusion.indexOf(conj) == -1)
+				{
+					IWKIFConjunct cpyConj = conj.copy();
+					_conclusion.add(cpyConj);						
+				}
+			}
+		}
 	}
 	
 	public String toKIF()
