@@ -10,39 +10,21 @@ import java.awt.geom.Arc2D;
 import java.awt.geom.Point2D;
 
 /**
- * Slices are sized by each value over the running sum, so the fractions add up to one full turn.
+ * Slices are sized by each value over the sum of all values, so the fractions add up to one full turn.
  */
 public class PieChart extends Chart<Float>{
 
 	private static final long serialVersionUID = 0x2;
-	private Float _computed_sum = new Float(0);
-
-	@Override
-	public void addSerie(Serie<Float> s){
-		super.addSerie(s);
-		_computed_sum += s.getValue();
-	}
-
-	@Override
-	public void removeSerie(String label){
-		super.removeSerie(label);
-		_computed_sum = 0f;
-		for (Serie<Float> s : _series){
-			_computed_sum += s.getValue();
-		}
-	}
-
-	@Override
-	public void clearSeries(){
-		super.clearSeries();
-		_computed_sum = 0f;
-	}
 	
 	@Override
 	protected void drawGraph(Graphics2D g2d) {
 		Float x=0.f, y=0.f;
 		int diametre=200;
 		float angle=0f, start_angle=0f;
+		Float _computed_sum = 0f;
+		for (Serie<Float> s : _series){
+			_computed_sum += s.getValue();
+		}
 
 		for (Serie<Float> s : _series){
 			start_angle += angle;
