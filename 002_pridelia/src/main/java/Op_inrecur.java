@@ -24,7 +24,6 @@ public class Op_inrecur extends Operator {
      * removed when the plan is destroyed.
      */
     public static HashMap map = new HashMap();
-    public  static HashMap lblMap = new HashMap();
       
     /**
      * Returns the child transaction for one iteration deeper, creating it once and reusing it for
@@ -38,17 +37,9 @@ public class Op_inrecur extends Operator {
 		    
         // if we have already created a new transaction with the id we are inquiring about, return
         // the new transaction we previously created and continue with it.
-        String tx_str = (String)lblMap.get(tx);
-        if (tx_str == null) {
-            // The label "id-iteration", e.g. "42-0".
-            tx_str = ""+ptx_id.getValue()+ "-"+ptx_id.getIteration();
-        		    
-            lblMap.put(tx, tx_str);
-        }
-		    
         PoolTransactionId ptx_id_next = null;
-        // The child is found by the transaction itself: the label "id-iteration" is the same in
-        // another system whose ids start again, and a late call there would take the entry over.
+        // The child is found by the transaction itself: an "id-iteration" label would be the same
+        // in another system whose ids start again, and a late call there would take the entry over.
         PoolTransaction new_tx = (PoolTransaction)map.get(tx);
         if((new_tx == null) || (new_tx.getParentTransaction() != tx)) {
             try {
@@ -80,9 +71,6 @@ public class Op_inrecur extends Operator {
     public void on_destruction(LoadedPlan plan) {
         synchronized (map) {
             for (Iterator it = map.values().iterator(); it.hasNext(); ) {
-                if (((PoolTransaction)it.next()).getLoadedPlan() == plan) it.remove();
-            }
-            for (Iterator it = lblMap.keySet().iterator(); it.hasNext(); ) {
                 if (((PoolTransaction)it.next()).getLoadedPlan() == plan) it.remove();
             }
         }
