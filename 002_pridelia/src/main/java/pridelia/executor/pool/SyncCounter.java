@@ -9,35 +9,25 @@ public class SyncCounter {
   /** the integer **/
   protected int m_val;
 
-  /** flag to indicate whether the value has been initialized **/
-  protected boolean m_init;
-
   /**
    * Constructor to create a new counter with initial value.  A
-   * start notification is generated on the first incr() and a
-   * stop notification whenever decr() reaches zero.
+   * stop notification is generated whenever decr() reaches zero.
    *
    * @param val the initialized integer value
    *
    */
   public SyncCounter(int val) {
     m_val=val;
-    m_init=true;
   }
   
   /**
-   * increment the counter, with a start notification on the
-   * first increment.
+   * increment the counter.
    *
    * @return int the incremented value
    *
    */
   public synchronized int incr() {
     m_val++;
-    if (!m_init) {
-      m_init=true;
-      notifyAll();
-    }
     return m_val;
   }
   
@@ -75,21 +65,13 @@ public class SyncCounter {
   }
   
   /**
-   * Waits until the counter was initialized and the value is no
-   * longer positive.  Throws an exception if the counter's abort
+   * Waits until the value is no longer positive.  Throws an exception if the counter's abort
    * has been called.
    *
    * @exception Exception
    */
   public synchronized void waitUntilZero() throws Exception {
     // Interrupts are printed and swallowed, so this loop keeps waiting.
-    while (!m_init) {
-      try {
-        wait();
-      } catch (Exception e) {
-        e.printStackTrace();
-      }
-    }
     while (m_val>0) {
       try {
         wait();
