@@ -59,11 +59,7 @@ public class Evaluator implements QueryParserTokenTypes {
 			type = type(right);
 		int c;
 		if (type == AttrType.DATE_TYPE || type == AttrType.TIME_TYPE) {
-			try {
-				c = AttrType.compareValuesUsingType(ls, rs, type);
-			} catch (RuntimeException e) {
-				c = ls.compareTo(rs);
-			}
+			c = AttrType.compareValuesUsingType(ls, rs, type);
 		} else {
 			Double ld = number(ls);
 			Double rd = number(rs);
