@@ -226,18 +226,14 @@ public class PoolOutputArg
                getStreamBufferMap().put(tx, sg);
             } // if
             sg.addStreamable(sdo);
+            // A full group leaves the buffer map, so the next object for this transaction starts
+            // a new group and consumers keep the dispatched one intact.
+            if (sg.size() == rate) getStreamBufferMap().remove(tx);
             getMutex().release();
          } // if
          // When the rate is above 1, sg is never null here, so the size check is reached only with
          // a group.
          if ((rate == 1) || (sg.size() == rate)) {
-            // A full group leaves the buffer map, so the next object for this transaction starts
-            // a new group and consumers keep the dispatched one intact.
-            if (sg != null) {
-               getMutex().acquire();
-               getStreamBufferMap().remove(tx);
-               getMutex().release();
-            } // if
             RoutingMapEntryList rlst = getRoutingList();
             if (rlst != null) {
                RoutingMapEntry[] rEntries = rlst.getEntries();
