@@ -40,8 +40,8 @@ public class BasicLogger implements Logger {
 	setPeriod( period );
 	resetLogStart();
 	// The drain thread starts at construction, so the writer, queue and period must all be set
-	// before this.
-	new Thread( this, "logger" ).start();
+	// before this. With a period below 1 every line is written at once and no thread is needed.
+	if( period >= 1 ) new Thread( this, "logger" ).start();
     }
 
     
@@ -148,13 +148,7 @@ public class BasicLogger implements Logger {
     public void run() {
 	while( isActive() ) {
 	    try { 
-		// With a period below 1 every line is written at once, so the thread only waits for
-		// shutdown.
-		if( m_period < 1 ) {
-		    synchronized( this ) { while( isActive() ) { wait(); } }
-		} else {
-		    Thread.sleep( m_period );
-		}
+		Thread.sleep( m_period );
 		// Skips the drain if shutdown happened during the sleep.
 		if( !isActive() ) { return; }
 	    } catch( Exception e ) { e.printStackTrace(); }
@@ -176,7 +170,6 @@ public class BasicLogger implements Logger {
 	// Flushing before going inactive writes pending lines before the drain thread can stop.
 	flush();
 	setInactive();
-	signalEmpty();
     }
 
     
