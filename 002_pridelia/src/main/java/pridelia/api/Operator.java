@@ -146,14 +146,7 @@ public abstract class Operator implements Serializable
 	  */
 	public int getRegistryValueAsInt(String key, int defValue)
 	{
-		Serializable oValue = getRegistryValue(key);
-		try {
-			return (oValue == null)
-				? defValue
-				: Integer.parseInt(oValue.toString());
-		} catch (NumberFormatException e) {
-			return defValue;
-		}
+		return PrideliaUtil.toInt(getRegistryValue(key), defValue);
 	}
 
 	/**
@@ -166,14 +159,7 @@ public abstract class Operator implements Serializable
 	  */
 	public double getRegistryValueAsDouble(String key, double defValue)
 	{
-		Serializable oValue = getRegistryValue(key);
-		try {
-			return (oValue == null)
-				? defValue
-				: Double.parseDouble(oValue.toString());
-		} catch (NumberFormatException e) {
-			return defValue;
-		}
+		return PrideliaUtil.toDouble(getRegistryValue(key), defValue);
 	}
 
 	/**
@@ -186,10 +172,8 @@ public abstract class Operator implements Serializable
 	  */
 	public boolean getRegistryValueAsBoolean(String key, boolean defValue)
 	{
-		Serializable oValue = getRegistryValue(key);
 		// Only "true" or "false" (case-insensitive) is a value; anything else yields defValue.
-		String v = (oValue == null) ? "" : oValue.toString();
-		return v.equalsIgnoreCase("true") || (defValue && !v.equalsIgnoreCase("false"));
+		return PrideliaUtil.toBoolean(getRegistryValue(key), defValue);
 	}
 
 	/**

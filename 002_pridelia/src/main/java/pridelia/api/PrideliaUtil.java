@@ -2,6 +2,7 @@ package pridelia.api;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.io.Serializable;
 import java.io.StringReader;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -11,7 +12,7 @@ import org.xml.sax.InputSource;
 
 /**
  * Helpers shared by the whole system: logging through the system's Logger, stack traces as text,
- * and DOM nodes to and from text.
+ * DOM nodes to and from text, and registry values as numbers and booleans.
  */
 public class PrideliaUtil {
 
@@ -66,5 +67,31 @@ public class PrideliaUtil {
             log(0, throwableTraceToString(e));
             return null;
         }
+    }
+
+    /**
+     * A missing or unparseable registry value gives the default, as Registry promises.
+     */
+    public static int toInt(Serializable s, int dflt) {
+        try { return (s != null) ? Integer.parseInt(s.toString()) : dflt; }
+        catch (NumberFormatException e) { return dflt; }
+    }
+
+    public static long toLong(Serializable s, long dflt) {
+        try { return (s != null) ? Long.parseLong(s.toString()) : dflt; }
+        catch (NumberFormatException e) { return dflt; }
+    }
+
+    public static double toDouble(Serializable s, double dflt) {
+        try { return (s != null) ? Double.parseDouble(s.toString()) : dflt; }
+        catch (NumberFormatException e) { return dflt; }
+    }
+
+    /**
+     * Only "true" or "false", ignoring case, is a boolean value; anything else gives the default.
+     */
+    public static boolean toBoolean(Serializable s, boolean dflt) {
+        String v = (s != null) ? s.toString() : "";
+        return v.equalsIgnoreCase("true") || (dflt && !v.equalsIgnoreCase("false"));
     }
 }

@@ -6,6 +6,7 @@ import java.io.Serializable;
 import pridelia.api.Registry;
 import pridelia.api.TConst;
 import pridelia.api.PrideliaSystem;
+import pridelia.api.PrideliaUtil;
 
 /**
  * Registry for storing configuration 
@@ -85,61 +86,35 @@ public class BasicRegistry implements Registry {
     }
 
     public int getValueAsInt( String n, int vDflt ) {
-	return toInt( getValue( n ), vDflt );
+	return PrideliaUtil.toInt( getValue( n ), vDflt );
     }
 
     public int getValueAsInt( String pfx, String n, int vDflt ) {
-	return toInt( getValue( pfx, n ), vDflt );
+	return PrideliaUtil.toInt( getValue( pfx, n ), vDflt );
     }
 
     public double getValueAsDouble( String n, double vDflt ) {
-	return toDouble( getValue( n ), vDflt );
+	return PrideliaUtil.toDouble( getValue( n ), vDflt );
     }
 
     public double getValueAsDouble( String pfx, String n, double vDflt ) {
-	return toDouble( getValue( pfx, n ), vDflt );
+	return PrideliaUtil.toDouble( getValue( pfx, n ), vDflt );
     }
  
     public long getValueAsLong( String n, long vDflt ) {
-	return toLong( getValue( n ), vDflt );
+	return PrideliaUtil.toLong( getValue( n ), vDflt );
     }
 
     public long getValueAsLong( String pfx, String n, long vDflt ) {
-	return toLong( getValue( pfx, n ), vDflt );
+	return PrideliaUtil.toLong( getValue( pfx, n ), vDflt );
     }
 
     public boolean getValueAsBoolean( String n, boolean vDflt ) {
-	return toBoolean( getValue( n ), vDflt );
+	return PrideliaUtil.toBoolean( getValue( n ), vDflt );
     }
 
     public boolean getValueAsBoolean( String pfx, String n, boolean vDflt ) {
-	return toBoolean( getValue( pfx, n ), vDflt );
-    }
-
-    /*
-     * A missing or unparseable value gives the default, as Registry promises.
-     */
-    private static int toInt( Serializable s, int vDflt ) {
-	try { return (s!=null)?Integer.parseInt(s.toString()):vDflt; }
-	catch( NumberFormatException e ) { return vDflt; }
-    }
-
-    private static long toLong( Serializable s, long vDflt ) {
-	try { return (s!=null)?Long.parseLong(s.toString()):vDflt; }
-	catch( NumberFormatException e ) { return vDflt; }
-    }
-
-    private static double toDouble( Serializable s, double vDflt ) {
-	try { return (s!=null)?Double.parseDouble(s.toString()):vDflt; }
-	catch( NumberFormatException e ) { return vDflt; }
-    }
-
-    /*
-     * Only "true" or "false", ignoring case, is a boolean value.
-     */
-    private static boolean toBoolean( Serializable s, boolean vDflt ) {
-	String v = (s!=null)?s.toString():"";
-	return v.equalsIgnoreCase( "true" ) || ( vDflt && !v.equalsIgnoreCase( "false" ) );
+	return PrideliaUtil.toBoolean( getValue( pfx, n ), vDflt );
     }
 
 }
