@@ -19,6 +19,9 @@ import java.util.Map;
  */
 public class TransferUtil {
 
+    /** the site-config parameters of the settings file, read once */
+    private static Map site;
+
     /** the old registry's URI prefix */
     public static final String OLD_REGISTRY = setting("oldRegistryURI", "http://www.ksl.stanford.edu/software/IW/newregistry");
     /** the new registry's URI prefix */
@@ -33,8 +36,10 @@ public class TransferUtil {
         String v = System.getProperty(name);
         if (v == null) {
             try {
-                ConfigParamsLoader.getConfFile();
-                Map site = ConfigParamsLoader.getInstance().getGlobalParameters();
+                if (site == null) {
+                    ConfigParamsLoader.getConfFile();
+                    site = ConfigParamsLoader.getInstance().getGlobalParameters();
+                }
                 v = (String) site.get(name);
             } catch (Exception e) {
                 // no settings file
