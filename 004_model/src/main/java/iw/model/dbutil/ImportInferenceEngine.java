@@ -46,7 +46,7 @@ public class ImportInferenceEngine {
       stmt.setString(4, String.valueOf(inferenceEngine.getEnglishDescription()));
       stmt.setString(5, String.valueOf(inferenceEngine.getEnglishExample()));
       // An engine without a submitter gets an empty submitter.
-      stmt.setString(6, inferenceEngine.getSubmitter() == null ? "" : String.valueOf(TransferUtil.processUriStr(inferenceEngine.getSubmitter().getURI())));
+      stmt.setString(6, String.valueOf(TransferUtil.submitterURI(inferenceEngine)));
       stmt.setString(7, String.valueOf(inferenceEngine.getFirstSubmissionDate()));
       stmt.setString(8, String.valueOf(inferenceEngine.getLastSubmissionDate()));
       stmt.setString(9, String.valueOf(inferenceEngine.getVersion()));
@@ -182,7 +182,7 @@ public class ImportInferenceEngine {
           System.out.println("new full name=" + inferenceEngine.getFullName());
          
           String submitter 
-            = inferenceEngine.getSubmitter() == null ? "" : TransferUtil.processUriStr(inferenceEngine.getSubmitter().getURI());
+            = TransferUtil.submitterURI(inferenceEngine);
           System.out.println("new submitter=" + submitter);
           System.out.println("new first submitt time=" 
                              + inferenceEngine.getFirstSubmissionDate());

@@ -49,7 +49,7 @@ public class ImportLAS {
       stmt.setString(3, String.valueOf(las.getURL()));
       stmt.setString(4, String.valueOf(las.getEnglishDescription()));
       stmt.setString(5, String.valueOf(las.getEnglishExample()));
-      stmt.setString(6, las.getSubmitter() == null ? "" : String.valueOf(TransferUtil.processUriStr(las.getSubmitter().getURI())));
+      stmt.setString(6, String.valueOf(TransferUtil.submitterURI(las)));
       stmt.setString(7, String.valueOf(las.getFirstSubmissionDate()));
       stmt.setString(8, String.valueOf(las.getLastSubmissionDate()));
       stmt.setString(9, String.valueOf(las.getVersion()));
@@ -191,7 +191,7 @@ public class ImportLAS {
           System.out.println("new full name=" + las.getFullName());
          
           String submitter 
-            = las.getSubmitter() == null ? "" : TransferUtil.processUriStr(las.getSubmitter().getURI());
+            = TransferUtil.submitterURI(las);
           System.out.println("new submitter=" + submitter);
           System.out.println("new first submitt time=" 
                              + las.getFirstSubmissionDate());

@@ -43,7 +43,7 @@ public class ImportLanguage {
       stmt.setString(4, String.valueOf(language.getEnglishDescription()));
       stmt.setString(5, String.valueOf(language.getEnglishExample()));
       // A language without a submitter gets an empty submitter.
-      stmt.setString(6, language.getSubmitter() == null ? "" : String.valueOf(TransferUtil.processUriStr(language.getSubmitter().getURI())));
+      stmt.setString(6, String.valueOf(TransferUtil.submitterURI(language)));
       stmt.setString(7, String.valueOf(language.getFirstSubmissionDate()));
       stmt.setString(8, String.valueOf(language.getLastSubmissionDate()));
       stmt.setString(9, String.valueOf(language.getEscapeCharacter()));
@@ -156,7 +156,7 @@ public class ImportLanguage {
           System.out.println("new full name=" + language.getFullName());
          
           String submitter 
-            = language.getSubmitter() == null ? "" : TransferUtil.processUriStr(language.getSubmitter().getURI());
+            = TransferUtil.submitterURI(language);
           System.out.println("new submitter=" + submitter);
           System.out.println("new first submitt time=" 
                              + language.getFirstSubmissionDate());

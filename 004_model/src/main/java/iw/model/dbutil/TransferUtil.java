@@ -1,5 +1,6 @@
 package iw.model.dbutil;
 
+import iw.model.IWProvenanceElement;
 import iw.model.util.ConfigParamsLoader;
 
 import java.io.BufferedReader;
@@ -73,6 +74,11 @@ public class TransferUtil {
     public static Connection getCalobaseConnection() {
         String cs = setting("calobaseConnectionString", null);
         return cs == null ? getDestConnection() : connect(cs);
+    }
+
+    /** The URI of the element's submitter under the new prefix, or "" when it has none */
+    public static String submitterURI(IWProvenanceElement element) {
+        return element.getSubmitter() == null ? "" : processUriStr(element.getSubmitter().getURI());
     }
 
     /** An old registry URI under the new prefix, and ".daml" documents as ".owl" */
