@@ -6,13 +6,14 @@ import iw.model.IWPrimitiveRule;
 import iw.model.IWProvenanceElement;
 
 import java.sql.ResultSet;
+import iw.model.dbutil.DBUtils;
 import iw.model.owl.impl.OWLDeclarativeRuleImpl;
 
 /** A registry DeclarativeRule read from the database (table rule). */
 public class DBDeclarativeRuleImpl extends OWLDeclarativeRuleImpl {
 
     public static IWDeclarativeRule loadDeclarativeRule(String uri) throws Exception {
-        return (IWDeclarativeRule) DBProvenanceElementImpl.load("rule WHERE Type=1", uri, new DBDeclarativeRuleImpl(), DBDeclarativeRuleImpl::readRule);
+        return (IWDeclarativeRule) DBProvenanceElementImpl.load(DBUtils.DB_DECLARATIVE_RULE, uri, new DBDeclarativeRuleImpl(), DBDeclarativeRuleImpl::readRule);
     }
 
     /** Reads the rule columns that declarative and method rules share */

@@ -7,13 +7,14 @@ import iw.model.IWProvenanceElement;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import iw.model.dbutil.DBUtils;
 import iw.model.owl.impl.OWLLanguageAxiomSetImpl;
 
 /** A registry LanguageAxiomSet read from the database (table ontology). */
 public class DBLanguageAxiomSetImpl extends OWLLanguageAxiomSetImpl {
 
     public static IWLanguageAxiomSet loadLanguageAxiomSet(String uri) throws Exception {
-        return (IWLanguageAxiomSet) DBProvenanceElementImpl.load("ontology WHERE Type=1", uri, new DBLanguageAxiomSetImpl(), DBLanguageAxiomSetImpl::readSet);
+        return (IWLanguageAxiomSet) DBProvenanceElementImpl.load(DBUtils.DB_LANGUAGE_AXIOM_SET, uri, new DBLanguageAxiomSetImpl(), DBLanguageAxiomSetImpl::readSet);
     }
 
     /** Reads version, language and the axioms listed in ontology_axiom */
