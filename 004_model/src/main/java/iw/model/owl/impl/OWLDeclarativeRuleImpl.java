@@ -1,11 +1,7 @@
 package iw.model.owl.impl;
 
 import com.hp.hpl.jena.ontology.Individual;
-import com.hp.hpl.jena.ontology.OntModel;
-import com.hp.hpl.jena.rdf.model.Literal;
 import com.hp.hpl.jena.rdf.model.ModelFactory;
-import com.hp.hpl.jena.rdf.model.RDFNode;
-import com.hp.hpl.jena.rdf.model.Resource;
 
 import iw.model.IWBase;
 import iw.model.IWContext;
@@ -35,24 +31,15 @@ public class OWLDeclarativeRuleImpl extends IWPrimitiveRuleImpl implements IWDec
     /** Writes the rule's fields, its rule spec and its language onto the individual */
     static void fromPrimitiveRule(IWPrimitiveRule rule, Individual indiv) throws Exception {
         OWLInferenceRuleImpl.fromInferenceRule(rule, indiv);
-        OntModel model = rule.getModel();
-        if (rule.getRuleSpec() != null && !rule.getRuleSpec().equals(""))
-            indiv.addProperty(model.createOntProperty(IWContext.iw_URI + "ruleSpec"), rule.getRuleSpec());
-        if (rule.getLanguage() != null)
-            indiv.addProperty(model.createOntProperty(IWContext.iw_URI + "language"),
-                model.createIndividual(rule.getLanguage().getURI(), model.createClass(IWContext.iw_URI + "Language")));
+        OWLProvenanceElementImpl.addString(indiv, "ruleSpec", rule.getRuleSpec());
+        OWLProvenanceElementImpl.addResource(indiv, "language", rule.getLanguage(), "Language");
     }
 
     /** Fills the rule from the individual and returns it */
     static IWPrimitiveRule toPrimitiveRule(IWPrimitiveRule rule, Individual indiv) throws Exception {
         OWLInferenceRuleImpl.toInferenceRule(rule, indiv);
-        OntModel model = (OntModel) indiv.getModel();
-        RDFNode node = indiv.getPropertyValue(model.getProperty(IWContext.iw_URI + "ruleSpec"));
-        if (node instanceof Literal)
-            rule.setRuleSpec(((Literal) node).getString());
-        node = indiv.getPropertyValue(model.getProperty(IWContext.iw_URI + "language"));
-        if (node instanceof Resource)
-            rule.setLanguage((IWLanguage) IWBase.getModelElement(((Resource) node).getURI(), "OWL"));
+        rule.setRuleSpec(OWLProvenanceElementImpl.getString(indiv, "ruleSpec"));
+        rule.setLanguage((IWLanguage) OWLProvenanceElementImpl.getElement(indiv, "language"));
         return rule;
     }
 }

@@ -6,6 +6,7 @@ import com.hp.hpl.jena.rdf.model.Literal;
 import com.hp.hpl.jena.rdf.model.RDFList;
 import com.hp.hpl.jena.rdf.model.RDFNode;
 import com.hp.hpl.jena.rdf.model.Resource;
+import com.hp.hpl.jena.rdf.model.Statement;
 
 import iw.model.IWBase;
 import iw.model.IWContext;
@@ -62,8 +63,8 @@ public class OWLQueryImpl extends IWQueryImpl {
     }
 
     private static RDFNode value(Resource r, String prop) {
-        return r.getProperty(r.getModel().getProperty(IWContext.iw_URI + prop)) == null ? null
-            : r.getProperty(r.getModel().getProperty(IWContext.iw_URI + prop)).getObject();
+        Statement s = r.getProperty(r.getModel().getProperty(IWContext.iw_URI + prop));
+        return s == null ? null : s.getObject();
     }
 
     private static String string(Resource r, String prop) {

@@ -25,24 +25,14 @@ public class OWLSourceUsageImpl extends IWSourceUsageImpl {
             model.createIndividual(_source.getURI(), model.createClass(IWContext.iw_URI + "Source")));
         indiv.addProperty(model.createOntProperty(IWContext.iw_URI + "spanFromByte"), (long) _spanFromByte);
         indiv.addProperty(model.createOntProperty(IWContext.iw_URI + "spanToByte"), (long) _spanToByte);
-        addString(model, indiv, "queryString", _queryString);
-        addString(model, indiv, "usageTime", _time);
-        addString(model, indiv, "stringFormat", _stringFormat);
+        OWLProvenanceElementImpl.addString(indiv, "queryString", _queryString);
+        OWLProvenanceElementImpl.addString(indiv, "usageTime", _time);
+        OWLProvenanceElementImpl.addString(indiv, "stringFormat", _stringFormat);
         return indiv;
-    }
-
-    private static void addString(OntModel model, Individual indiv, String prop, String value) {
-        if (value != null && !value.equals(""))
-            indiv.addProperty(model.createOntProperty(IWContext.iw_URI + prop), value);
     }
 
     private static RDFNode value(Individual indiv, OntModel model, String prop) {
         return indiv.getPropertyValue(model.getProperty(IWContext.iw_URI + prop));
-    }
-
-    private static String string(Individual indiv, OntModel model, String prop) {
-        RDFNode node = value(indiv, model, prop);
-        return node instanceof Literal ? ((Literal) node).getString() : "";
     }
 
     public static OWLSourceUsageImpl toSourceUsage(Individual indiv, OntModel model) throws Exception {
@@ -56,9 +46,9 @@ public class OWLSourceUsageImpl extends IWSourceUsageImpl {
         node = value(indiv, model, "spanToByte");
         if (node instanceof Literal)
             usage.setSpanToByte(((Literal) node).getInt());
-        usage.setQueryString(string(indiv, model, "queryString"));
-        usage.setTime(string(indiv, model, "usageTime"));
-        usage.setStringFormat(string(indiv, model, "stringFormat"));
+        usage.setQueryString(OWLProvenanceElementImpl.getString(indiv, "queryString"));
+        usage.setTime(OWLProvenanceElementImpl.getString(indiv, "usageTime"));
+        usage.setStringFormat(OWLProvenanceElementImpl.getString(indiv, "stringFormat"));
         return usage;
     }
 }
