@@ -6,7 +6,6 @@ import iw.model.IWPrimitiveRule;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
@@ -39,13 +38,7 @@ public class IWInferenceEngineImpl extends IWProvenanceElementImpl implements IW
 
     /** Returns a sorted array of the short names of the rules */
     public String[] getInferenceEngineRuleNames() {
-        String[] names = new String[this._inferenceEngineRules.size()];
-        int i = 0;
-        for (Iterator it = this._inferenceEngineRules.iterator(); it.hasNext();) {
-            names[i++] = ((IWPrimitiveRule) it.next()).getShortName();
-        }
-        Arrays.sort(names);
-        return names;
+        return shortNames(this._inferenceEngineRules);
     }
 
     /** Adds a rule; copy-on-write as the initial list is immutable */

@@ -51,19 +51,29 @@ public abstract class IWProvenanceElementImpl extends IWModelElementImpl
 
     /** Returns a sorted array of the short names of the sources */
     public String[] getSourceNames() {
-        String[] names = new String[this._sources.size()];
+        return shortNames(this._sources);
+    }
+
+    public List getSourceURIs() {
+        return uris(this._sources);
+    }
+
+    /** Returns a sorted array of the short names of the elements */
+    protected static String[] shortNames(List elements) {
+        String[] names = new String[elements.size()];
         int i = 0;
-        for (Iterator it = this._sources.iterator(); it.hasNext();) {
-            names[i++] = ((IWSource) it.next()).getShortName();
+        for (Iterator it = elements.iterator(); it.hasNext();) {
+            names[i++] = ((IWProvenanceElement) it.next()).getShortName();
         }
         Arrays.sort(names);
         return names;
     }
 
-    public List getSourceURIs() {
-        List uris = new ArrayList(this._sources.size());
-        for (Iterator it = this._sources.iterator(); it.hasNext();) {
-            uris.add(((IWSource) it.next()).getURI());
+    /** Returns the URIs of the elements */
+    protected static List uris(List elements) {
+        List uris = new ArrayList(elements.size());
+        for (Iterator it = elements.iterator(); it.hasNext();) {
+            uris.add(((IWProvenanceElement) it.next()).getURI());
         }
         return uris;
     }

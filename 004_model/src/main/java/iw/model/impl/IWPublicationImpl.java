@@ -6,8 +6,6 @@ import iw.model.IWPublication;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Iterator;
 import java.util.List;
 
 /** Defines the content for accessing a publication */
@@ -24,19 +22,11 @@ public class IWPublicationImpl extends IWProvenanceElementImpl implements IWPubl
 
     /** Returns a sorted array of the short names of the authors */
     public String[] getAuthorNames() {
-        String[] names = new String[_authors.size()];
-        int i = 0;
-        for (Iterator it = _authors.iterator(); it.hasNext();)
-            names[i++] = ((IWPerson) it.next()).getShortName();
-        Arrays.sort(names);
-        return names;
+        return shortNames(_authors);
     }
 
     public List getAuthorURIs() {
-        List uris = new ArrayList(_authors.size());
-        for (Iterator it = _authors.iterator(); it.hasNext();)
-            uris.add(((IWPerson) it.next()).getURI());
-        return uris;
+        return uris(_authors);
     }
 
     public void addAuthor(IWPerson author) { _authors.add(author); }

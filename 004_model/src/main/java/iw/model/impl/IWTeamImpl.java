@@ -6,9 +6,7 @@ import iw.model.IWTeam;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
-import java.util.Iterator;
 import java.util.List;
 
 /** Defines the content for accessing a team */
@@ -23,21 +21,11 @@ public class IWTeamImpl extends IWProvenanceElementImpl implements IWTeam, Seria
 
     /** Returns a sorted array of the short names of the members */
     public String[] getMemberNames() {
-        String[] names = new String[this._members.size()];
-        int i = 0;
-        for (Iterator it = this._members.iterator(); it.hasNext();) {
-            names[i++] = ((IWPerson) it.next()).getShortName();
-        }
-        Arrays.sort(names);
-        return names;
+        return shortNames(this._members);
     }
 
     public List getMemberURIs() {
-        List uris = new ArrayList(this._members.size());
-        for (Iterator it = this._members.iterator(); it.hasNext();) {
-            uris.add(((IWPerson) it.next()).getURI());
-        }
-        return uris;
+        return uris(this._members);
     }
 
     /** Adds a member; copy-on-write as the initial list is immutable */

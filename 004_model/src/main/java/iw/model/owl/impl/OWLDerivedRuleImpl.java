@@ -14,7 +14,6 @@ import iw.model.impl.IWNodeSetImpl;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -46,19 +45,11 @@ public class OWLDerivedRuleImpl extends OWLInferenceRuleImpl implements IWDerive
 
     /** Returns a sorted array of the short names of the axioms */
     public String[] getAxiomNames() {
-        String[] names = new String[_axioms.size()];
-        int i = 0;
-        for (Iterator it = _axioms.iterator(); it.hasNext();)
-            names[i++] = ((IWAxiom) it.next()).getShortName();
-        Arrays.sort(names);
-        return names;
+        return shortNames(_axioms);
     }
 
     public List getAxiomURIs() {
-        List uris = new ArrayList(_axioms.size());
-        for (Iterator it = _axioms.iterator(); it.hasNext();)
-            uris.add(((IWAxiom) it.next()).getURI());
-        return uris;
+        return uris(_axioms);
     }
 
     public String getClassName() {
