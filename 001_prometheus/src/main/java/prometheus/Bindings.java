@@ -161,7 +161,7 @@ public class Bindings {
 	/**
 	 * Reorders a plan tree so every data access has its bound arguments supplied; returns null
 	 * when the subtree cannot be satisfied. The select lists and siblings are shared and mutated
-	 * along the walk.
+	 * along the walk; each union branch works on copies.
 	 */
 	private static BaseNode doReorder(BaseNode bn, ArrayList selectAttrs, ArrayList selectValues, ArrayList selectTypes, ArrayList attrTypeNames, ArrayList domainArgs,ArrayList siblings){
 		if (bn == null) return null;
@@ -218,11 +218,11 @@ public class Bindings {
 
 	private static BaseNode processUnion(UnionNode bn, ArrayList selectAttrs, ArrayList selectValues, ArrayList selectTypes, ArrayList attrTypeNames,ArrayList domainArgs,ArrayList siblings){
 		ArrayList candidates = new ArrayList();
-		// Each union branch gets its own copy of siblings, so nodes added while reordering one
-		// branch are not visible to the next branch.
+		// Each union branch gets its own copy of siblings and of the select lists, so nodes and
+		// selections added while reordering one branch are not visible to the next branch.
 		ArrayList sibcopy = (ArrayList)siblings.clone();
 		for (int i=0;i<bn.nodesToBeUnioned.size();i++){
-			BaseNode bnn = doReorder((BaseNode)bn.nodesToBeUnioned.get(i),selectAttrs,selectValues,selectTypes,attrTypeNames,domainArgs,sibcopy);
+			BaseNode bnn = doReorder((BaseNode)bn.nodesToBeUnioned.get(i),(ArrayList)selectAttrs.clone(),(ArrayList)selectValues.clone(),(ArrayList)selectTypes.clone(),(ArrayList)attrTypeNames.clone(),domainArgs,sibcopy);
 			if (bnn != null){
 				bnn.parent = bn;
 				candidates.add(bnn);

@@ -96,6 +96,16 @@ class MediatorSourcesTest {
         assertTrue(out.contains("<n type=\"string\">ann</n>") && out.contains("<n type=\"string\">cem</n>"), out);
     }
 
+    /** A selection in one rule of a union does not bind the other rule's source. */
+    @Test
+    void selectionInOneUnionBranchDoesNotBindTheOther() throws Exception {
+        String domain = file("loc.txt", Files.readString(Paths.get(example("company.txt")))
+                + "loc(d,c):-dept(d,c)^(d=\"sales\")\nloc(d,c):-emp(n,d)^dept(d,c)\n");
+        String out = MediatorFactsTest.run("-d", domain, "-q", file("q.txt", "q(d,c):-loc(d,c)"));
+        assertTrue(out.contains("<d type=\"deptname\">sales</d>\n\t\t<c type=\"string\">Paris</c>"), out);
+        assertTrue(out.contains("<d type=\"deptname\">research</d>\n\t\t<c type=\"string\">Oslo</c>"), out);
+    }
+
     @Test
     void domPredicatesBindASourceAndOptimizationKeepsTheRows() throws Exception {
         String out = MediatorFactsTest.run("-d", example("company.txt"), "-q", "examples/company_city.txt");
