@@ -29,6 +29,7 @@ public class ConvertGraphToDotty {
         vn.clear();
         for (int i = 0; i < p.size(); i++) {
             BaseNode t = (BaseNode) p.get(i);
+            if (i > 0) ctr++;
             dotString+=printbn(t);
         }
         dotString+="\n}";

@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -50,6 +53,18 @@ class MediatorFaultsTest {
         String first = ConvertGraphToDotty.convert(g);
         assertEquals(first, ConvertGraphToDotty.convert(g));
         assertTrue(first.contains("FactNode"), first);
+    }
+
+    /** Every query is a parent node of the graph; each node keeps its own dot id. */
+    @Test
+    void dotConversionOfTwoQueriesGivesEachNodeItsOwnId() throws Exception {
+        Graph g = Mediator.parseQuery(EMP, "q(n):-employee(n,d)\nr(d):-employee(n,d)", "", "");
+        List<String> ids = new ArrayList<>();
+        for (String line : ConvertGraphToDotty.convert(g).split("\n"))
+            if (line.contains(" [ label="))
+                ids.add(line.substring(0, line.indexOf(' ')));
+        assertEquals(6, ids.size(), ids.toString());
+        assertEquals(ids.size(), new HashSet<>(ids).size(), ids.toString());
     }
 
     @Test
