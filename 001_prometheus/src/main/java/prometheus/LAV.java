@@ -61,7 +61,7 @@ public class LAV {
         // Every Rules section (the domain's own and the source descriptions') ends at whichever
         // later section header comes first; the first takes the rewritten rules, the others go.
         String newquery = querystatement;
-        String[] headers = {"Facts:", "SourceSchemas:", "SourceStatistics:", "SourceTypes:", "SourceCapabilities:", "Rules:"};
+        String[] headers = {"Facts:", "SourceSchemas:", "SourceStatistics:", "SourceTypes:", "SourceCapabilities:", "Rules:", "Queries:"};
         for (int at = newquery.indexOf("Rules:"); at > -1; at = newquery.indexOf("Rules:", at + rulesstring.length()), rulesstring = "") {
             int end = newquery.length();
             for (int h = 0; h < headers.length; h++) {

@@ -96,6 +96,15 @@ class MediatorSourcesTest {
         assertTrue(out.contains("<n type=\"string\">ann</n>") && out.contains("<n type=\"string\">cem</n>"), out);
     }
 
+    /** The domain's own Queries section after its Rules stays when the LAV rules are rewritten. */
+    @Test
+    void lavRewriteKeepsTheDomainsQueriesSection() throws Exception {
+        String domain = file("lav3.txt", Files.readString(Paths.get(example("lav.txt")))
+                + "Rules:\nstaff(n):-employee(n,d,s)\nQueries:\nall(n):-staff(n)\n");
+        String out = MediatorFactsTest.run("-d", domain, "-q", "examples/lav_q.txt", "-s", "examples/lav_sources.txt", "-b");
+        assertTrue(out.contains("<all>") && out.contains("<n type=\"string\">bob</n>"), out);
+    }
+
     /** A selection in one rule of a union does not bind the other rule's source. */
     @Test
     void selectionInOneUnionBranchDoesNotBindTheOther() throws Exception {
