@@ -511,7 +511,7 @@ public class Mediator
 	 * The first call parses previous_domainStr in full, which records previous_parse_tree; later
 	 * calls parse only the query. Throws when no domain text has been stored.
 	 */
-	public static String getGrouping(String queryStr) throws PrometheusException 
+	public static synchronized String getGrouping(String queryStr) throws PrometheusException 
 	{       
 		String result = null;
         if (previous_parse_tree != null && !previous_domain_file.equals("") && previous_domain_file.equals(previous_domainStr))
@@ -540,7 +540,7 @@ public class Mediator
 	 * same URL parses only the query. The second URL is read as statistics, and a failure there is
 	 * printed but does not stop the call.
 	 */
-	public static String getGrouping(URL domainUrl, URL sourceUrl, String queryStr) throws PrometheusException 
+	public static synchronized String getGrouping(URL domainUrl, URL sourceUrl, String queryStr) throws PrometheusException 
     {
         GENERATEDOMS = true;
         String result = null;
@@ -712,7 +712,7 @@ public class Mediator
 	 * Shares previous_domain_file with the URL overload, so the cache key is whichever domain
 	 * either overload loaded last.
 	 */
-	public static String getGrouping(String domainFileName, String sourceFile, String queryStr) throws PrometheusException 
+	public static synchronized String getGrouping(String domainFileName, String sourceFile, String queryStr) throws PrometheusException 
 	{
         GENERATEDOMS = true;
         String result = null;
@@ -2241,7 +2241,7 @@ public class Mediator
                 // reaches itself again stops at a RecursiveNode.
                 if (rulelist.indexOf(ruleHead.trim()) < 0){
                     ArrayList rulelist1 = BaseNode.aClone(rulelist); 
-                    rulelist1.add(ruleHead);
+                    rulelist1.add(ruleHead.trim());
                     tmpn = translateNode(unifyNodes(temp,node), base, rulelist1);
                     
                     //here needs to check for a constant value in the rule and make a project node on top
@@ -2366,7 +2366,7 @@ public class Mediator
         BaseNode prev = null;
         
         ArrayList triggeredRules = new ArrayList();
-        ArrayList rulesList = ((Node)base.getArgs().get(5)).getArgs();
+        ArrayList rulesList = ((Node)base.getArgs().get(5)).Clone().getArgs();
         String ruleHead = (String)node.getArgs().get(0);
         for (int i=0; i<rulesList.size(); i++){
             Node temp = (Node) rulesList.get(i);
@@ -2389,6 +2389,12 @@ public class Mediator
             UnionNode un = new UnionNode(OperationType.Union);
             un.outputrel = (String)node.getArgs().get(0) + "__" + relctr;
             relctr++;
+            un.outputattrs = "";
+            for (int k = 1; k < node.getArgs().size(); k++)
+            {
+                un.outputattrs += node.getArgs().get(k)+",";
+            }
+            un.outputattrs = un.outputattrs.substring(0,un.outputattrs.length()-1);
             
             ArrayList tempArr = new ArrayList();
             for (int i=0; i<triggeredRules.size(); i++){

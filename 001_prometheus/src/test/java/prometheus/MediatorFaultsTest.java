@@ -67,6 +67,22 @@ class MediatorFaultsTest {
         assertEquals(ids.size(), new HashSet<>(ids).size(), ids.toString());
     }
 
+    /** A query that calls another query defined twice gets the union of both definitions. */
+    @Test
+    void queryCallingAQueryWithTwoDefinitionsGetsTheRowsOfBoth() throws Exception {
+        String out = Mediator.doQueryFromString(EMP, "q(m):-sub(m)\nsub(n):-employee(n,d)^(d=\"sales\")\n"
+                + "sub(n):-employee(n,d)^(d=\"research\")", "", "");
+        assertTrue(out.contains("<m type=\"string\">ann</m>") && out.contains("<m type=\"string\">bob</m>"), out);
+    }
+
+    /** A query called by another one with other variable names keeps its own names. */
+    @Test
+    void calledQueryKeepsItsOwnAttributeNames() throws Exception {
+        String out = Mediator.doQueryFromString(EMP, "q(m):-sub(m)\nsub(n):-employee(n,d)^(d=\"sales\")", "", "");
+        assertTrue(out.contains("<sub>\n\t<row>\n\t\t<n type=\"string\">ann</n>"), out);
+        assertTrue(out.contains("<q>\n\t<row>\n\t\t<m type=\"string\">ann</m>"), out);
+    }
+
     @Test
     void domPredicatesWithoutARulesSectionAreAddedOnce() throws Exception {
         String domain = "SourceSchemas:\nemp(name string f, dept deptname f)\ndept(dname deptname b, city string f)\n";
