@@ -127,4 +127,17 @@ class MediatorFactsTest {
         assertFalse(Mediator.sizeEstimation.containsKey("features"));
         assertEquals(4, g.evaluateSizeCost().nrTuples);
     }
+
+    static final String EMP_DEPT = "SourceSchemas:\nemp(name string f, dept string f)\ndept(dname string f, city string f)\n";
+    static final String EMP_DEPT_STATS = "SourceStatistics:\nemp(name string distinct \"3\", dept string distinct \"2|1\") (1, 2, 3, 3)\n"
+            + "dept(dname string distinct \"2|2\", city string distinct \"2\") (1, 2, 3, 3)\n";
+
+    /** An equality join whose attribute has more distinct values than its input has tuples. */
+    @Test
+    void joinSizeEstimateWithMoreDistinctValuesThanTuples() throws Exception {
+        Graph g = Mediator.parseQuery(EMP_DEPT, "q(n,c):-emp(n,d)^dept(d,c)", "", EMP_DEPT_STATS);
+        int tuples = g.evaluateSizeCost().nrTuples;
+        assertTrue(tuples >= 1 && tuples <= 9, "" + tuples);
+    }
+
 }

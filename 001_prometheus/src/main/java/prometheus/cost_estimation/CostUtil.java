@@ -12,7 +12,7 @@ public class CostUtil {
      * gives 120/(2*6)=10. Any n of 0 or 1 returns 1.
      */
     public static long combinations(int n, int r) {
-        if (n <= 1) return 1;
+        if (n <= 1 || r == 0 || r == n) return 1;
 
         long myComb = 1;
         int[] numarray = new int[n - 1];
