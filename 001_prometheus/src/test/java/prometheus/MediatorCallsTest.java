@@ -148,6 +148,17 @@ class MediatorCallsTest {
             assertTrue(((String) g).contains("] people ]") && ((String) g).contains("] phones ]"), g.toString());
     }
 
+    /** A source with two parents gives one bracketed group per parent in every grouping. */
+    @Test
+    void allGroupingsOfASourceWithTwoParentsListBoth() throws Exception {
+        Files.writeString(dir.resolve("two.txt"), "SourceSchemas:\nstaff@people(city string f, name string f, room string f)\n"
+                + "staff@hr(city string f, name string f, room string f)\nFacts:\noffice(\"Leeds\")\n");
+        String q = "q(n,r):-office(c)^staff(c,n,r)";
+        HashSet all = Mediator.getAllGroups(url("two.txt"), url("none.txt"), q);
+        assertEquals(Set.of("([[ staff(c,n,r) ] people ][[ staff(c,n,r) ] hr ])\n"), all);
+        assertEquals(all, Set.of(Mediator.getGrouping(url("two.txt"), url("none.txt"), q)));
+    }
+
     /** The plan is a graph: a dependent source's input is the node it depends on. */
     static void retrieved(PlanNode n, Set<PlanNode> sources) {
         if (n instanceof Retrieve)

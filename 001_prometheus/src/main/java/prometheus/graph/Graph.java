@@ -462,8 +462,18 @@ public class Graph {
                 }
 
                 group += " ] ";
-                group += (String) keys.elementAt(k);
-                group += " ]\n";                
+                Object key = keys.elementAt(k);
+                if(key instanceof String)
+                    group += (String) key + " ]\n";
+                else	//key = vector<string>
+                {
+                    String body = group.substring(tempResult.length());
+                    Vector temp = (Vector) key;
+                    group = tempResult + "(";
+                    for(int m = 0; m < temp.size(); m ++)
+                        group += body + (String) temp.elementAt(m) + " ]";
+                    group += ")\n";
+                }
                 
                 tempResult = group;
             }
