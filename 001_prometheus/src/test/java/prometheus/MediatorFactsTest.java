@@ -16,6 +16,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 import prometheus.cost_estimation.StatisticsInfo;
 import prometheus.graph.Graph;
+import prometheus.graph.JoinNode;
+import prometheus.graph.ProjectNode;
 
 /**
  * Mediator's runs over facts, as its main starts them.
@@ -140,4 +142,13 @@ class MediatorFactsTest {
         assertTrue(tuples >= 1 && tuples <= 9, "" + tuples);
     }
 
+    /** A join without shared attributes (1=1) is estimated as the cross product of its inputs. */
+    @Test
+    void crossProductSizeEstimateIsTheProductOfItsInputs() throws Exception {
+        Graph g = Mediator.parseQuery(EMP_DEPT, "q(n,c):-emp(n,d)^dept(e,c)", "", EMP_DEPT_STATS);
+        JoinNode join = (JoinNode) ((ProjectNode) g.getFirstNode()).child;
+        assertEquals("1=1", join.joinCondition);
+        g.evaluateSizeCost();
+        assertEquals(join.child1.getStats().nrTuples * join.child2.getStats().nrTuples, join.getStats().nrTuples);
+    }
 }

@@ -531,6 +531,8 @@ public class JoinNode extends BaseNode {
 			Vector allJC = getAllJoinConditions();
 			for (int j = 0; j < allJC.size(); j++) {
 				String fullJoinCondition = (String) allJC.elementAt(j);
+				if (fullJoinCondition.equals("1=1"))
+					continue;
 				comparison = getJoinOp(fullJoinCondition);
 
 				if (comparison == EQ) {
