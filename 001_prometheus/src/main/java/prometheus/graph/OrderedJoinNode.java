@@ -71,13 +71,14 @@ public class OrderedJoinNode extends BaseNode {
 		while(st.hasMoreTokens()) {
 			outputs.add(st.nextToken());
 		}
+		String[] types = new String[outputs.size()];
 		StringTokenizer st1 = new StringTokenizer(attrs, ",");
 		StringTokenizer st2 = new StringTokenizer(atypes, ",");
 		while(st1.hasMoreTokens()) {
 			String attr = st1.nextToken();
 			if(outputs.indexOf(attr) > -1) {
 				String type = st2.nextToken();
-				result += type + ",";
+				if(types[outputs.indexOf(attr)] == null) types[outputs.indexOf(attr)] = type;
 			}
 			else st2.nextToken();
 		} //end while
@@ -99,11 +100,14 @@ public class OrderedJoinNode extends BaseNode {
 			String attr = st1.nextToken();
 			if(outputs.indexOf(attr) > -1) {
 				String type = st2.nextToken();
-				result += type + ",";
+				if(types[outputs.indexOf(attr)] == null) types[outputs.indexOf(attr)] = type;
 			}
 			else st2.nextToken();
 		} //end while
 		
+		for(int i = 0; i < types.length; i++) {
+			if(types[i] != null) result += types[i] + ",";
+		}
 		return result.substring(0, result.length() -1);
 	}
 
