@@ -297,9 +297,9 @@ public class ProjectNode extends BaseNode {
                 // some of the child's attributes needs no rename
                 if (!mychild.outputattrs.containsAll(outputattrs)) {
                     String val = "";
-                    for (int i = 0; i < mychild.outputattrs.size(); i++) {
-                        // Pairs are matched by position, so this assumes this node has at least as
-                        // many output attributes as the child.
+                    for (int i = 0; i < Math.min(mychild.outputattrs.size(), outputattrs.size()); i++) {
+                        // Pairs are matched by position, up to the shorter of the two attribute
+                        // lists.
                         val += (String)mychild.outputattrs.get(i) + " " + (String)outputattrs.get(i) + ",";
                     }
                     val = val.substring(0, val.length() - 1);
