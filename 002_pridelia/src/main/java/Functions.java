@@ -99,16 +99,23 @@ public class Functions {
 					reg.getValueAsString(R_CONN_STR, CONN_STR),
 					reg.getValueAsString(R_USERNAME, USERNAME),
 					reg.getValueAsString(R_PASSWORD, PASSWORD));
-			PreparedStatement stmt = conn.prepareStatement(sql);
-			stmt.setString(1, code);
-			stmt.setString(2, acode2);
-			ResultSet ret = stmt.executeQuery();
-			// Needs both codes to match a row; if one is missing, getString throws and the method
-			// returns null.
-			ret.next();
-			double offset1 = Double.parseDouble(ret.getString(2));
-			ret.next();
-			double offset2 = Double.parseDouble(ret.getString(2));
+			double offset1, offset2;
+			try {
+				PreparedStatement stmt = conn.prepareStatement(sql);
+				stmt.setString(1, code);
+				stmt.setString(2, acode2);
+				ResultSet ret = stmt.executeQuery();
+				// Needs both codes to match a row; if one is missing, getString throws and the method
+				// returns null.
+				ret.next();
+				offset1 = Double.parseDouble(ret.getString(2));
+				ret.next();
+				offset2 = Double.parseDouble(ret.getString(2));
+				ret.close();
+				stmt.close();
+			} finally {
+				conn.close();
+			}
 			// Both ternaries pick by code order to undo the sort, giving cal_code offset minus
 			// acode offset, e.g. -8 and -5 give -3. A fractional offset is truncated.
 			int hrdiff = (int) ((code.compareTo(acode2) < 0 ? offset1 : offset2) - (code
