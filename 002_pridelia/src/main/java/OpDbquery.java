@@ -75,6 +75,7 @@ public class OpDbquery extends Operator
                           InputArg    in) throws OperatorException
   {
     Lock lock = lockState(tr);
+    try {
     State s = (State)getLockedState(tr, lock);
 
     if(s.connStr != null)
@@ -102,7 +103,9 @@ public class OpDbquery extends Operator
       processBuffer(tr, s);
     }
 
-    unlockState(tr,lock);
+    } finally {
+      unlockState(tr,lock);
+    }
   }
 
   public void on_conn_str_EOS(Transaction tr)
@@ -112,6 +115,7 @@ public class OpDbquery extends Operator
                        InputArg    in) throws OperatorException
   {
     Lock lock = lockState(tr);
+    try {
     State s = (State)getLockedState(tr, lock);
 
     if(s.query != null)
@@ -127,7 +131,9 @@ public class OpDbquery extends Operator
       processBuffer(tr, s);
     }
 
-    unlockState(tr,lock);
+    } finally {
+      unlockState(tr,lock);
+    }
   }
   
   public void on_query_EOS(Transaction tr)
@@ -158,6 +164,8 @@ public class OpDbquery extends Operator
       {
         String sql_state=sql_exc.getSQLState();
         log(2,"Warning: SQL state code: ["+sql_state+"] returned.");
+        stmt.close();
+        conn.close();
         if (s.eosUponSqlException) {
             log(0,"Not throwing exception due to SQL error.  Returning EOS instead.");
             return;
