@@ -82,6 +82,7 @@ public class OpDbquerymulti extends Operator
                           InputArg    in) throws OperatorException
   {
     Lock lock = lockState(tr);
+    try {
     State s = (State)getLockedState(tr, lock);
 
     if(s.connStr != null)
@@ -112,7 +113,9 @@ public class OpDbquerymulti extends Operator
     
     processBuffer(tr, s);
 
-    unlockState(tr,lock);
+    } finally {
+      unlockState(tr,lock);
+    }
   }
 
   public void on_conn_str_EOS(Transaction tr)
@@ -122,6 +125,7 @@ public class OpDbquerymulti extends Operator
                        InputArg    in) throws OperatorException
   {
     Lock lock = lockState(tr);
+    try {
     State s = (State)getLockedState(tr, lock);
 
     Tuple t = (Tuple)in.getObject();
@@ -134,7 +138,9 @@ public class OpDbquerymulti extends Operator
     else
       s.buffer.add(queryS);
 
-    unlockState(tr,lock);
+    } finally {
+      unlockState(tr,lock);
+    }
   }
   
   public void on_query_EOS(Transaction tr)
@@ -238,7 +244,8 @@ public class OpDbquerymulti extends Operator
     Lock lock = lockState(tr);
     State s = (State)getLockedState(tr, lock);
     try {
-      s.conn.close();
+      if (s.conn != null)
+        s.conn.close();
     } catch (SQLException sql_exc) {
         String sql_state = sql_exc.getSQLState();
         log(2,"Warning: SQL state code: ["+sql_state+"] returned.");

@@ -191,6 +191,15 @@ class DbOperatorsTest {
         assertEquals(List.of(), rows(out, "rows"));
     }
 
+    /** Without a connection string querymulti runs nothing and still ends its output. */
+    @Test
+    void querymultiWithoutAConnectionEndsTheOutputEmpty() throws Exception {
+        RelationList out = run("PLAN n { INPUT: stream conn, stream queries OUTPUT: stream many BODY {"
+                + " dbquerymulti(queries, conn : many) } }",
+                relation("conn", "value char"), relation("queries", "q char", "select name from staff"));
+        assertEquals(List.of(), rows(out, "many"));
+    }
+
     /** A driver that gives no SQL state is reported as a database error, not a NullPointerException. */
     @Test
     void connectionErrorWithoutSqlState() throws Exception {
