@@ -56,6 +56,7 @@ public class OpDbupdate extends Operator {
   public void on_conn_str(Transaction xtn, InputArg x)
                                       throws OperatorException {
     Lock lock = lockState(xtn);
+    try {
     State st = (State)getLockedState(xtn, lock);
     // A second connection string in the same transaction is rejected before anything is parsed or
     // reconnected.
@@ -82,7 +83,9 @@ public class OpDbupdate extends Operator {
     if (st.query != null) {
       executeUpdate(st, xtn);
     }
-    unlockState(xtn, lock);
+    } finally {
+      unlockState(xtn, lock);
+    }
   }
 
   public void on_conn_str_EOS(Transaction xtn) {
@@ -97,11 +100,14 @@ public class OpDbupdate extends Operator {
       Tuple tup = (Tuple)x.getObject();
       st.query = tup.getValueAtPosition(0).toString();
       // If no connection exists yet, the query waits for on_conn_str to run it.
-      if (st.conn != null) {
-        executeUpdate(st, xtn);
+      try {
+        if (st.conn != null) {
+          executeUpdate(st, xtn);
+        }
+      } finally {
+        //-- Now release the lock --//
+        unlockState(xtn, lock);
       }
-      //-- Now release the lock --//
-      unlockState(xtn, lock);
     } else {
       unlockState(xtn, lock);
       throw new OperatorException("ERROR: OpDbUpdate; multiple input for query " + st.query);
@@ -127,9 +133,10 @@ public class OpDbupdate extends Operator {
 
   public void executeUpdate(State st, Transaction xtn)
                                       throws OperatorException {
+    Statement stmt = null;
     try {
       // Now create a statement and spit out our request
-      Statement stmt = st.conn.createStatement();
+      stmt = st.conn.createStatement();
       stmt.executeUpdate(st.query);
       // Only lower-case queries that start with "insert" are counted.
       if (st.query.startsWith("insert")) {
@@ -145,6 +152,15 @@ public class OpDbupdate extends Operator {
       st.conn.close();
     } catch (Exception e) {
       throw new OperatorException("ERROR:OpDbUpdate; for query " + st.query + e.toString());
+    } finally {
+      try {
+        if (stmt != null) stmt.close();
+      } catch (Exception ignored) {
+      }
+      try {
+        st.conn.close();
+      } catch (Exception ignored) {
+      }
     }
   }
 
