@@ -53,6 +53,7 @@ public class OpDistinct extends Operator {
 
   public void on_in_rel(Transaction xtn, InputArg x) throws OperatorException {
     Lock lock = lockState(xtn);
+    try {
     State st = (State) getLockedState(xtn, lock);
 
     Tuple tup = (Tuple) x.getObject();
@@ -75,7 +76,9 @@ public class OpDistinct extends Operator {
       }
     }
 
-    unlockState(xtn, lock);
+    } finally {
+      unlockState(xtn, lock);
+    }
   }
 
   public void on_in_rel_EOS(Transaction xtn) {
@@ -84,6 +87,7 @@ public class OpDistinct extends Operator {
 
   public void on_attrs(Transaction xtn, InputArg x) throws OperatorException {
     Lock lock = lockState(xtn);
+    try {
     State st = (State) getLockedState(xtn, lock);
 
     // Only one set of attributes is accepted; a second set throws.
@@ -96,7 +100,9 @@ public class OpDistinct extends Operator {
       throw new OperatorException("Multiple sets of DISTINCT attributes - only one set is allowed.");
     }
 
-    unlockState(xtn, lock);
+    } finally {
+      unlockState(xtn, lock);
+    }
   }
 
   public void on_attrs_EOS(Transaction xtn) throws OperatorException {
