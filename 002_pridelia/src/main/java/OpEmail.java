@@ -79,7 +79,7 @@ public class OpEmail extends Operator{
     // in any case, set the 'done' flag so late input can process it later.
     if (st.to != null && st.mailhost != null && st.prologue != null && 
         st.from != null && st.template != null && st.epilogue != null && st.subject != null) {
-      processBuffer(st, xtn);
+      processBuffer(st, xtn, lock);
     }
     // The flag is set even when parameters are still missing, so the last parameter to arrive can
     // send the mail.
@@ -97,10 +97,11 @@ public class OpEmail extends Operator{
       st.to = tup.getValueAtPosition(0).toString();
       if (st.mailhost != null && st.prologue != null && 
           st.subject != null && st.template != null && st.epilogue != null && st.from != null && st.done) {
-        processBuffer(st, xtn);
+        processBuffer(st, xtn, lock);
       }
       unlockState(xtn, lock);
     } else {
+      unlockState(xtn, lock);
       throw new OperatorException("Multiple input for on_to " + st.to);
     }
   }
@@ -117,10 +118,11 @@ public class OpEmail extends Operator{
       st.from = tup.getValueAtPosition(0).toString();
       if (st.mailhost != null && st.prologue != null && 
           st.subject != null && st.template != null && st.epilogue != null && st.to != null && st.done) {
-        processBuffer(st, xtn);
+        processBuffer(st, xtn, lock);
       }
       unlockState(xtn, lock);
     } else {
+      unlockState(xtn, lock);
       throw new OperatorException("Multiple input for on_from " + st.from);
     }
   }
@@ -137,10 +139,11 @@ public class OpEmail extends Operator{
       st.subject = tup.getValueAtPosition(0).toString();
       if (st.mailhost != null && st.prologue != null && 
           st.from != null && st.template != null && st.epilogue != null && st.to != null && st.done) {
-        processBuffer(st, xtn);
+        processBuffer(st, xtn, lock);
       }
       unlockState(xtn, lock);
     } else {
+      unlockState(xtn, lock);
       throw new OperatorException("Multiple input for on_subject " + st.subject);
     }
   }
@@ -157,10 +160,11 @@ public class OpEmail extends Operator{
       st.mailhost = tup.getValueAtPosition(0).toString();
       if (st.to != null && st.prologue != null && 
           st.subject != null && st.template != null && st.epilogue != null && st.from != null && st.done) {
-        processBuffer(st, xtn);
+        processBuffer(st, xtn, lock);
       }
       unlockState(xtn, lock);
     } else {
+      unlockState(xtn, lock);
       throw new OperatorException("Multiple input for mailhost " + st.mailhost);
     }
   }
@@ -176,10 +180,11 @@ public class OpEmail extends Operator{
       Tuple tup = (Tuple)x.getObject();
       st.prologue = tup.getValueAtPosition(0).toString();
       if (st.to != null && st.mailhost != null && st.subject != null && st.template != null && st.epilogue != null && st.from != null && st.done) {
-        processBuffer(st, xtn);
+        processBuffer(st, xtn, lock);
       }
       unlockState(xtn, lock);
     } else {
+      unlockState(xtn, lock);
       throw new OperatorException("Multiple input for prologue " + st.prologue);
     }
   }
@@ -196,10 +201,11 @@ public class OpEmail extends Operator{
       st.template = tup.getValueAtPosition(0).toString();
       if (st.to != null && st.prologue != null && 
           st.subject != null && st.from != null && st.mailhost != null && st.epilogue != null && st.done) {
-        processBuffer(st, xtn);
+        processBuffer(st, xtn, lock);
       }
       unlockState(xtn, lock);
     } else {
+      unlockState(xtn, lock);
       throw new OperatorException("Multiple input for template " + st.template);
     }
   }
@@ -216,15 +222,26 @@ public class OpEmail extends Operator{
       st.epilogue = tup.getValueAtPosition(0).toString();
       if (st.to != null && st.prologue != null && 
           st.subject != null && st.from != null && st.template != null && st.mailhost != null && st.done) {
-        processBuffer(st, xtn);
+        processBuffer(st, xtn, lock);
       }
       unlockState(xtn, lock);
     } else {
+      unlockState(xtn, lock);
       throw new OperatorException("Multiple input for epilogue " + st.epilogue);
     }
   }
 
   public void on_epilogue_EOS(Transaction xtn) {
+  }
+
+  /** Sends the mail; if that fails, the caller's lock is released before the error leaves. */
+  void processBuffer(State st, Transaction xtn, Lock lock) throws OperatorException {
+    try {
+      processBuffer(st, xtn);
+    } catch (OperatorException e) {
+      unlockState(xtn, lock);
+      throw e;
+    }
   }
 
   public void processBuffer(State st, Transaction xtn) throws OperatorException {
