@@ -86,17 +86,21 @@ public class OpGroupby extends Operator
    public void on_in_data_EOS(Transaction tx) throws OperatorException
    {
       Lock lock  = lockState(tx);
+      try {
       State state = (State)getLockedState(tx,lock);
       state.inDone = true;
       if(null != state.attrs)
          processBuffer(tx, state);
+      } finally {
       unlockState(tx, lock);
+      }
    }
 
    public void on_attrs(Transaction          tx,
                          InputArg        inArg) throws OperatorException
    {
       Lock lock  = lockState(tx);
+      try {
       State state = (State)getLockedState(tx,lock);
 
       if(null != state.attrs)
@@ -106,12 +110,14 @@ public class OpGroupby extends Operator
       if(state.inDone)
          processBuffer(tx, state);
 
+      } finally {
       unlockState(tx, lock);
+      }
    }
 
     public void on_attrs_EOS(Transaction tx) {}
 
-   private void processBuffer(Transaction tx, State state)
+   private void processBuffer(Transaction tx, State state) throws OperatorException
    {
       try {
          AttrList new_attr_list = null;
@@ -133,12 +139,12 @@ public class OpGroupby extends Operator
       outer_loop:
          for(int i = 0; i < state.buffer.size(); i++)
          {
-             String group_value = "";
+             ArrayList group_value = new ArrayList();
 
              Tuple tupleA = (Tuple) state.buffer.get(i);
              int j;
              for( j=0; j<grouping_attributes.size(); j++ )
-                group_value += tupleA.getValue(grouping_attributes.get(j).toString());
+                group_value.add(String.valueOf(tupleA.getValue(grouping_attributes.get(j).toString())));
 
              if( uniqueGroups.contains(group_value) ) {  //checking against duplicate
                 continue outer_loop;
@@ -151,10 +157,10 @@ public class OpGroupby extends Operator
              ArrayList group_tuples = new ArrayList();
              for( j=0; j<state.buffer.size(); j++ )
              {
-                String group_values_j = "";
+                ArrayList group_values_j = new ArrayList();
                 int k;
                 for( k=0; k<grouping_attributes.size(); k++ )
-                        group_values_j += ((Tuple)state.buffer.get(j)).getValue(grouping_attributes.get(k).toString());
+                        group_values_j.add(String.valueOf(((Tuple)state.buffer.get(j)).getValue(grouping_attributes.get(k).toString())));
 
                 if( group_value.equals(group_values_j) )  //same group found
                 {
@@ -231,6 +237,7 @@ public class OpGroupby extends Operator
       catch( Exception e )
       {
          e.printStackTrace();
+         throw new OperatorException(e, "Groupby failed for [" + state.attrs + "]: " + e);
       }
    }
 

@@ -1,4 +1,6 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.StringReader;
 import java.nio.file.Files;
@@ -16,6 +18,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import pridelia.api.LoadedPlan;
 import pridelia.api.Pridelia;
+import pridelia.api.PrideliaException;
 import pridelia.api.Relation;
 import pridelia.api.RelationList;
 import pridelia.api.Tuple;
@@ -235,6 +238,21 @@ class OperatorsTest {
                 "bob|9|d2|10000", "cy|10|d1|10000"), out.get("ix"));
         assertEquals(List.of("name char, age number, dept char", "ann|31|d1", "bob|9|d2", "cy|10|d1"),
                 out.get("same"));
+    }
+
+    @Test
+    void groupbyKeepsGroupsWhoseJoinedValuesAreEqual() throws Exception {
+        Map<String, List<String>> out = run("stream emp", "stream g",
+                "groupby(emp, \"first, last, count(age) n\" : g)",
+                "RELATION emp (first char, last char, age number)\na|bc|1\nab|c|2\n", false);
+        assertEquals(List.of("first char, last char, n number", "ab|c|1", "a|bc|1"), out.get("g"));
+    }
+
+    @Test
+    void groupbyWithAFailingFunctionFailsThePlan() throws Exception {
+        PrideliaException e = assertThrows(PrideliaException.class, () -> run("stream emp", "stream g",
+                "groupby(emp, \"dept, nosuch(age) n\" : g)", EMP, false));
+        assertTrue(e.getMessage().contains("nosuch"), e.getMessage());
     }
 
     @Test
