@@ -117,7 +117,14 @@ public class OpPack extends Operator {
     unlockState(trans, lock);
   }
 
-  public void on_attr_EOS(Transaction trans) {
+  public void on_attr_EOS(Transaction trans) throws OperatorException {
+    Lock lock = lockState(trans);
+    State state = (State)getLockedState(trans, lock);
+    // Without a name no tuple can be built, but the output stream is still closed.
+    if (state.attr_name == null) {
+      state.outData.putEOS(trans);
+    }
+    unlockState(trans, lock);
   }
 
   public void on_final(Transaction trans) throws OperatorException {

@@ -256,6 +256,13 @@ class OperatorsTest {
     }
 
     @Test
+    void packWithoutANameEndsItsOutputEmpty() throws Exception {
+        Map<String, List<String>> out = run("stream emp, stream nm", "stream p", "pack(emp, nm : p)",
+                EMP + "RELATION nm (value char)\n", false);
+        assertEquals(1, out.get("p").size());
+    }
+
+    @Test
     void avgDividesAsADoubleAndTakesAnEmptyList() {
         assertEquals(3.5, Functions.avg(new ArrayList<>(List.of("3", "4"))));
         assertEquals(0.0, Functions.avg(new ArrayList<>()));
