@@ -57,6 +57,7 @@ public class OpRename extends Operator
 	throws OperatorException
     {
 	Lock os = lockState(t);
+	try {
 	State s = (State)getLockedState(t, os);
 	Tuple data = (Tuple)port.getObject();
         
@@ -73,7 +74,9 @@ public class OpRename extends Operator
 		Tuple result = buildNewTuple(s, data);
 		s.outData.putObject(t,result);
 	}
+	} finally {
 	unlockState(t, os);
+	}
     }
 	
     public void on_in_rel_EOS(Transaction t) 
@@ -98,6 +101,7 @@ public class OpRename extends Operator
 	    // On arrival of the list, the buffered tuples are flushed in arrival order. A second list
 	    // is rejected.
 	    Object[] bufferObjs = s.buffer.toArray();
+	    try {
 
 	    for (int i = 0; i < bufferObjs.length; i++)
 	    {
@@ -109,7 +113,9 @@ public class OpRename extends Operator
 			s.outData.putObject(t, result);
 	    }
 		
-		unlockState(t, os);	
+	    } finally {
+		unlockState(t, os);
+	    }
 	}
 	else {
 	    unlockState(t, os);
