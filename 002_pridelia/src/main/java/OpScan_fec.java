@@ -84,6 +84,7 @@ public void on_cand(Transaction t, InputArg port) throws OperatorException
 		inflator.close();
 	}catch(Exception e)
 		{
+			e.printStackTrace();
 			
 		}
 		unlockState(t, os_lck);	
