@@ -99,9 +99,14 @@ public class OpSchedule extends Operator {
 			s.jci = new JdbcConnInfo(conn_str);
 			if (s.scheduleBuf.size() > 0) processBuffer(t, s);
 			// connDone is set only after the buffer is flushed. If parsing or processing fails,
-			// the exception is printed and buffered schedules remain.
+			// the exception is printed and an OperatorException is thrown.
 			s.connDone = true;
-		} catch (Exception ual) { ual.printStackTrace(); }
+		} catch (Exception ual) {
+			ual.printStackTrace();
+			unlockState(t, os);
+			throw new OperatorException("Unable to process connect string " +
+										"or buffered schedules.");
+		}
 		unlockState(t, os);
 	}
 	
@@ -112,6 +117,14 @@ public class OpSchedule extends Operator {
 		Lock os = lockState(t);
 		State s = (State)getLockedState(t, os);
 		s.out.putEOS(t);
+		if (s.conn != null) {
+			try {
+				s.conn.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			s.conn = null;
+		}
 		unlockState(t, os);
 	} 
 

@@ -24,6 +24,7 @@ import org.junit.jupiter.api.io.TempDir;
 import pridelia.api.LoadedPlan;
 import pridelia.api.OperatorException;
 import pridelia.api.Pridelia;
+import pridelia.api.PrideliaException;
 import pridelia.api.Relation;
 import pridelia.api.RelationList;
 import pridelia.api.Tuple;
@@ -162,6 +163,13 @@ class DbOperatorsTest {
         assertEquals(List.of("3"), rows(out, "gone"));
         assertEquals(List.of("7|weekly", "8|every night"), select("select task_id, schedule from task"));
         assertEquals(List.of("elf1|1|1"), select("select elfid, stop, when from isi_tasks"));
+    }
+
+    /** A connect string schedule cannot use fails the plan; the schedule was dropped silently. */
+    @Test
+    void scheduleWithAnUnusableConnectStringFails() throws Exception {
+        assertThrows(PrideliaException.class, () -> run("PLAN s { INPUT: stream conn OUTPUT: stream ids BODY {"
+                + " schedule(\"nightly\", \"every night\", conn : ids) } }", relation("conn", "value char", url)));
     }
 
     @Test
