@@ -116,7 +116,10 @@ public class OpSort extends Operator {
 				state.outData.putObject(context,newTuple);
 			}
 			state.outData.putEOS(context);
-		} catch( Exception e ) { e.printStackTrace(); }
+		} catch( Exception e ) {
+			e.printStackTrace();
+			try { state.outData.putEOS(context); } catch( Exception e2 ) { e2.printStackTrace(); }
+		}
 	}
 
 	public void on_final(Transaction context) throws OperatorException { }

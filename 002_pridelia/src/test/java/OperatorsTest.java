@@ -240,6 +240,14 @@ class OperatorsTest {
                 out.get("same"));
     }
 
+    /** A new attribute name sort cannot use ends the output empty; the plan waited forever. */
+    @Test
+    void sortWithAnUnusableNewAttributeEndsItsOutput() throws Exception {
+        Map<String, List<String>> out = run("stream emp", "stream s",
+                "sort(emp, \"+age\", \"my rank\" : s)", EMP, true);
+        assertEquals(List.of(""), out.get("s"));
+    }
+
     @Test
     void groupbyKeepsGroupsWhoseJoinedValuesAreEqual() throws Exception {
         Map<String, List<String>> out = run("stream emp", "stream g",
