@@ -184,6 +184,14 @@ extends Operator
 		State local = (State)getLockedState(trans, lock);
 
 		local.out.putEOS(trans);
+		if (local.conn != null) {
+			try {
+				local.conn.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			local.conn = null;
+		}
 
     unlockState(trans, lock);
   }
@@ -209,6 +217,7 @@ extends Operator
       {
 				local.conn = DriverManager.getConnection
 					(local.connStr, local.username, local.password);
+				local.conn.setAutoCommit(false);
       }
       catch(Exception e)
       { throw new OperatorException("Could not get connection to [" +
