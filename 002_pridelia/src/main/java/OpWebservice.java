@@ -115,18 +115,18 @@ public class OpWebservice extends Operator {
         // The bind map is resolved once, against the first tuple that gets here. All later tuples
         // are assumed to share that attribute layout.
         if (!state.initState) {
-            initState(state, tuple);
-        }
-        unlockState(transaction, lockState);
-        Tuple tuple2 = null;
-        try {
-            tuple2 = processTuple(transaction, state, tuple);
-            if (tuple2 != null) {
-                state.outData.putObject(transaction, tuple2);
+            try {
+                initState(state, tuple);
+            } catch (OperatorException e) {
+                unlockState(transaction, lockState);
+                throw e;
             }
-        } catch (OperatorException e) {
-            unlockState(transaction, lockState);
-            throw e;
+        }
+        // The lock is released here, so a failing call below must not release it again.
+        unlockState(transaction, lockState);
+        Tuple tuple2 = processTuple(transaction, state, tuple);
+        if (tuple2 != null) {
+            state.outData.putObject(transaction, tuple2);
         }
     }
 
@@ -212,6 +212,14 @@ public class OpWebservice extends Operator {
         // that as an empty map.
         if (!state.param_attr_done) {
             state.param_attr_done = true;
+            if (state.url_str_done && state.method_name_done) {
+                try {
+                    processBuffer(state, transaction);
+                } catch (OperatorException e) {
+                    unlockState(transaction, lockState);
+                    throw e;
+                }
+            }
         }
         unlockState(transaction, lockState);
     }
