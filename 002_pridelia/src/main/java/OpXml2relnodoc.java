@@ -148,7 +148,7 @@ public class OpXml2relnodoc extends Operator {
 		if(state.xml_attr==null || state.struct_name==null || state.tag_attr==null) //must receive all params before doing anything
 			state.buffer.add(tuple);
 		else 
-			processTuple(state, transaction, tuple);
+			try {processTuple(state, transaction, tuple);} catch(OperatorException oe) {unlockState(transaction,lock); throw oe;}
 		state.firstTuple=false;
 		unlockState(transaction, lock);
 	}
