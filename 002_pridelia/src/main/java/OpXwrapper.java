@@ -188,7 +188,12 @@ public class OpXwrapper extends Operator {
         // they wait in the buffer.
         if(s.url_str_done && s.new_attr_done && s.bind_map_done) {
             if(s.initState == false) {
-                initState(s, tuple);
+                try {
+                    initState(s, tuple);
+                } catch (OperatorException oe) {
+                    unlockState(tx, lock);
+                    throw oe;
+                }
             }
             // The state is unlocked before the wrapper call so a slow HTTP request does not hold
             // the lock.
@@ -320,8 +325,16 @@ public class OpXwrapper extends Operator {
         State s = (State) getLockedState(tx, lock);
 
         // set the end of stream flag.
-        if( s.bind_map_done  == false )
+        if( s.bind_map_done  == false ) {
             s.bind_map_done = true;
+            if( s.url_str_done && s.new_attr_done )
+                try {
+                    processBuffer(s, tx);
+                } catch (OperatorException oe) {
+                    unlockState(tx, lock);
+                    throw oe;
+                }
+        }
         unlockState(tx, lock);
     }
 

@@ -125,6 +125,20 @@ class WebOperatorsTest extends PlanTestBase {
         assertTrue(System.currentTimeMillis() - start < 5000, "took " + (System.currentTimeMillis() - start) + " ms");
     }
 
+    /** A bind map that ends with no entry (here after the rows wait in xwrapper) still sends them. */
+    @Test
+    void xwrapperWithAnEmptyBindMapSendsTheWaitingRows() throws Exception {
+        List<String> rows = run("PLAN wrap { INPUT: stream offices OUTPUT: stream staff BODY {"
+                + " slow(offices : late) select(late, \"city = 'none'\" : nomap)"
+                + " xwrapper(\"" + base + "/staff?city=York\", nomap, offices, \"wrapper_data\" : pages)"
+                + " xquery(pages, \"wrapper_data\", \"<results> { for $b in .//Data/Row return <result>"
+                + "<name>{$b/name/Value/text()}</name></result> } </results>\", \"answer\" : answers)"
+                + " antiproject(answers, \"wrapper_data\" : trimmed)"
+                + " xml2rel(trimmed, \"answer\", \"/results/result\", \"index\" : staff) } }",
+                relation("offices", "city char", "Leeds"));
+        assertEquals(List.of("city=Leeds;name=Bob"), rows);
+    }
+
     /** The WSDL names the service; its output is appended, prefixed "r." where the name is taken. */
     @Test
     void webserviceCallsTheSoapService() throws Exception {
