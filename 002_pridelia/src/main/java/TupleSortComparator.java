@@ -33,16 +33,33 @@ public class TupleSortComparator implements Comparator {
       System.err.println("One or more elements in tuple comparison are not tuples: <"+o1+">, <"+o2+">");
     Tuple t1 = (Tuple)o1;
     Tuple t2 = (Tuple)o2;
-    // Two numbers compare as numbers, anything else as strings; a missing value throws.
+    // Two numbers compare as numbers and two non-numbers as strings; a non-number that sorts
+    // before "0" as a string (e.g. a blank value) comes before all numbers, any other after them.
+    // A missing value throws.
     String t1Value = t1.getValue(getKey()).toString();
     String t2Value = t2.getValue(getKey()).toString();
     int result;
     try {
       result = Double.compare(Double.parseDouble(t1Value), Double.parseDouble(t2Value));
     } catch (NumberFormatException e) {
-      result = t1Value.compareTo(t2Value);
+      boolean n1 = isNumber(t1Value), n2 = isNumber(t2Value);
+      if (n1 == n2) {
+        result = t1Value.compareTo(t2Value);
+      } else {
+        int textSide = (n1 ? t2Value : t1Value).compareTo("0") < 0 ? -1 : 1;
+        result = n1 ? -textSide : textSide;
+      }
     }
     return getAscending() ? result : -result;
+  }
+  
+  private static boolean isNumber(String s) {
+    try {
+      Double.parseDouble(s);
+      return true;
+    } catch (NumberFormatException e) {
+      return false;
+    }
   }
   
   public boolean equals(Object o) {

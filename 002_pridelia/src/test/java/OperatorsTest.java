@@ -248,6 +248,36 @@ class OperatorsTest {
         assertEquals(List.of(""), out.get("s"));
     }
 
+    /** Numbers, blanks and words in one column sort the same from every input order. */
+    @Test
+    void sortOrdersMixedNumbersAndTextTheSameFromEveryOrder() throws Exception {
+        List<List<String>> orders = new ArrayList<>();
+        orders.add(new ArrayList<>());
+        for (String v : List.of("10", "2a", "9", " ")) {
+            List<List<String>> longer = new ArrayList<>();
+            for (List<String> o : orders) {
+                for (int i = 0; i <= o.size(); i++) {
+                    List<String> n = new ArrayList<>(o);
+                    n.add(i, v);
+                    longer.add(n);
+                }
+            }
+            orders = longer;
+        }
+        for (List<String> order : orders) {
+            List<Tuple> tuples = new ArrayList<>();
+            for (String v : order) {
+                tuples.add(new Tuple("v char", v));
+            }
+            tuples.sort(new TupleSortComparator("+v"));
+            List<String> sorted = new ArrayList<>();
+            for (Tuple t : tuples) {
+                sorted.add(t.getValue("v").toString());
+            }
+            assertEquals(List.of(" ", "9", "10", "2a"), sorted, "from " + order);
+        }
+    }
+
     @Test
     void groupbyKeepsGroupsWhoseJoinedValuesAreEqual() throws Exception {
         Map<String, List<String>> out = run("stream emp", "stream g",
