@@ -93,9 +93,8 @@ public class WrapperUtil {
       }
 	
       HttpURLConnection con = (HttpURLConnection)(new URL(url)).openConnection();
-      		// This is a static setting, so it turns off redirect following for all later
-      		// HttpURLConnections in the process.
-      		HttpURLConnection.setFollowRedirects(false);
+      		// Redirect following is turned off for this connection only.
+      		con.setInstanceFollowRedirects(false);
 	
 		con.setDoOutput(true);
 		con.setRequestProperty("Content-Type","application/x-www-form-urlencoded");
@@ -115,7 +114,7 @@ public class WrapperUtil {
 		  String page = "";
 		  InputStream is = con.getInputStream();		
 		  
-		  InputStream is1 = new BufferedInputStream(is);
+		  Reader is1 = new InputStreamReader(new BufferedInputStream(is), "UTF-8");
 		  int ch = 0;
 		  int chNum = 0;
 		  char chBuf[] = new char[BUFSZ];
