@@ -42,14 +42,13 @@ public final class JdbcConnInfo {
 		// empty tokens, so an empty username or password collapses the count and is rejected. A
 		// password containing a delimiter character yields too many tokens and is also rejected.
 		StringTokenizer st = new StringTokenizer(connString, TConst.jdbcConnStrDelim);
-		// Exactly three tokens are required; the exception message echoes the whole connection
-		// string, password included.
+		// Exactly three tokens are required; the exception message does not include the
+		// connection string.
 		if (st.countTokens() != NUM_CONN_STR_COMPONENTS) {
 			throw
 				new PrideliaInternalException
-					("Connection string ["
-					+connString
-					+"] is not legal: cannot extract connection URL, "
+					("Connection string "
+					+"is not legal: cannot extract connection URL, "
 					+"username, and password.");
 		}
 		// Java evaluates arguments left to right, so the three nextToken() calls bind to url,
