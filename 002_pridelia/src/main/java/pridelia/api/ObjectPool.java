@@ -53,7 +53,7 @@ public final class ObjectPool {
 	private ObjectPool(Class poolClass, Poolable []pool) {
 		m_class = poolClass;
 		m_pool = pool;
-		// A null array gives an original size of zero, so every growth adds zero objects.
+		// A null array gives an original size of zero; growth still adds at least one object.
 		m_origSize = (m_pool != null)
 		    ? m_pool.length
 			: 0;
@@ -146,7 +146,7 @@ public final class ObjectPool {
 			Poolable [] newObjs = 
 			    createObjects
 				( m_class
-				, (int)(m_origSize * m_gf)
+				, Math.max(1, (int)(m_origSize * m_gf))
 				, fVerbose);
 			// _buf is a reused scratch list, so it must be cleared before the old and new objects
 			// are concatenated.

@@ -120,6 +120,13 @@ class CommandLineClientTest {
     }
 
     @Test
+    void smallObjectPoolsGrowWhileThePlanRuns() throws Exception {
+        copyExamples("staff.plan", "staff.data");
+        String out = run("/system/executor/pool/memory/pool_sizes/num_ops=1\n", "staff");
+        assertEquals(List.of("Ada|Leeds", "Bob|York", "Cy|Bath"), tuples(out, "staff_i1_people", 0));
+    }
+
+    @Test
     void inputWithNoRelationInTheDataFileEnds() throws Exception {
         copyExamples("staff.plan");
         Files.writeString(dir.resolve("north.data"), "RELATION north (name char, city char)\nAda|Leeds\n");
