@@ -145,7 +145,7 @@ public class Queue implements Serializable {
 	  * @param item the object to queue.
 	  */
 	public synchronized void putObject(Object item) {
-		if (m_size == m_max)
+		if (m_size == m_max || (m_size > 0 && m_wSpot == m_rSpot))
 		{
 			if (! m_blocking)
 			{
@@ -167,7 +167,7 @@ public class Queue implements Serializable {
 			{
 				m_wBlocked++;
 				// A blocking writer waits until a slot is free.
-				while (m_size >= m_max) {
+				while (m_size >= m_max || (m_size > 0 && m_wSpot == m_rSpot)) {
 					try {
 						wait();                   
 					}
@@ -205,6 +205,9 @@ public class Queue implements Serializable {
 			m_rBlocked--;
 		}
 		Object o = null;
+		// Slots nulled by clear(int) are skipped.
+		while (m_buf[m_rSpot] == null)
+			m_rSpot = (m_rSpot + 1) % m_max;
 		o = m_buf[m_rSpot];
 		// The slot is nulled so the queue no longer references the item after it is taken.
 		m_buf[m_rSpot] = null;

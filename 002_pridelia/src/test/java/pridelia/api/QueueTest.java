@@ -28,6 +28,19 @@ class QueueTest {
     }
 
     @Test
+    void clearedSlotLosesNoOtherItem() {
+        Queue q = new Queue(2);
+        q.putObject("a");
+        q.putObject("b");
+        q.clear(1);
+        q.putObject("c");
+        assertEquals(2, q.getSize());
+        assertEquals("a", q.getObject());
+        assertEquals("c", q.getObject());
+        assertNull(q.getObjectOrNull());
+    }
+
+    @Test
     void growingQueueKeepsOrder() {
         Queue q = new Queue(2);
         q.putObject("a");
