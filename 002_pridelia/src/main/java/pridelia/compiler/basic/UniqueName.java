@@ -34,10 +34,12 @@ class UniqueName
         } catch (NullPointerException e) {
             // first use of this base: register a counter and retry
             synchronized (m_nextSuffix) {
-                icont = new IntCont();
-                m_nextSuffix.put(base, icont);
-                // Two threads can both reach here for a new base; the second put replaces the
-                // first counter, so a suffix can repeat.
+                if (m_nextSuffix.get(base) == null) {
+                    icont = new IntCont();
+                    m_nextSuffix.put(base, icont);
+                }
+                // Two threads can both reach here for a new base; only the first registers a
+                // counter, so the suffixes keep rising.
                 ret = getWithBase(base);
             }
         }
