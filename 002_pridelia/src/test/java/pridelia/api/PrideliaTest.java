@@ -100,6 +100,22 @@ class PrideliaTest {
     }
 
     @Test
+    void subplanSuppliedWithThePlanIsInlined() throws Exception {
+        pridelia = new Pridelia();
+        PlanDesc main = PrideliaSystem.getCompiler().compileText(
+                "PLAN supplied { INPUT: stream north OUTPUT: stream names BODY {"
+                + " suppliednames(north : names) } }");
+        PlanDesc sub = PrideliaSystem.getCompiler().compileText(
+                "PLAN suppliednames { INPUT: stream rel OUTPUT: stream out BODY {"
+                + " project(rel, \"name\" : out) } }");
+        Executor exe = PrideliaSystem.getExecutor();
+        LoadedPlan plan = exe.loadPlan(exe.makeImage(main, new PlanDesc[] { sub }));
+        RelationList out = pridelia.executePlan(plan, input("north"));
+        plan.shutdown();
+        assertEquals(List.of("Ada", "Bob"), rows(out.getRelation(0)));
+    }
+
+    @Test
     void planShutsDownWithoutASessionAndKeepsErrorsOfNoTransaction() throws Exception {
         pridelia = new Pridelia();
         LoadedPlan plan = pridelia.loadPlan(new StringReader(STAFF));

@@ -798,16 +798,15 @@ public class DataflowGraph implements Serializable
                                          int originId ) 
     throws PrideliaException
   {
-    // Output names come from this graph, not subPlanGraph, so this works only when the current
-    // graph is the plan being recursed into.
-    String[] subPlanOutVars = getOutVars();
+    // Output names and their producers come from subPlanGraph, the plan being recursed into.
+    String[] subPlanOutVars = subPlanGraph.getOutVars();
     Param[] opOutVars = opNode.getOutParams();
 
     ArrayList outRecurNodes = new ArrayList();
     GraphNode assignNode = null;
     for( int i=0; i < subPlanOutVars.length; i++ )
     {
-      ArrayList uses = getProducersManually( subPlanOutVars[ i ] );
+      ArrayList uses = subPlanGraph.getProducersManually( subPlanOutVars[ i ] );
       if( uses.size() == 0 )
       {
         throw new PrideliaException( "Could not find any producers of [" + 
@@ -949,6 +948,24 @@ public class DataflowGraph implements Serializable
     return dg;
   }
 
+  /* Find a supplied subplan description by exact name in any graph on the stack. */
+  private PlanDesc findSuppliedSubplan( String opName, Stack dgStack )
+  {
+    DataflowGraph[] dgArr = castArray( dgStack.toArray() );
+    for( int i = 0; i < dgArr.length; i++ )
+    {
+      PlanDesc[] descs = dgArr[ i ].getSubplanDescs();
+      for( int j = 0; ( descs != null ) && ( j < descs.length ); j++ )
+      {
+        if( descs[ j ].getName().equals( opName ) )
+        {
+          return descs[ j ];
+        }
+      }
+    }
+    return null;
+  }
+
   protected void mergeSubplans( Stack dgStack ) throws PrideliaException
   {
     /* Identify/load subplans. */
@@ -969,7 +986,12 @@ public class DataflowGraph implements Serializable
          tree() having to reference itself as a subplan.) */
       if( !isOperator )
       {
-        PlanDesc subPlan = PSysUtil.loadSubplanIfItExists( opName );
+        /* Supplied descriptions win over plan files of the same name. */
+        PlanDesc subPlan = findSuppliedSubplan( opName, dgStack );
+        if( subPlan == null )
+        {
+          subPlan = PSysUtil.loadSubplanIfItExists( opName );
+        }
         if( ( subPlan == null ) && getOriginalPlanName().equals( opName ) )
         {
           subPlan = getPlanDesc();
