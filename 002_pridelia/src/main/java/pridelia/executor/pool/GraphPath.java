@@ -122,10 +122,10 @@ public class GraphPath extends ArrayList
     {
       GraphNode nextNode;
 
-      // A node's time is skipped when the next node is the specOp node. The check stops at end-1,
-      // so the last two nodes of the range are always counted. For example, with nodes A, B and
-      // specOp over 0 to 2, all three are counted.
-      if ((i >= end-1) ||
+      // A node's time is skipped when the next node is the specOp node. The check stops at end,
+      // so the last node of the range is always counted. For example, with nodes A, B and
+      // specOp over 0 to 2, only A and specOp are counted.
+      if ((i >= end) ||
           ((nextNode=pnodes[i+1].getGraphNode()) == null) ||
           (!nextNode.getName().equals(PSpec.specOpLbl))
          )
