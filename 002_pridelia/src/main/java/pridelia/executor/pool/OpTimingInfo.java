@@ -74,6 +74,6 @@ public class OpTimingInfo
 
   public long getAverageTuples()
   {
-    return (m_lifeInvokes > 0 ? m_lifeCount / m_lifeInvokes : 0);
+    return (m_lifeCount > 0 ? m_lifeInvokes / m_lifeCount : 0);
   }
 }
