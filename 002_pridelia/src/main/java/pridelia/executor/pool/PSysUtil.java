@@ -262,12 +262,12 @@ public class PSysUtil
 		if (t_method != null)
 		{
 			String methodAsStr = t_method.toString();
-			// Method.toString reads like "public void pkg.Cls.name(args)", so the third token is
-			// taken and cut before "(". A method with extra modifiers would shift the tokens.
+			// Method.toString reads like "public void pkg.Cls.name(args)", so the first token
+			// holding "(" is taken and cut before "(".
 			StringTokenizer st = new StringTokenizer(methodAsStr);
-			st.nextToken();
-			st.nextToken();
 			String shortName = st.nextToken();
+			while (shortName.indexOf("(") == -1)
+				shortName = st.nextToken();
 			ret = shortName.substring(0,shortName.indexOf("("));
 		}
 		return(ret);
