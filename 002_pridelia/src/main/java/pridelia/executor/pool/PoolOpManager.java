@@ -533,6 +533,7 @@ public final class PoolOpManager implements OperatorManager {
         	// happen once. Other events for the transaction wait here until the buffered events
         	// have been replayed ahead of them.
         	this.getMutex().acquire();
+        	try {
             //
             //  If this is the first time this operator can fire,
             //  mark it as "is_live" and then perform all firing
@@ -557,8 +558,10 @@ public final class PoolOpManager implements OperatorManager {
                 frs.setFirstFireCompleted();
             }
 
+        	} finally {
             // We're good to go!
             this.getMutex().release();
+        	}
             // Runs outside the mutex so data methods for a live transaction can proceed
             // concurrently.
             this.processLiveEvent(tx, event, true);
