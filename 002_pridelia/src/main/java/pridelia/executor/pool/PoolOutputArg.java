@@ -220,16 +220,19 @@ public class PoolOutputArg
          // first two calls only buffer and the third dispatches.
          if (rate > 1) {
             getMutex().acquire();
-            sg = (StreamableGroup)getStreamBufferMap().get(tx);
-            if (sg == null) {
-               sg = Allocator.createStreamableGroup(rate);
-               getStreamBufferMap().put(tx, sg);
-            } // if
-            sg.addStreamable(sdo);
-            // A full group leaves the buffer map, so the next object for this transaction starts
-            // a new group and consumers keep the dispatched one intact.
-            if (sg.size() == rate) getStreamBufferMap().remove(tx);
-            getMutex().release();
+            try {
+               sg = (StreamableGroup)getStreamBufferMap().get(tx);
+               if (sg == null) {
+                  sg = Allocator.createStreamableGroup(rate);
+                  getStreamBufferMap().put(tx, sg);
+               } // if
+               sg.addStreamable(sdo);
+               // A full group leaves the buffer map, so the next object for this transaction starts
+               // a new group and consumers keep the dispatched one intact.
+               if (sg.size() == rate) getStreamBufferMap().remove(tx);
+            } finally {
+               getMutex().release();
+            } // try/finally
          } // if
          // When the rate is above 1, sg is never null here, so the size check is reached only with
          // a group.
@@ -286,7 +289,12 @@ public class PoolOutputArg
          if (rate > 1) {
             // Removing the buffer ends batching for this transaction; a missing buffer is replaced
             // by an empty group.
-            sg = (StreamableGroup)getStreamBufferMap().remove(tx);
+            getMutex().acquire();
+            try {
+               sg = (StreamableGroup)getStreamBufferMap().remove(tx);
+            } finally {
+               getMutex().release();
+            } // try/finally
             if (sg == null) {
                sg = Allocator.createStreamableGroup(rate);
             } // if
