@@ -113,20 +113,21 @@ public final class Worker implements Runnable {
    */
   public void run() {
     // perform the work
-    try {
-      // Signals readiness before taking work; putReadyWorker may hand over a buffered unit at
-      // once.
-      for(;;) {
+    // Signals readiness before taking work; putReadyWorker may hand over a buffered unit at
+    // once.
+    for(;;) {
+      try {
         // signal that I am ready
         getWorkerGroup().putReadyWorker(this);
         // perform task
         if (!doWork(getWork())) {
           break;
         }
+      } catch (PrideliaException te) {
+        te.printStackTrace();
       }
-    } catch (PrideliaException te) {
     }
-    // Reached on shutdown and on a PrideliaException, which is otherwise discarded.
+    // Reached on shutdown.
     if (PrideliaUtil.logLevelEq(4)) { PrideliaUtil.log(4,"Thread exiting."); }
   }
 
