@@ -127,11 +127,14 @@ public class RegistryManager {
 	}
     }
 
-    public synchronized Lock getLock( String composite ) {
+    public Lock getLock( String composite ) {
 	String p  = getPrefix( composite );
 	String n  = getSuffix( composite );
 	// Missing nodes are created so a lock can be taken on a key not yet stored.
-	RegistryNode nd = getProperNode( p, true ); // create nodes if not found
+	RegistryNode nd;
+	synchronized( this ) {
+	    nd = getProperNode( p, true ); // create nodes if not found
+	}
 	Lock l = null;
 	l = nd.getLock( n );
 	return l;
@@ -144,10 +147,13 @@ public class RegistryManager {
 	nd.setValue( l, n, obj );
     }
 
-    public synchronized void setValue( String composite, Serializable obj ) {
+    public void setValue( String composite, Serializable obj ) {
 	String p  = getPrefix( composite );
 	String n  = getSuffix( composite );
-	RegistryNode nd = getProperNode( p, true ); // create nodes if not found
+	RegistryNode nd;
+	synchronized( this ) {
+	    nd = getProperNode( p, true ); // create nodes if not found
+	}
 	// A path segment holding a plain value cannot become a node, so loading stops the process
 	// here.
 	if( nd == null ) {
