@@ -542,6 +542,12 @@ public class CommandLineClient extends ToolObject
 
           println(indent() + makeDashesStr(LDN));
         }
+
+        // if unbuffered, do needed flush
+        if (!m_asap)
+        {
+          m_writer.flush();
+        }
       }
       catch (Exception exc)
       {

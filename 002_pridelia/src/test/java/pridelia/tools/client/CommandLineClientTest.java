@@ -120,6 +120,15 @@ class CommandLineClientTest {
     }
 
     @Test
+    void bufferedOutputStillPrintsTheStatsOfEachRun() throws Exception {
+        copyExamples("staff.plan", "staff.data");
+        String out = run("/system/tools/client/output/asap=false\n/system/tools/client/output/stats=true\n",
+                "staff", "staff.data", "2");
+        assertEquals(3, out.split("RUNTIME STATS: ").length, out);
+        assertEquals(3, out.split("INDIVIDUAL OPERATOR STATS: ").length, out);
+    }
+
+    @Test
     void smallObjectPoolsGrowWhileThePlanRuns() throws Exception {
         copyExamples("staff.plan", "staff.data");
         String out = run("/system/executor/pool/memory/pool_sizes/num_ops=1\n", "staff");
