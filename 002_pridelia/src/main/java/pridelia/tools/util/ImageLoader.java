@@ -81,8 +81,9 @@ public class ImageLoader
     public static PlanImage loadImageFromFilesystem( String fileName )
     {
 	PlanImage image = null;
+	FileInputStream fileStream = null;
 	try {
-	    FileInputStream fileStream = new FileInputStream( fileName );
+	    fileStream = new FileInputStream( fileName );
 	    ObjectInputStream objectStream =
 		new ObjectInputStream( fileStream );
 	    
@@ -91,6 +92,16 @@ public class ImageLoader
 	catch ( Exception e ){
 	    // Missing or unreadable image: report as not found.
 	    image = null;
+	}
+	finally {
+	    if ( fileStream != null ){
+		try {
+		    fileStream.close();
+		}
+		catch ( Exception e ){
+		    // Ignore close failure.
+		}
+	    }
 	}
 
 	return image;
