@@ -1,8 +1,10 @@
 package pridelia.tools.util;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -40,7 +42,31 @@ public final class JarResources
     }
 
     public byte[] getResource( String name ){
-	return (byte[])htJarContents.get( name );
+	byte[] data = (byte[])htJarContents.get( name );
+	if ( data == null && mJF != null ) {
+	    try {
+		ZipEntry ze = mJF.getEntry( name );
+		if ( ze != null ) {
+		    InputStream is = new BufferedInputStream( mJF.getInputStream( ze ) );
+		    try {
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			int b;
+			while ( (b = is.read()) != -1 ) {
+			    bos.write( b );
+			}
+			data = bos.toByteArray();
+			htJarContents.put( name, data );
+		    }
+		    finally {
+			is.close();
+		    }
+		}
+	    }
+	    catch ( Exception e ) {
+		e.printStackTrace();
+	    }
+	}
+	return data;
     }
     
     private void init()
