@@ -206,26 +206,33 @@ public class DBUtils {
 	
 	/**
 	 * Counts the element's rows through the shared Config, not through this instance's settings.
-	 * Returns 0 if the query yields no row and -1 on SQLException. An unknown code builds "SELECT
+	 * Returns 0 if the query yields no row and -1 on SQLException or when no connection is
+	 * available. An unknown code builds "SELECT
 	 * count(*) FROM ;", which fails and so gives -1.
 	 */
 	public int loaded (int element) {
 		int count=0;
 		ResultSet rs;
+		Connection c = null;
+		Statement s = null;
 		
 		try {
-			Connection c = Config.connect();
-			Statement s = c.createStatement();
+			c = Config.connect();
+			if (c == null) return -1;
+			s = c.createStatement();
 			rs = s.executeQuery("SELECT count(*) FROM "+getTable(element)+";");
 			if (rs.next()) {
 				count = rs.getInt(1);
 			}
 			if (rs != null) rs.close();
-			if (c != null) c.close();
 		}
 		catch (SQLException e) {
 			showException (e);
 			return -1;
+		}
+		finally {
+			if (s != null) try { s.close(); } catch (SQLException e2) { showException (e2); }
+			if (c != null) try { c.close(); } catch (SQLException e2) { showException (e2); }
 		}
 		return count;
 	}
