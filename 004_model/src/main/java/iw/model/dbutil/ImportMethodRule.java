@@ -66,9 +66,8 @@ public class ImportMethodRule
 			   */
 
 		      //first source
-			  if (rule.getURL().equals("")) {
-			    // An empty URL is stored as SQL NULL; the check uses equals, so a null URL throws
-			    // here instead.
+			  if (rule.getURL() == null || rule.getURL().equals("")) {
+			    // An empty or null URL is stored as SQL NULL.
 			    sql ="INSERT INTO provenance_element VALUES(?,null);";
 			    System.out.println("Performing : " + sql);
 			    update(con, sql, rule.getURI());
