@@ -38,7 +38,10 @@ implements DBInferenceEngine, Serializable {
 			// insert IE into inference_engine
 			String sql = "";
 			sql = "INSERT INTO inference_engine VALUES(" + getPropertiesValueString() + ");";
-			stmt.executeUpdate(sql);
+			PreparedStatement psEngine = conn.prepareStatement(sql);
+			psEngine.setString(1, this.getVersion());
+			psEngine.executeUpdate();
+			psEngine.close();
 	
 			// insert IE_IR relations into inference_engine_rule
 			PreparedStatement psRule = conn.prepareStatement("INSERT INTO inference_engine_rule VALUES(?, ?)");
@@ -89,7 +92,8 @@ implements DBInferenceEngine, Serializable {
 			sql = "UPDATE inference_engine SET " + getPropertiesNameValueString() + 
 			"WHERE URI = ?";
 			PreparedStatement psEngine = conn.prepareStatement(sql);
-			psEngine.setString(1, this.getURI());
+			psEngine.setString(1, this.getVersion());
+			psEngine.setString(2, this.getURI());
 			psEngine.executeUpdate();
 			psEngine.close();
 	
@@ -215,7 +219,7 @@ implements DBInferenceEngine, Serializable {
 	private String getPropertiesNameValueString() {
 		String str = DBProvenanceElementImpl.getPropertiesNameValueString(this);
 		str += ", " +
-		       " Version = '" + this.getVersion() + "' ";
+		       " Version = ? ";
 		return str;
 	}
 	
@@ -226,7 +230,7 @@ implements DBInferenceEngine, Serializable {
 	private String getPropertiesValueString() {
 		String str = DBProvenanceElementImpl.getPropertiesValueString(this);
 		str += ", " +
-		       "'" + this.getVersion() + "' ";
+		       "? ";
 		return str;
 	}
 }

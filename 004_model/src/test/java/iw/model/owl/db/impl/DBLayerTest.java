@@ -77,6 +77,19 @@ class DBLayerTest {
     }
 
     @Test
+    void engineVersionWithAnApostrophe() throws Exception {
+        DBInferenceEngineImpl engine = new DBInferenceEngineImpl();
+        engine.setURI(IWBase.getURI(1, "Q"));
+        engine.setVersion("2.1 (Jan '07)");
+        engine.insertInferenceEngine();
+        assertEquals("2.1 (Jan '07)", ((IWInferenceEngine) IWBase.getModelElement(engine.getURI(), "DB")).getVersion());
+
+        engine.setVersion("2.2 (Mar '07)");
+        engine.updateInferenceEngine();
+        assertEquals("2.2 (Mar '07)", ((IWInferenceEngine) IWBase.getModelElement(engine.getURI(), "DB")).getVersion());
+    }
+
+    @Test
     void derivedRuleWithItsNodeSet() throws Exception {
         OWLAxiomImpl a1 = new OWLAxiomImpl();
         a1.setURI(IWBase.getURI(7, "a1"));
@@ -109,4 +122,5 @@ class DBLayerTest {
         assertFalse(new File(IWBase.getFileName(rule)).exists());
         assertNull(IWBase.getModelElement(rule.getURI(), "DB"));
     }
+
 }
