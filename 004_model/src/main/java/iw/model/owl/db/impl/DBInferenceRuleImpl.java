@@ -71,7 +71,7 @@ implements DBInferenceRule, Serializable {
    */
   public static String getPropertiesNameValueString(IWInferenceRule inferenceRule) {
 	  String str = DBProvenanceElementImpl.getPropertiesNameValueString(inferenceRule);
-	  str += ", " + " EnglishDescriptionTemplate = '" + inferenceRule.getEnglishDescriptionTemplate() + "' ";
+	  str += ", " + " EnglishDescriptionTemplate = '" + escapeQuotes(inferenceRule.getEnglishDescriptionTemplate()) + "' ";
 	  
 	  return str;
   }
@@ -83,8 +83,15 @@ implements DBInferenceRule, Serializable {
    */
   public static String getPropertiesValueString(IWInferenceRule inferenceRule) {
 	  String str = DBProvenanceElementImpl.getPropertiesValueString(inferenceRule);
-	  str += ", " + "'" + inferenceRule.getEnglishDescriptionTemplate() + "' ";
+	  str += ", " + "'" + escapeQuotes(inferenceRule.getEnglishDescriptionTemplate()) + "' ";
 	  
 	  return str;
+  }
+
+  /**
+   * Double backslashes and single quotes so the text can sit inside an SQL string literal
+   */
+  private static String escapeQuotes(String s) {
+	  return s == null ? null : s.replace("\\", "\\\\").replace("'", "''");
   }
 }

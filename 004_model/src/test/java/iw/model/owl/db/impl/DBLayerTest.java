@@ -123,4 +123,16 @@ class DBLayerTest {
         assertNull(IWBase.getModelElement(rule.getURI(), "DB"));
     }
 
+    @Test
+    void derivedRuleTemplateWithAnApostrophe() throws Exception {
+        DBDerivedRuleImpl rule = new DBDerivedRuleImpl();
+        rule.setURI(IWBase.getURI(8, "parent"));
+        rule.setEnglishDescriptionTemplate("?x's parent is ?y");
+        rule.insertDerivedRule();
+        assertEquals("?x's parent is ?y", ((IWDerivedRule) IWBase.getModelElement(rule.getURI(), "DB")).getEnglishDescriptionTemplate());
+
+        rule.setEnglishDescriptionTemplate("?y is ?x's parent");
+        rule.updateDerivedRule();
+        assertEquals("?y is ?x's parent", ((IWDerivedRule) IWBase.getModelElement(rule.getURI(), "DB")).getEnglishDescriptionTemplate());
+    }
 }
