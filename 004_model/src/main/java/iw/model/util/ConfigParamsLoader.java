@@ -303,6 +303,7 @@ public class ConfigParamsLoader {
 			//for all registry mapping elements in the Conf
 			originalRegistryUri = null;
 			tempRegistryUri = null;
+			status = null;
 			nodeRegistryMapping = (Element)sites.item(j);
 			confParamsList = nodeRegistryMapping.getElementsByTagName("config-param");
 			int t = confParamsList.getLength();
