@@ -11,8 +11,7 @@ import java.util.Stack;
 public class FileUtils {
 	/**
 	 * Creates the missing ancestors top-down from a stack, then the directory itself. mkdir
-	 * results are ignored, and a path with no existing ancestor ends in a NullPointerException
-	 * from getParentFile.
+	 * results are ignored.
 	 */
 	public static void prepareDirectory(String dirPath) {
 		File dirFile = null;
@@ -27,7 +26,7 @@ public class FileUtils {
 		//builds a stack of all missing directories
 		if (!exists) {
 			merentFile = dirFile.getParentFile();
-			while (!merentFile.exists()) {
+			while (merentFile != null && !merentFile.exists()) {
 				missingDirectories.push(merentFile.getAbsolutePath());
 				merentFile = merentFile.getParentFile();
 			}
@@ -52,7 +51,7 @@ public class FileUtils {
 			file = new File(filePath);
 			if(!file.exists()){
 				//File is not existing, so create its parent directories
-				prepareDirectory(file.getParent());
+				prepareDirectory(file.getAbsoluteFile().getParent());
 			}else{
 				//delete the file if it is existing
 				file.delete();
