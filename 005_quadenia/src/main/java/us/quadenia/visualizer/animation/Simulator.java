@@ -236,6 +236,7 @@ public class Simulator extends DataModel
 				
 				// Each artifact with a "destination" advances by speed * elapsed time * timeScale
 				// per tick. "speedInKPH" must be a Double once a destination is set.
+				synchronized(movingArtifacts) {
 				for (int i=0; i<movingArtifacts.size(); i++) {
 
 					String id = movingArtifacts.get(i);
@@ -260,7 +261,8 @@ public class Simulator extends DataModel
 
 						
 						Vector3d initialVectortoGoal = new Vector3d(deltaX,deltaY,deltaZ);
-						initialVectortoGoal.normalize();
+						if (initialVectortoGoal.length() > 0)
+							initialVectortoGoal.normalize();
 						
 						// For example, 60 km/h gives 60 / (3600 * 1000) ≈ 1.67e-5 km per
 						// millisecond; a 20 ms tick at time scale 5 then moves 1.67e-5 * 20 * 5 ≈
@@ -386,6 +388,8 @@ public class Simulator extends DataModel
 					}
 				}
 
+				}
+
 				updateConnectivity();
 				updateRangeAlerts();
 				specialtyChecks();
@@ -439,7 +443,10 @@ public class Simulator extends DataModel
 		try {
 			updateAttribute(id,"destination",destination);
 			updateAttribute(id,"speedInKPH",speedInKPH);
-			movingArtifacts.add(id);
+			synchronized(movingArtifacts) {
+				if (!movingArtifacts.contains(id))
+					movingArtifacts.add(id);
+			}
 		}
 		catch(Exception ex) {
 			ex.printStackTrace();
@@ -473,7 +480,10 @@ public class Simulator extends DataModel
 			if (pathCopy.size() != 0)
 				updateAttribute(id,"path",pathCopy);
 			updateAttribute(id,"speedInKPH",speedInKPH);
-			movingArtifacts.add(id);
+			synchronized(movingArtifacts) {
+				if (!movingArtifacts.contains(id))
+					movingArtifacts.add(id);
+			}
 		}
 		catch(Exception ex) {
 			ex.printStackTrace();
@@ -542,6 +552,7 @@ public class Simulator extends DataModel
 	 */
 	public void updateConnectivity() {
 		// loop through all of the monitored connectivity sets
+		synchronized(connectivitySets) {
 		for (ConnectivityListener listener : connectivitySets.keySet()) {
 			ArrayList<String> ids = connectivitySets.get(listener);
 
@@ -589,6 +600,7 @@ public class Simulator extends DataModel
 					}
 				}
 			}
+		}
 		}
 	}
 

@@ -73,6 +73,31 @@ class SimulatorTest
     }
 
     @Test
+    void aUnitSentWhereItStandsArrivesAtOnce() throws Exception
+    {
+        addUnit("HQ", 0, 30);
+        simulator.moveTo("HQ", new Point3d(0, 30, 0), 60.0);
+
+        waitFor("arrival", () -> simulator.getAttribute("HQ", "destination") == null);
+        assertEquals(new Point3d(0, 30, 0), simulator.getPosition("HQ"));
+    }
+
+    @Test
+    void aNewDestinationKeepsTheSpeed() throws Exception
+    {
+        addUnit("ATH", 0, 30);
+        simulator.setTimeScale(10);
+        simulator.moveTo("ATH", new Point3d(0, 30.05, 0), 360.0);     // 1 km per second at time scale 10
+        long start = System.currentTimeMillis();
+        simulator.moveTo("ATH", new Point3d(0, 30.04, 0), 360.0);     // redirected before it got far
+
+        Thread.sleep(1000);
+        double seconds = (System.currentTimeMillis() - start) / 1000.0;
+        double km = (simulator.getPosition("ATH").y - 30) * Simulator.KM_PER_LAT;
+        assertEquals(seconds, km, 0.3, "km moved after " + seconds + " s");
+    }
+
+    @Test
     void eastWestSpeedAndRangeFollowTheLatitude() throws Exception
     {
         // At 60 degrees north a degree of longitude is 111 * cos 60 = 55.5 km.
