@@ -69,14 +69,7 @@ public class DataModel extends Hashtable<String,Hashtable> {
         Point3d relation = (Point3d)hashtable.get("position");
         // The offset is copied, because the artifact's own position is overwritten below.
         RelativePosition relativePosition = new RelativePosition((String)hashtable.get("id"), new Point3d(relation));
-        ArrayList<RelativePosition> relativePositions = relativePositionMap.get(originID);
-        if(relativePositions == null){
-            relativePositions = new ArrayList();
-        }
-        relativePositions.add(relativePosition);
-        relativePositionMap.put(originID, relativePositions);
-
-        // The origin must already have a position, or this throws after the offset has been
+        // The origin must already have a position, or this throws before the offset is
         // recorded.
         Point3d origin = new Point3d(getPosition(originID));
         origin.add(relation);
@@ -85,6 +78,12 @@ public class DataModel extends Hashtable<String,Hashtable> {
         hashtable.put("position", origin);
 
         this.add(hashtable);
+        ArrayList<RelativePosition> relativePositions = relativePositionMap.get(originID);
+        if(relativePositions == null){
+            relativePositions = new ArrayList();
+        }
+        relativePositions.add(relativePosition);
+        relativePositionMap.put(originID, relativePositions);
     }
 
     public class RelativePosition {
@@ -146,9 +145,18 @@ public class DataModel extends Hashtable<String,Hashtable> {
      * @param id Unique id of the artifact
      */
     public void remove(String id) {
-        // Listeners are notified even if the id was absent; the offset entries in
-        // relativePositionMap are kept.
+        // Listeners are notified even if the id was absent; offset entries that place this
+        // artifact relative to an origin are dropped.
         super.remove(id);
+        for (ArrayList<RelativePosition> relativePositions : relativePositionMap.values()) {
+            synchronized(relativePositions){
+                for (int i = relativePositions.size() - 1; i >= 0; i--) {
+                    if (id.equals(relativePositions.get(i).id)) {
+                        relativePositions.remove(i);
+                    }
+                }
+            }
+        }
         for (DataModelChangeListener listener : listeners) {
             listener.remove(id);
         }
@@ -239,6 +247,9 @@ public class DataModel extends Hashtable<String,Hashtable> {
     public ArrayList<String> getIDsWithinRange(String myID, Double range) {
         ArrayList<String> idsInRange = new ArrayList();
         Point3d myPosition = getPosition(myID);
+        if (myPosition == null) {
+            return idsInRange;
+        }
         for (String id : this.keySet()) {
             if (id.equals(myID)) {
                 continue;

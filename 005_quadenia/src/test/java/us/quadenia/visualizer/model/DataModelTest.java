@@ -66,4 +66,18 @@ class DataModelTest
 
         assertEquals(new Point3d(31, 42, 5), model.getPosition("CIM_range"));
     }
+
+    @Test
+    void anOriginStillMovesAfterItsFollowerIsRemoved() throws Exception
+    {
+        DataModel model = new DataModel();
+        model.add(VisualizerFactory.createIcon("CIM", new Point3d(10, 20, 0), "./images/UAV.png", 0.5));
+        model.addRelative(VisualizerFactory.createCircle("CIM_range", new Point3d(1, 2, 0), 300, Color.BLUE, Color.BLUE, 2), "CIM");
+        model.remove("CIM_range");
+
+        model.updateAttribute("CIM", "position", new Point3d(30, 40, 5));
+
+        assertEquals(new Point3d(30, 40, 5), model.getPosition("CIM"));
+        assertNull(model.get("CIM_range"));
+    }
 }
