@@ -12,8 +12,8 @@ import javax.imageio.ImageIO;
 
 /**
  * Stand-in for Java Advanced Imaging's operation factory (JAI is not served by any registry). It
- * knows the two operations the project calls: "stream" reads an image with javax.imageio (or wraps
- * an image it is given) and "scale" scales with nearest-neighbour sampling using java.awt.geom.
+ * knows the three operations the project calls: "stream" reads an image with javax.imageio, "null"
+ * wraps an image it is given and "scale" scales with nearest-neighbour sampling using java.awt.geom.
  */
 public final class JAI
 {
@@ -23,13 +23,13 @@ public final class JAI
 
    public static RenderedOp create(String opName, Object param)
    {
+      if ("null".equals(opName))
+      {
+         return new RenderedOp((BufferedImage)param);
+      }
       if (!"stream".equals(opName))
       {
          throw new IllegalArgumentException("unsupported operation: " + opName);
-      }
-      if (param instanceof BufferedImage)
-      {
-         return new RenderedOp((BufferedImage)param);
       }
       try (InputStream in = (InputStream)param)
       {

@@ -517,7 +517,7 @@ public class ImageTools
     public static BufferedImage createThumbnail(BufferedImage origImage, float maxEdgeLength) throws IOException
     {
         // wrap image
-        RenderedOp image = JAI.create("stream", origImage);
+        RenderedOp image = JAI.create("null", origImage);
 
         // get original width and height
         int height = image.getHeight();
