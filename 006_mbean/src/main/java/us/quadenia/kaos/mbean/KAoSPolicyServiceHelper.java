@@ -320,14 +320,14 @@ public class KAoSPolicyServiceHelper implements PolicyChecking, DirectoryRegistr
 	Object myPossibleException = null;
 
 	try {
-                // Invocation errors are only printed, so a failed call looks like a successful
-                // deregistration to the caller.
+                // Invocation errors are printed and become a DirectoryFailure.
                 myPossibleException = server.invoke(serviceName,
 	            "deregisterEntity",
                        new Object[] {entityDescription},
                        new String [] {"javax.agent.service.directory.AgentDescription"});
             } catch (Exception e) {
                 e.printStackTrace();
+                throw directoryFailure("Unable to deregister entity with the KAoS policy service", e);
             }
 
 	// Only DirectoryFailure and NotRegisteredException returned by the service are rethrown. Any
@@ -356,8 +356,7 @@ public class KAoSPolicyServiceHelper implements PolicyChecking, DirectoryRegistr
 	Object myPossibleException = null;
 
 	try {
-                // As with the other directory hooks, an invocation error is swallowed, and the
-                // method returns normally.
+                // An invocation error is printed and becomes a DirectoryFailure.
                 myPossibleException = server.invoke(serviceName,
 	            "modifyEntityProperties",
                        new Object[] {entityGUID, properties},
@@ -365,6 +364,7 @@ public class KAoSPolicyServiceHelper implements PolicyChecking, DirectoryRegistr
 				      "java.util.List"});
             } catch (Exception e) {
                 e.printStackTrace();
+                throw directoryFailure("Unable to modify entity properties with the KAoS policy service", e);
             }
 
 	if(myPossibleException != null){
@@ -391,14 +391,14 @@ public class KAoSPolicyServiceHelper implements PolicyChecking, DirectoryRegistr
 	Object myPossibleException = null;
 
 	try {
-                // An invocation failure is printed, and the method returns as if the domain had
-                // been registered.
+                // An invocation failure is printed and becomes a DirectoryFailure.
                 myPossibleException = server.invoke(serviceName,
 	            "registerDomain",
                        new Object[] {domainName},
                        new String [] {"java.lang.String"});
             } catch (Exception e) {
                 e.printStackTrace();
+                throw directoryFailure("Unable to register domain with the KAoS policy service", e);
             }
 
 	if(myPossibleException != null){
@@ -434,6 +434,7 @@ public class KAoSPolicyServiceHelper implements PolicyChecking, DirectoryRegistr
 				      "java.lang.String"});
             } catch (Exception e) {
                 e.printStackTrace();
+                throw directoryFailure("Unable to register domain with the KAoS policy service", e);
             }
 
 	if(myPossibleException != null){
@@ -465,7 +466,7 @@ public class KAoSPolicyServiceHelper implements PolicyChecking, DirectoryRegistr
 
 	try {
                 // The booleans are autoboxed to Boolean to match the declared java.lang.Boolean
-                // signature. Invocation errors are swallowed, and the method returns normally.
+                // signature. Invocation errors become a DirectoryFailure.
                 myPossibleException = server.invoke(serviceName,
 	            "registerEntity",
                        new Object[] {entityDescription, guarded, replace},
@@ -474,6 +475,7 @@ public class KAoSPolicyServiceHelper implements PolicyChecking, DirectoryRegistr
 				      "java.lang.Boolean"});
             } catch (Exception e) {
                 e.printStackTrace();
+                throw directoryFailure("Unable to register entity with the KAoS policy service", e);
             }
 
 	// A GuardInstantiationException returned by the service means the registration request could
@@ -525,10 +527,11 @@ public class KAoSPolicyServiceHelper implements PolicyChecking, DirectoryRegistr
 				      "java.lang.Boolean"});
             } catch (Exception e) {
                 e.printStackTrace();
+                throw directoryFailure("Unable to register entity with the KAoS policy service", e);
             }
 
-	// Returned exception objects are rethrown. Anything else, including a failed invocation, ends
-	// in a normal return.
+	// Returned exception objects are rethrown. Any other result ends in a normal return; a failed
+	// invocation becomes a DirectoryFailure.
 	if(myPossibleException != null){
 	    if(myPossibleException instanceof DirectoryFailure){
 		throw (DirectoryFailure)myPossibleException;
@@ -539,6 +542,16 @@ public class KAoSPolicyServiceHelper implements PolicyChecking, DirectoryRegistr
 	    }
 	}
 
+    }
+
+    /**
+     * The declared DirectoryFailure for a call to the service that could not be made, with the
+     * invocation error as its cause.
+     */
+    private static DirectoryFailure directoryFailure(String message, Exception cause) {
+        DirectoryFailure failure = new DirectoryFailure(message + ": " + cause);
+        failure.initCause(cause);
+        return failure;
     }
 
 }

@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Set;
 
 import javax.agent.service.directory.AlreadyRegisteredException;
+import javax.agent.service.directory.DirectoryFailure;
 import javax.agent.service.directory.NotRegisteredException;
 import javax.management.MBeanServer;
 import javax.management.MBeanServerFactory;
@@ -99,6 +100,17 @@ class KAoSPolicyServiceHelperTest
 
 		h.deregisterEntity(desc);
 		assertThrows(NotRegisteredException.class, () -> h.deregisterEntity(desc));
+	}
+
+	@Test
+	void registeringWhenTheServiceIsGoneIsAFailure() throws Exception
+	{
+		KAoSPolicyServiceHelper h = helper();
+		h.registerDomain("Lab");
+		KAoSAgentDescription desc = h.createKAoSAgentDescription("a1", "A", List.of("Lab"), "tcp", null);
+		servers.get(0).unregisterMBean(new ObjectName("us.quadenia.kaos.KAoSPolicyService:service=KAoSPolicyService"));
+
+		assertThrows(DirectoryFailure.class, () -> h.registerEntity(desc, false, false));
 	}
 
 	@Test
