@@ -173,10 +173,14 @@ public class OpCancel_task extends Operator {
 
 			// close the statement
 			stat.close();
-			// close the connection to the db
-			s.conn.close();
 		} catch (Exception ex) {
 			throw new OperatorException("ERROR:OpCancel_task; " + ex.toString());
+		} finally {
+			// close the connection to the db, also when the update failed
+			try {
+				s.conn.close();
+			} catch (Exception e) {
+			}
 		}
 	}
 
