@@ -307,7 +307,7 @@ public class OpDbexport extends Operator
     for(int i = 0; i < attrs.length; i++)
     {
       Attr a = attrs[i];
-      String attrname = (String)a.getName();
+      String attrname = a.getName();
       s.attr_type[i] = a.getType();
 
       if(i>0)
@@ -354,7 +354,7 @@ public class OpDbexport extends Operator
     for(int i = 0; i < attrs.length; i++)
     {
       Attr a = attrs[i];
-      String attrname = (String)a.getName();
+      String attrname = a.getName();
       
       if(i>0)
 	query += ", ";

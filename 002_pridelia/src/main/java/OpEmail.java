@@ -293,7 +293,7 @@ public class OpEmail extends Operator{
       for (int j=0; j<parse.size(); j++) {
         Object o = parse.elementAt(j);
         if (o instanceof Integer) {
-          str = str + tup.getValueAtPosition((int)((Integer)o).intValue()).toString();
+          str = str + tup.getValueAtPosition(((Integer)o).intValue()).toString();
         } else {
           str = str + ((String)o);
         }

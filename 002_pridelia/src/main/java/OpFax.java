@@ -177,7 +177,7 @@ public class OpFax extends Operator {
                 while ((start_ch = temp.indexOf('$')) != -1) {
                     if ((start_ch != 0) &&(temp.charAt(start_ch - 1) == '\\')){
                         formatter.add(
-                            ((String)(temp.substring(0, start_ch-1)))+"$");
+                            temp.substring(0, start_ch-1)+"$");
                         temp = temp.substring(start_ch +1);
                     }
                     else {

@@ -541,7 +541,7 @@ public class OpWebservice extends Operator {
     }
 
     public SymTabEntry getSymTabEntry(QName qName, Class cls, Parser parser) {
-        for (Map.Entry entry : (Set<Map.Entry>) (Set) parser.getSymbolTable().getHashMap().entrySet()) {
+        for (Map.Entry entry : (Set<Map.Entry>) parser.getSymbolTable().getHashMap().entrySet()) {
             QName qName2 = (QName) entry.getKey();
             Vector vector = (Vector) entry.getValue();
             // A null QName matches every key, so the first entry of the requested class is

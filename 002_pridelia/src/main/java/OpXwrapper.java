@@ -386,7 +386,7 @@ public class OpXwrapper extends Operator {
                     // Quoted values are literals: position -1 and both surrounding quotes removed,
                     // so "'cd'" becomes "cd".
                     if(!s.rel_attr[i].startsWith("'")) {
-                        loc = inAttrList.findPosition((String) s.rel_attr[i]);
+                        loc = inAttrList.findPosition(s.rel_attr[i]);
                         if (loc == -1)
                             throw new OperatorException("The attribute " + s.rel_attr[i] + " does not exist!!!");
                         s.attr_pos[pos++] = loc;

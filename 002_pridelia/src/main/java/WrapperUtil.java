@@ -226,7 +226,7 @@ public class WrapperUtil {
     } while (pos>=0&&closeHTMLTokens!=null);
     String[] fins = null;
     if (results.size()>0)
-      fins = (String[])PCastUtil.castStringArray(results.toArray());
+      fins = PCastUtil.castStringArray(results.toArray());
     // Returns null, not an empty array, when nothing matches.
     return fins;
   }

@@ -260,9 +260,9 @@ public class Tuple implements StreamableDataObject {
     // Values are compared by attribute name and type, so the other tuple may order its attributes
     // differently.
     for (int i = 0; result && i < attrList.size(); i++) {
-      String attr = ((Attr) attrList.get(i)).getName();
+      String attr = attrList.get(i).getName();
       Object attrVal1 = getValue(attr);
-      attrType = ((Attr)attrList.get(i)).getType();
+      attrType = attrList.get(i).getType();
 
       if (AttrType.compareValuesUsingType(attrVal1,t.getValue(attr),attrType) != 0) {
         result = false;

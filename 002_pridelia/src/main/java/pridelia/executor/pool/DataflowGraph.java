@@ -1038,7 +1038,7 @@ public class DataflowGraph implements Serializable
         if( params[ i ] instanceof VarargParam )
         {
           VarargParam vp = ( VarargParam )params[ i ];
-          Param[] vpArr = ( Param[] )vp.getVarArgs();
+          Param[] vpArr = vp.getVarArgs();
 
           addParamsToProducerMap( node, vpArr );
         }
@@ -1080,7 +1080,7 @@ public class DataflowGraph implements Serializable
         if( params[ i ] instanceof VarargParam )
         {
           VarargParam vp = ( VarargParam )params[ i ];
-          Param[] vpArr = ( Param[] )vp.getVarArgs();
+          Param[] vpArr = vp.getVarArgs();
           
           addParamsToConsumerMap( node, vpArr );
         }
@@ -1184,7 +1184,7 @@ public class DataflowGraph implements Serializable
         if( params[ i ] instanceof VarargParam )
         {
           VarargParam vp = ( VarargParam )params[ i ];
-          replaceConstWithVar( ( Param[] )vp.getVarArgs(), constsToVars );
+          replaceConstWithVar( vp.getVarArgs(), constsToVars );
         }
         else
         {            
@@ -1382,7 +1382,7 @@ public class DataflowGraph implements Serializable
     if( param instanceof VarargParam )
     {
       VarargParam vp = ( VarargParam )param;
-      Param[] vparams = ( Param[] )vp.getVarArgs();
+      Param[] vparams = vp.getVarArgs();
       for( int i = 0; i < vparams.length; i++ )
       {
         if( paramIsProduced( vparams[ i ] ) )

@@ -62,5 +62,5 @@ public StreamableDataObject peekObject(Transaction t_tx)
 }
 
 public Queue removeQueue(Transaction t_tx)
-{ return((Queue) remove(t_tx)); }
+{ return(remove(t_tx)); }
 }

@@ -78,7 +78,7 @@ public class PoolLoadedPlan implements LoadedPlan
          // Under speculation, the image used from here on is the one SpecMgr reports as current,
          // not necessarily poImg. Op managers, routing and the plan name all come from that image.
          setSpecMgr( new SpecMgr( poImg ) );
-         poImg2 = ( PoolPlanImage ) getSpecMgr().getCurrentPlanImage();
+         poImg2 = getSpecMgr().getCurrentPlanImage();
          PrideliaUtil.log( 4, "Speculative execution is activated." );
       }
       else

@@ -146,7 +146,7 @@ public class RoutingMap {
       String varname = it.next().toString();
       POut.pl("Variable: " + varname);
 
-      RoutingMapEntryList list = (RoutingMapEntryList)getEntryListForVar(varname);
+      RoutingMapEntryList list = getEntryListForVar(varname);
       POut.pl("  Routing map entries: " +
            list.size());
       
