@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import pridelia.executor.pool.PCastUtil;
+import pridelia.executor.pool.PConst;
 
 /**
   * This class is used internally to create objects for
@@ -87,7 +88,7 @@ public final class ObjectPool {
 				.getRegistry()
 				.getValueAsDouble
 				    ( "/system/executor/pool/memory/growth_factor"
-					, 0.5);
+					, PConst.rdMemGrowthFactor);
 	}
 
 		Class c = null;

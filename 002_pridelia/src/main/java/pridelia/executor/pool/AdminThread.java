@@ -18,7 +18,7 @@ public class AdminThread extends Thread
     public AdminThread(PoolExecutor exe)
     {
         Registry reg = PSysUtil.getRegistry();
-        int period = reg.getValueAsInt("/system/executor/pool/admin_period", 0);
+        int period = reg.getValueAsInt("/system/executor/pool/admin_period", PConst.rdAdminPeriod);
         setPeriod(period);
         setExecutor(exe);
         // A period of 0 or less leaves the thread inactive, so run returns at once after logging.

@@ -80,9 +80,9 @@ public final class Allocator
 
         Registry reg = PSysUtil.getRegistry();
         m_nops = reg.getValueAsInt(
-            "/system/executor/pool/memory/pool_sizes/num_ops", 20);
+            "/system/executor/pool/memory/pool_sizes/num_ops", PConst.rdMemNumOps);
         m_ntups = reg.getValueAsInt(
-            "/system/executor/pool/memory/pool_sizes/num_tuples", 100);
+            "/system/executor/pool/memory/pool_sizes/num_tuples", PConst.rdMemNumTuples);
 
         if (PrideliaUtil.logLevelEq(4)) {
             PrideliaUtil.log(4,
@@ -289,7 +289,7 @@ public final class Allocator
         PoolTransaction ptx = new PoolTransaction();
         // Default time to live is 3600000 ms, one hour.
         long ttlMillis = PSysUtil.getRegistry().getValueAsLong
-            ("/system/executor/tx_ttl", 3600000L);
+            ("/system/executor/tx_ttl", PConst.rdTxTtl);
         ptx.initContents(lPlan, ptid, ttlMillis);
         // Links the id back to its transaction so either can reach the other.
         ptid.setTransaction(ptx);

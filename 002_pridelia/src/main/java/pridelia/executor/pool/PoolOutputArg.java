@@ -64,7 +64,7 @@ public class PoolOutputArg
       // per transaction into groups of that size.
       if (getStreamingRate() == -1) {
          setStreamingRate(PSysUtil.getRegistry().getValueAsInt(
-                          "/system/executor/streaming_rate", 1));
+                          "/system/executor/streaming_rate", PConst.rdStreamingRate));
       } 
       if (getStreamingRate() > 1) {
          setStreamBufferMap(new HashMap());

@@ -152,8 +152,8 @@ public class WorkerGroup {
    * initializes the wait list for this worker group
    */
   public synchronized void initBuffer() {
-    // Buffer capacity comes from the registry, with 0x07d0, which is 2000, when unset.
-    int bufferSize=PSysUtil.getRegistry().getValueAsInt("/system/executor/pool/work_buffer_size",0x07d0);
+    // Buffer capacity comes from the registry, with PConst.rdWorkBufferSize (2000) when unset.
+    int bufferSize=PSysUtil.getRegistry().getValueAsInt("/system/executor/pool/work_buffer_size",PConst.rdWorkBufferSize);
     m_buf=new Queue(bufferSize);
   }
 
