@@ -121,7 +121,7 @@ public class LAV {
             inverse_href.setOp(OperationType.Head);
             // Each inverted rule gets fresh clones, so edits to head or body do not leak between
             // rules or into the original.
-            bregular = (Node) href.Clone();
+            bregular = href.Clone();
             bregular.setOp(OperationType.DataAccess);
 
             // Symbol lists are shared across the accesses of one rule, so the same unbound

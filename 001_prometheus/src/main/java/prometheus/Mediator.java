@@ -1758,7 +1758,7 @@ public class Mediator
     	
         SelectNode select = new SelectNode(cu.getOp());
         if (prev != null){
-            select.child = (BaseNode)prev;
+            select.child = prev;
             select.child.parent = select;
             select.outputrel = "selection"+"__"+relctr;
             relctr++;
@@ -2011,9 +2011,9 @@ public class Mediator
         // joined to it on the attributes both sides share.
         if (prev != null){
             JoinNode join = new JoinNode(OperationType.Join);
-            join.child1 = (BaseNode)prev;
+            join.child1 = prev;
             join.child1.parent = join;
-            join.child2 = (BaseNode)prev2;
+            join.child2 = prev2;
             join.child2.parent = join;
             join.outputrel = "join"+"__"+relctr;
             relctr++;

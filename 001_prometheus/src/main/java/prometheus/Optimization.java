@@ -503,7 +503,7 @@ public class Optimization {
                 ArrayList<RecursiveNode> recs = rec.child.getRecursiveNodes();
                 boolean remove = true;
 		        for (int ssss = 0; ssss < recs.size(); ssss++) {
-                    RecursiveNode rn = (RecursiveNode) recs.get(ssss);
+                    RecursiveNode rn = recs.get(ssss);
                     if (rn.head.hashCode() == rec.hashCode()) {
                 	remove = false;
                 	break;

@@ -905,9 +905,9 @@ public class DataAccessNode  extends BaseNode{
 			String attrname = (String)itr.next();
 			// careful here, attributes will have IDs 
 			String attrName0 = getActualName(attrname);
-			String attrName1 = ((BaseNode)childNode).getActualName(attrname);
-			AttributeStatistics stats0 = (AttributeStatistics)(oldSubStats[0].getStats(attrName0));
-			AttributeStatistics stats1 = (AttributeStatistics)(oldSubStats[1].getStats(attrName1));
+			String attrName1 = childNode.getActualName(attrname);
+			AttributeStatistics stats0 = oldSubStats[0].getStats(attrName0);
+			AttributeStatistics stats1 = oldSubStats[1].getStats(attrName1);
 			
 			int dval0= CostUtil.phi(prevsz[0],sz[0],stats0.distinct);
 			int dval1= CostUtil.phi(prevsz[1],sz[1],stats1.distinct);
@@ -948,12 +948,12 @@ public class DataAccessNode  extends BaseNode{
 				/**
 				 * find the attribute in the stats
 				 */
-				AttributeStatistics stats = (AttributeStatistics)(oldSubStats[0].getStats(getActualName(aName)));
+				AttributeStatistics stats = oldSubStats[0].getStats(getActualName(aName));
 				int oldDistNum = oldSubStats[0].nrTuples;
 				// An output attribute with no stats on the source side is looked up on the child
 				// side, and that side's tuple count is used.
 				if (stats == null) {
-					stats = (AttributeStatistics)(oldSubStats[1].getStats(getActualName(aName)));
+					stats = oldSubStats[1].getStats(getActualName(aName));
 					oldDistNum = oldSubStats[1].nrTuples;
 				}
 				// find the number of distinct values for this attribute

@@ -73,7 +73,7 @@ public class JoinNode extends BaseNode {
 
 		StringTokenizer st = new StringTokenizer(outputattrs, ",");
 		while (st.hasMoreTokens()) {
-			String attrName = (String) st.nextToken().trim();
+			String attrName = st.nextToken().trim();
 			String actualName = getActualName(attrName);
 
 			int index = childAttrs.indexOf(actualName);
@@ -277,10 +277,10 @@ public class JoinNode extends BaseNode {
 		StringTokenizer typeTokens = new StringTokenizer(childTypes, ",");
 
 		while (attrTokens.hasMoreTokens()) {
-			String attrName = (String) attrTokens.nextToken().trim();
+			String attrName = attrTokens.nextToken().trim();
 			// Assumes each child has the same number of types as attributes; a shorter type list
 			// throws NoSuchElementException.
-			String attrType = (String) typeTokens.nextToken().trim();
+			String attrType = typeTokens.nextToken().trim();
 
 			attrTypes += attrType + ",";
 			attrNames.add(attrName);
@@ -293,8 +293,8 @@ public class JoinNode extends BaseNode {
 		typeTokens = new StringTokenizer(childTypes, ",");
 
 		while (attrTokens.hasMoreTokens()) {
-			String attrName = (String) attrTokens.nextToken().trim();
-			String attrType = (String) typeTokens.nextToken().trim();
+			String attrName = attrTokens.nextToken().trim();
+			String attrType = typeTokens.nextToken().trim();
 			// Attributes that also appear in child1's schema are skipped, matching how
 			// combineActualAttrs removes duplicates.
 			int index = attrNames.indexOf(attrName);
@@ -588,7 +588,7 @@ public class JoinNode extends BaseNode {
 			StringTokenizer outAttrTokens = new StringTokenizer(outputattrs,
 					",");
 			while (outAttrTokens.hasMoreTokens()) {
-				String curName = (String) outAttrTokens.nextToken().trim();
+				String curName = outAttrTokens.nextToken().trim();
 				String actualName = getActualName(curName);
 				AttributeStatistics sourceStats = stats_array[0]
 						.getStats(actualName);
@@ -759,7 +759,7 @@ public class JoinNode extends BaseNode {
 				",");
 		int loopCount = 0;
 		while (child1AttrTokens.hasMoreTokens()) {
-			String curName = (String) child1AttrTokens.nextToken().trim();
+			String curName = child1AttrTokens.nextToken().trim();
 
 			int index = processedAttrs.indexOf(curName);
 
@@ -778,7 +778,7 @@ public class JoinNode extends BaseNode {
 		loopCount = 0;
 		child1AttrTokens = new StringTokenizer(child2AttrNames, ",");
 		while (child1AttrTokens.hasMoreTokens()) {
-			String curName = (String) child1AttrTokens.nextToken().trim();
+			String curName = child1AttrTokens.nextToken().trim();
 
 			int index = processedAttrs.indexOf(curName);
 

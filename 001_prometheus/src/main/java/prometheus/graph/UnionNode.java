@@ -511,7 +511,7 @@ public class UnionNode extends BaseNode {
             System.out.println("SUBSTATS.............." + i);
             stats.print();
             //add up to tuples
-            tuples = (int) (tuples + stats.nrTuples);
+            tuples = tuples + stats.nrTuples;
         }
 
         //set n_tuples
