@@ -803,10 +803,10 @@ public class DataAccessNode  extends BaseNode{
 	public StatisticsInfo evaluateSizeCost(){
 		
 		// Source statistics are keyed by the source's name in Mediator.sizeEstimation.
-		String nirvana = sourceName;
-		System.out.println("Data Source::SizeStat..............".concat(nirvana));
+		String statsKey = sourceName;
+		System.out.println("Data Source::SizeStat..............".concat(statsKey));
 		StatisticsInfo out= new StatisticsInfo();
-		StatisticsInfo substat = getSourceStats(nirvana);
+		StatisticsInfo substat = getSourceStats(statsKey);
 		System.out.println("SUBSTATS..............");
 		substat.print();
 		if ((childNode instanceof ConstantRelNode) || childNode==null){
