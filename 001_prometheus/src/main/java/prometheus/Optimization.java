@@ -163,8 +163,8 @@ public class Optimization {
 				// spliced out.
 				ArrayList recs = rec.child.getRecursiveNodes();
 				boolean remove = true;
-				for (int ssss = 0; ssss < recs.size(); ssss++) {
-					RecursiveNode rn = (RecursiveNode) recs.get(ssss);
+				for (int r = 0; r < recs.size(); r++) {
+					RecursiveNode rn = (RecursiveNode) recs.get(r);
 					if (rn.head.hashCode() == rec.hashCode()) {
 						remove = false;
 						break;
@@ -502,8 +502,8 @@ public class Optimization {
 	        rec.child.parent = rec;
                 ArrayList<RecursiveNode> recs = rec.child.getRecursiveNodes();
                 boolean remove = true;
-		        for (int ssss = 0; ssss < recs.size(); ssss++) {
-                    RecursiveNode rn = recs.get(ssss);
+		        for (int r = 0; r < recs.size(); r++) {
+                    RecursiveNode rn = recs.get(r);
                     if (rn.head.hashCode() == rec.hashCode()) {
                 	remove = false;
                 	break;

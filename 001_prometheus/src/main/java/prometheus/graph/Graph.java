@@ -413,9 +413,9 @@ public class Graph {
         HashSet answer = new HashSet();
         
         Vector totalPermutations = allPermutationsOfDisjointGraphs();
-        for(int foo = 0; foo < totalPermutations.size(); foo ++)
+        for(int perm = 0; perm < totalPermutations.size(); perm ++)
         {
-            Vector dgraphs = (Vector) totalPermutations.elementAt(foo);
+            Vector dgraphs = (Vector) totalPermutations.elementAt(perm);
             Vector keys = new Vector();
             Vector groups = new Vector();
             
