@@ -21,16 +21,16 @@ public class PieChart extends Chart<Float>{
 		Float x=0.f, y=0.f;
 		int diametre=200;
 		float angle=0f, start_angle=0f;
-		Float _computed_sum = 0f;
+		Float sum = 0f;
 		for (Serie<Float> s : _series){
-			_computed_sum += s.getValue();
+			sum += s.getValue();
 		}
 
 		for (Serie<Float> s : _series){
 			start_angle += angle;
 			// Fraction of the total, e.g. values 1 and 3 give 0.25 and 0.75, drawn as 90 and 270
 			// degrees.
-			angle = s.getValue() / _computed_sum;
+			angle = s.getValue() / sum;
 			x=0.f;
 			y=0.f;
 			Logger.logout("Start : "+start_angle);
