@@ -233,8 +233,7 @@ public class OpOaacall
     // IclStruct.
     libOaa.oaaSolve(reqGoal, new IclList(), ansGoals);
 
-    Relation rel = translateToRelation(tuple, ansGoals);
-    return rel;
+    return translateToRelation(tuple, ansGoals);
   }
 
   private Relation translateToRelation(Tuple tuple, IclList ansGoals)
@@ -289,8 +288,7 @@ public class OpOaacall
       }
       values[i++] = value;
     }
-    Tuple t = new Tuple(attrs, values);
-    return t;
+    return new Tuple(attrs, values);
   }
 
   private Object iclValueToPridelia(Attr attr, IclTerm arg)

@@ -36,13 +36,11 @@ public class RecursiveHeadNode extends BaseNode {
     }
 
     public String getAttrs() {
-        String sAttrs = child.getAttrs();
-        return sAttrs;
+        return child.getAttrs();
     }
 
     public String getAttrTypes() {
-        String sAttrs = child.getAttrTypes();
-        return sAttrs;
+        return child.getAttrTypes();
     }
 
     public BaseNode Clone() {

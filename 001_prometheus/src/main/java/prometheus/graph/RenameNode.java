@@ -238,8 +238,7 @@ public class RenameNode extends BaseNode{
 
     public StatisticsInfo evaluateSizeCost() {
          System.out.println("Rename::SizeStat..............");
-         StatisticsInfo resultSize=child.evaluateSizeCost();
-         return resultSize;
+         return child.evaluateSizeCost();
     }
 
     public ArrayList getRecursiveNodes(){
