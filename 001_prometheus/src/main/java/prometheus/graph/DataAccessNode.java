@@ -499,9 +499,9 @@ public class DataAccessNode  extends BaseNode{
 			for (int i=0;i<outputattrs.size();i++){
 					String otattr = (String)actualattrs.get(2*i);
 					String qualifier = (String)actualattrs.get(2*i+1);
-					String ttt = (String)outputTypes.get(i);
+					String attrType = (String)outputTypes.get(i);
 					if (qualifier.equals("b")){
-						ta.add(ttt);
+						ta.add(attrType);
 					}
 			}
 			return ta;
@@ -619,8 +619,8 @@ public class DataAccessNode  extends BaseNode{
 				getAllActualFreeAttr(fs);
 				itr = fs.iterator();
 				while(itr.hasNext()){
-					String sss=(String)itr.next();
-					planBody += "<" + sss + ">{$b/" + sss + "/Value/text()}</" + sss + ">";
+					String freeAttr=(String)itr.next();
+					planBody += "<" + freeAttr + ">{$b/" + freeAttr + "/Value/text()}</" + freeAttr + ">";
 				}
 				planBody += " </result> } </results>\", \"answer\" : output2)\n\t" +
 							"antiproject(output2,\"executeagentreturnresponsedatareturn\":output22)\n\t" +
@@ -663,8 +663,8 @@ public class DataAccessNode  extends BaseNode{
 			getAllActualFreeAttr(fs);
 			itr = fs.iterator();
 			while(itr.hasNext()){
-				String sss=(String)itr.next();
-				planBody += "<" + sss + ">{$b/" + sss + "/Value/text()}</" + sss + ">";
+				String freeAttr=(String)itr.next();
+				planBody += "<" + freeAttr + ">{$b/" + freeAttr + "/Value/text()}</" + freeAttr + ">";
 			}
 			planBody += " </result> } </results>\", \"answer\" : output2)\n\t" +
 						"antiproject(output2,\"wrapper_data\":output22)\n\t" +
@@ -738,8 +738,8 @@ public class DataAccessNode  extends BaseNode{
 				while(aitr.hasNext()){
 					if (first == false)
 						planBody+=" and " ;
-					String ooo = (String)aitr.next();
-					planBody+= ooo + "=";
+					String boundAttr = (String)aitr.next();
+					planBody+= boundAttr + "=";
 					// Types ending in "number" get an unquoted placeholder, and all others are
 					// quoted in the SQL text.
 					if ( ((String)ats.get(cc++)).endsWith("number")) 
