@@ -280,9 +280,9 @@ public class LAV {
             bn.setOutputRel(oldrname + "__" + Mediator.relctr);
             String swt = oldrname + "__" + Mediator.relctr;
             Mediator.relctr++;
-            String tale_args = bn.getAttrs();
+            String baseAttrs = bn.getAttrs();
 
-            StringTokenizer st1 = new StringTokenizer(tale_args, ",");
+            StringTokenizer st1 = new StringTokenizer(baseAttrs, ",");
             BaseNode bntop = bn;
             // Stacks one select per attribute on top, each rejecting values like "func%", so no
             // result row carries a function symbol in any attribute.
@@ -291,7 +291,7 @@ public class LAV {
                 SelectNode txn = new SelectNode(OperationType.Select);
                 txn.child = bntop;
                 txn.child.parent = txn;
-                txn.outputattrs = tale_args;
+                txn.outputattrs = baseAttrs;
                 txn.outputrel = oldrname + "__" + Mediator.relctr;
                 swt = oldrname + "__" + Mediator.relctr;
                 Mediator.relctr++;
