@@ -259,8 +259,7 @@ public class OpOaacall
     while (ansIter.hasNext()) {
       IclStruct ansGoal = (IclStruct)ansIter.next();
       // Create the tuple from the answer tuple
-      Tuple t = translateToTuple(newAttrList, ansGoal);
-      relation.addTuple(t);
+      relation.addTuple(translateToTuple(newAttrList, ansGoal));
     }
     return relation;
   }

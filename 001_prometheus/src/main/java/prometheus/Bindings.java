@@ -910,8 +910,7 @@ public class Bindings {
 		ArrayList rules = new ArrayList();
 		boolean free = false;
 		for (int i=0;i<al.size();i++){
-			boolean b1 = checkFreeSrc((Node)al.get(i));
-			if (b1){
+			if (checkFreeSrc((Node)al.get(i))){
 				//get argument name and return the entry
 				String s = (String)((Node)al.get(i)).getArgs().get(0);
 				if (s.indexOf("@")>-1) s = s.substring(0,s.indexOf("@"));

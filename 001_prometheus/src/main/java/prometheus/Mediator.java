@@ -293,8 +293,7 @@ public class Mediator
     	try
     	{
     		RegistryAccess client = new RegistryAccess(sourceUrlStr);
-    		String response = client.downloadPage();
-    		sourceStr = response;    		
+    		sourceStr = client.downloadPage();    		
     	} 
     	catch (Exception e) 
     	{
@@ -339,8 +338,7 @@ public class Mediator
     	try
     	{
     		RegistryAccess client = new RegistryAccess(sourceUrlStr);
-    		String response = client.downloadPage();
-    		sourceStr = response;    		
+    		sourceStr = client.downloadPage();    		
     	} 
     	catch (Exception e) 
     	{

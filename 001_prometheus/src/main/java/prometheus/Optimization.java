@@ -314,8 +314,7 @@ public class Optimization {
 	public static boolean isConflict(ArrayList selection_list, ArrayList term) {
 	for(int sel=0; sel<selection_list.size(); sel++){
 	    ArrayList current_term = (ArrayList)selection_list.get(sel);
-	    boolean condition1 = isConflictArgs(current_term, term);
-	    if(condition1){
+	    if(isConflictArgs(current_term, term)){
 	        return true;
 	    }
 	}

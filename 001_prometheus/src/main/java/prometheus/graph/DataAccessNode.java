@@ -1004,8 +1004,7 @@ public class DataAccessNode  extends BaseNode{
 			double out=1.0;
 			for (int i=0;i<collections.size();i++){
 				AttrAndDistinctVals aadv = (AttrAndDistinctVals)collections.elementAt(i);
-				double rr = aadv.getMin();
-				out*=rr;
+				out*=aadv.getMin();
 			}
 			if (div2 !=0) out/=2*div2;
 			return out;

@@ -179,8 +179,7 @@ public class RecursiveHeadNode extends BaseNode {
             // The body is the child's plan text; the output stream is always named outdata.
             fileContent = fileContent + "\n\tOUTPUT:stream outdata\n\tBODY{\n\t";
 
-	    String res_str = recursivePlanToPridelia();
-	    fileContent = fileContent + res_str;
+	    fileContent = fileContent + recursivePlanToPridelia();
 	    fileContent = fileContent + "\n}}";
 	    myfile.write(fileContent, 0, fileContent.length());
 	    myfile.close();

@@ -108,8 +108,7 @@ public class IWGraphNode
 					// add no conjunct.
 					if(uAttr.toLowerCase().equals(tempAttr.toLowerCase()))
 					{						
-						IWKIFConjunct cpyConj = currConj.copy();
-						_conclusion.add(cpyConj);						
+						_conclusion.add(currConj.copy());						
 					}					
 				}
 			}
@@ -165,8 +164,7 @@ public class IWGraphNode
 				for(int j=0; j < u._conclusion.size(); ++j)
 				{		
 					IWKIFConjunct currConj = (IWKIFConjunct)u._conclusion.get(j);
-					IWKIFConjunct cpyConj = currConj.copy();					
-					_conclusion.add(cpyConj);
+					_conclusion.add(currConj.copy());
 				}			
 								
 				IWKIFSelectCondition newConcl = new IWKIFSelectCondition(a,op,c,"?"+suf);				
@@ -204,8 +202,7 @@ public class IWGraphNode
 				//conclusion set.
 				if(_conclusion.indexOf(conj) == -1)
 				{
-					IWKIFConjunct cpyConj = conj.copy();
-					_conclusion.add(cpyConj);						
+					_conclusion.add(conj.copy());						
 				}
 			}
 		}
