@@ -16,7 +16,7 @@ public class FileUtils {
 	public static void prepareDirectory(String dirPath) {
 		File dirFile = null;
 		Stack missingDirectories = null;
-		File merentFile = null;
+		File parentFile = null;
 		
 		boolean exists = false;
 		dirFile = new File(dirPath);
@@ -25,10 +25,10 @@ public class FileUtils {
 		
 		//builds a stack of all missing directories
 		if (!exists) {
-			merentFile = dirFile.getParentFile();
-			while (merentFile != null && !merentFile.exists()) {
-				missingDirectories.push(merentFile.getAbsolutePath());
-				merentFile = merentFile.getParentFile();
+			parentFile = dirFile.getParentFile();
+			while (parentFile != null && !parentFile.exists()) {
+				missingDirectories.push(parentFile.getAbsolutePath());
+				parentFile = parentFile.getParentFile();
 			}
 			
 			while (!missingDirectories.empty()) {
