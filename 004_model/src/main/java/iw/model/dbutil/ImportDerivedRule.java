@@ -114,7 +114,7 @@ public class ImportDerivedRule {
    			  if (iwm.getRuleNodeSet() == null)
    				System.out.println("No describedFrom nodeset is specified for this derived rule.");
    			  else {
-	   			  IWNodeSet ns = (IWNodeSet) OWLNodeSetImpl.getNodeSet((String) iwm.getRuleNodeSet().getURI(), IWNodeSetImpl.FULL_LOADING);
+	   			  IWNodeSet ns = OWLNodeSetImpl.getNodeSet(iwm.getRuleNodeSet().getURI(), IWNodeSetImpl.FULL_LOADING);
 				  traverse(iwm.getURI(), ns, st);
 			  }
 		  }

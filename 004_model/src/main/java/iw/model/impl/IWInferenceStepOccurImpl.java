@@ -299,7 +299,7 @@ public class IWInferenceStepOccurImpl extends
             if(nso.getNodeSetID()!=id) {
                lnso2.add(nso);
                listNsoImpl.add(nso);
-               uri = (String)nso.getURI();
+               uri = nso.getURI();
                uris.add(uri);
             }else{
                 it3 = nso.getInferenceStepOccurrences().listIterator();

@@ -99,7 +99,7 @@ public class ConfigParamsLoader {
 				sysProperties.setProperty(envVar.substring( 0, idx), envVar.substring(idx+1) );
 				// Re-read after every line, so the last IW_HOME seen wins and the result stays
 				// null if the output never lists it.
-				IW_HOME = (String)sysProperties.getProperty("IW_HOME");
+				IW_HOME = sysProperties.getProperty("IW_HOME");
 			}
 		}catch (IOException e) {
 			// A failure to run the command is only printed, and the method then returns null or

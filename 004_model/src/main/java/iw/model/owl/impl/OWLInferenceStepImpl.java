@@ -385,7 +385,7 @@ public class OWLInferenceStepImpl extends IWInferenceStepImpl implements OWLInfe
                     RDFNode n = (RDFNode)git.next();
         	        // Query entries are taken by URI; a blank node has no URI and adds null.
         	        Resource ni = (Resource)n.as(resourceClass);
-        		    ist.addQuery(((Resource)ni).getURI());
+        		    ist.addQuery(ni.getURI());
   	            }
             }
         }
@@ -396,7 +396,7 @@ public class OWLInferenceStepImpl extends IWInferenceStepImpl implements OWLInfe
             if(node != null){
        	      // fromAnswer holds a single node, not a list.
        	      Resource ni = (Resource)node.as(resourceClass);
-       		    ist.setAnswer(((Resource)ni).getURI());
+       		    ist.setAnswer(ni.getURI());
             }
         }
         
@@ -567,7 +567,7 @@ public class OWLInferenceStepImpl extends IWInferenceStepImpl implements OWLInfe
   	            while(git.hasNext()){
                     RDFNode n = (RDFNode)git.next();
         	        Resource ni = (Resource)n.as(resourceClass);
-        		    ist.addQuery(((Resource)ni).getURI());
+        		    ist.addQuery(ni.getURI());
   	            }
             }
         }
@@ -577,7 +577,7 @@ public class OWLInferenceStepImpl extends IWInferenceStepImpl implements OWLInfe
             node = is.getPropertyValue(listPr);
             if(node != null){
        	      Resource ni = (Resource)node.as(resourceClass);
-       		    ist.setAnswer(((Resource)ni).getURI());
+       		    ist.setAnswer(ni.getURI());
             }
         }
         
