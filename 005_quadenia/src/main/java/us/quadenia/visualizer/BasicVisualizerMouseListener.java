@@ -81,7 +81,7 @@ public class BasicVisualizerMouseListener implements VisualizerMouseListener
             return;
          }
          // Only the first artifact under the pointer is dragged.
-         Hashtable hashtable = (Hashtable)source.getDataModel().get(ids[0]);
+         Hashtable hashtable = source.getDataModel().get(ids[0]);
          if(hashtable == null)
          {
             return;

@@ -480,7 +480,7 @@ public class VisualizerFactory
 	{
 		// Assumes the model returns a Hashtable for a known id; an unknown id gives a null, and
 		// the following get throws a NullPointerException.
-		Hashtable hashtable = (Hashtable)model.get(id);
+		Hashtable hashtable = model.get(id);
 
 		Point3d origin = (Point3d)hashtable.get("position");
 
@@ -496,7 +496,7 @@ public class VisualizerFactory
 	{
 		// Same precondition as getOrigin: the id must exist in the model, and the result is null
 		// when the artifact has no orientation.
-		Hashtable hashtable = (Hashtable)model.get(id);
+		Hashtable hashtable = model.get(id);
 
 		Orientation orientation = (Orientation)hashtable.get("orientation");
 

@@ -32,8 +32,8 @@ public class NetworkConnectivityListener implements ConnectivityListener {
     public void inRange(String id1, String id2) {
         // Both IDs must exist in the model with a position, or the cast and field access throw
         // before the try block.
-        Point3d origin = (Point3d) ((Hashtable) dataModel.get(id1)).get("position");
-        Point3d destination = (Point3d) ((Hashtable) dataModel.get(id2)).get("position");
+        Point3d origin = (Point3d) dataModel.get(id1).get("position");
+        Point3d destination = (Point3d) dataModel.get(id2).get("position");
         positions.clear();
         // Line points are relative to the origin: the first is zero and the second is the offset,
         // e.g. origin (1,2,0) and destination (4,6,0) give (3,4,0).
@@ -42,7 +42,7 @@ public class NetworkConnectivityListener implements ConnectivityListener {
         try {
             // The line ID is id1 + "_" + id2, so the order of the two IDs matters and (a,b) and
             // (b,a) make separate lines.
-            Hashtable polyline = (Hashtable) dataModel.get(id1 + "_" + id2);
+            Hashtable polyline = dataModel.get(id1 + "_" + id2);
             if (polyline == null) {
                 polyline = VisualizerFactory.createSurfaceLine(id1 + "_" + id2, origin, positions, Color.black, 1.0);
                 dataModel.add(polyline);

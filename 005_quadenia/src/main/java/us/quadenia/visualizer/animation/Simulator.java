@@ -337,7 +337,7 @@ public class Simulator extends DataModel
 							try {
 								updateAttribute(id,"position",nextCheckPoint);
 
-								Object pathResult = ((Hashtable)get(id)).get("path");
+								Object pathResult = get(id).get("path");
 
 								if (pathResult == null) {
 									removeAttribute(id, "destination");
@@ -634,7 +634,7 @@ public class Simulator extends DataModel
 						for (int i=1; i<ids.size(); i++) {
 							String id2 = ids.get(i);
 
-							Hashtable artifact = (Hashtable) get(id2);
+							Hashtable artifact = get(id2);
 
 							if (artifact != null) {
 								Object value = artifact.get("position");
@@ -879,7 +879,7 @@ public class Simulator extends DataModel
 				Color.WHITE,
 				Color.black,
 				d.width,
-				(int)d.height/10,
+				d.height/10,
 				text, "Arial", 18,
 				0);
 

@@ -106,7 +106,7 @@ public class DataModel extends Hashtable<String,Hashtable> {
     
     //Moves any artifacts positioned relative to this one, then applies the update.
     public void updateAttribute(String id, String attribute, Object value) throws Exception {
-        Hashtable hashtable = ((Hashtable) get(id));
+        Hashtable hashtable = get(id);
         if (hashtable != null) {
             ArrayList<RelativePosition> relativePositions = relativePositionMap.get(id);
             if (relativePositions != null) {
@@ -177,7 +177,7 @@ public class DataModel extends Hashtable<String,Hashtable> {
     }
 
     public void removeAttribute(String id, String attribute) throws Exception {
-        Hashtable hashtable = ((Hashtable) get(id));
+        Hashtable hashtable = get(id);
         if (hashtable != null) {
             hashtable.remove(attribute);
             for (DataModelChangeListener listener : listeners) {
@@ -220,11 +220,11 @@ public class DataModel extends Hashtable<String,Hashtable> {
     }
 
     public Point3d getPosition(String id) {
-        Hashtable artifact = ((Hashtable) get(id));
+        Hashtable artifact = get(id);
         if (artifact == null) {
             return null;
         }
-        Object position = ((Hashtable) artifact).get("position");
+        Object position = artifact.get("position");
         if (position == null) {
             return null;
         }
@@ -232,7 +232,7 @@ public class DataModel extends Hashtable<String,Hashtable> {
     }
 
     public Point2d getPosition2d(String id) {
-        Hashtable artifact = ((Hashtable) get(id));
+        Hashtable artifact = get(id);
         if (artifact == null) {
             return null;
         }
@@ -254,8 +254,8 @@ public class DataModel extends Hashtable<String,Hashtable> {
             if (id.equals(myID)) {
                 continue;
             }
-            Hashtable artifact = (Hashtable) get(id);
-            Object position = ((Hashtable) artifact).get("position");
+            Hashtable artifact = get(id);
+            Object position = artifact.get("position");
             if (position != null) {
                 Point3d testPosition = (Point3d)position;
                 if (myPosition.distance(testPosition) <= range) {
@@ -267,7 +267,7 @@ public class DataModel extends Hashtable<String,Hashtable> {
     }
 
     public Object getAttribute(String id, String attribute) {
-        Hashtable artifact = ((Hashtable) get(id));
+        Hashtable artifact = get(id);
         if (artifact == null) {
             return null;
         }

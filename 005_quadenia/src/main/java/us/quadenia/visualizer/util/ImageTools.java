@@ -51,7 +51,7 @@ public class ImageTools
             // 100x50 becomes 104x54.
             int border = 2;
 
-            framedImage = new BufferedImage((int)(originalImage.getWidth() + 2 * border), (int)(originalImage.getHeight() + 2 * border),
+            framedImage = new BufferedImage(originalImage.getWidth() + 2 * border, originalImage.getHeight() + 2 * border,
                     BufferedImage.TYPE_INT_ARGB);
 
             for (int i = 0; i < framedImage.getWidth(); i++)
@@ -102,7 +102,7 @@ public class ImageTools
         int border = 2;
 
         // Same 2-pixel frame as the file version; a null image throws instead of returning null.
-        framedImage = new BufferedImage((int)(originalImage.getWidth() + 2 * border), (int)(originalImage.getHeight() + 2 * border),
+        framedImage = new BufferedImage(originalImage.getWidth() + 2 * border, originalImage.getHeight() + 2 * border,
                 BufferedImage.TYPE_INT_ARGB);
 
         for (int i = 0; i < framedImage.getWidth(); i++)
@@ -202,8 +202,8 @@ public class ImageTools
             image = ImageIO.read(new File(fileName));
             // Widens to about 11 pixels per label character and at least 18 pixels tall to fit the
             // 18-point font; e.g. a 10-character label needs 110 pixels.
-            int requiredWidth = Math.max((int)(label.length() * 11), (int)image.getWidth());
-            int requiredHeight = Math.max((int)18, (int)image.getHeight());
+            int requiredWidth = Math.max(label.length() * 11, image.getWidth());
+            int requiredHeight = Math.max(18, image.getHeight());
 
             if ((requiredWidth > image.getWidth()) || (requiredHeight > image.getHeight()))
             {

@@ -1075,7 +1075,7 @@ public class WorldWindPanel
         else if (imgSrc instanceof byte[])
           try
           {
-            bi = us.quadenia.visualizer.util.ImageTools.getBufferedImageFromBytes((byte[])(byte[])imgSrc);
+            bi = us.quadenia.visualizer.util.ImageTools.getBufferedImageFromBytes((byte[])imgSrc);
           } catch (UnsupportedFormatException ex)
           {
             ex.printStackTrace();
@@ -1516,7 +1516,7 @@ public class WorldWindPanel
     else if (obj instanceof WWIcon)
     {
       // just remove and re-update to make sure positions are fully updated.
-      Hashtable hashtable = (Hashtable)dataModel.get(id);
+      Hashtable hashtable = dataModel.get(id);
       WWIcon wwIcon = (WWIcon)obj;
 
       removeIcon(wwIcon);
@@ -1552,7 +1552,7 @@ public class WorldWindPanel
         else if (value instanceof byte[]) {
           try
           {
-            bi = us.quadenia.visualizer.util.ImageTools.getBufferedImageFromBytes( (byte[])(byte[])value );
+            bi = us.quadenia.visualizer.util.ImageTools.getBufferedImageFromBytes( (byte[])value );
           } catch (Throwable t)
           {
             t.printStackTrace();
@@ -1597,7 +1597,7 @@ public class WorldWindPanel
             }
             else if(type instanceof byte[])
             {
-              byte[] image = (byte[]) (byte[]) dataModel.getAttribute(id, "file_data");
+              byte[] image = (byte[]) dataModel.getAttribute(id, "file_data");
               BufferedImage bufferedImage = JPEGCoder.decode(image);
               BufferedImage tanslucentImage = ImageTools.createTranslucentImage(bufferedImage, tanslucency);
               wwIcon.setImageSource(tanslucentImage);
@@ -1632,7 +1632,7 @@ public class WorldWindPanel
             }
             else if(type instanceof byte[])
             {
-              byte[] image = (byte[]) (byte[]) dataModel.getAttribute(id, "file_data");
+              byte[] image = (byte[]) dataModel.getAttribute(id, "file_data");
               BufferedImage bufferedImage = JPEGCoder.decode(image);
               BufferedImage opaqueImage = ImageTools.createOpaqueImage(bufferedImage);
               wwIcon.setImageSource(opaqueImage);
