@@ -71,7 +71,7 @@ implements DBInferenceRule, Serializable {
    */
   public static String getPropertiesNameValueString(IWInferenceRule inferenceRule) {
 	  String str = DBProvenanceElementImpl.getPropertiesNameValueString(inferenceRule);
-	  str += ", " + " EnglishDescriptionTemplate = '" + escapeQuotes(inferenceRule.getEnglishDescriptionTemplate()) + "' ";
+	  str += ", " + " EnglishDescriptionTemplate = " + DBProvenanceElementImpl.quote(String.valueOf(inferenceRule.getEnglishDescriptionTemplate())) + " ";
 	  
 	  return str;
   }
@@ -83,15 +83,8 @@ implements DBInferenceRule, Serializable {
    */
   public static String getPropertiesValueString(IWInferenceRule inferenceRule) {
 	  String str = DBProvenanceElementImpl.getPropertiesValueString(inferenceRule);
-	  str += ", " + "'" + escapeQuotes(inferenceRule.getEnglishDescriptionTemplate()) + "' ";
+	  str += ", " + DBProvenanceElementImpl.quote(String.valueOf(inferenceRule.getEnglishDescriptionTemplate())) + " ";
 	  
 	  return str;
-  }
-
-  /**
-   * Double backslashes and single quotes so the text can sit inside an SQL string literal
-   */
-  private static String escapeQuotes(String s) {
-	  return s == null ? null : s.replace("\\", "\\\\").replace("'", "''");
   }
 }

@@ -155,7 +155,7 @@ public class DBProvenanceElementImpl {
     }
 
     /** A value as an SQL string literal */
-    private static String quote(String s) {
+    static String quote(String s) {
         return "'" + (s == null ? "" : s.replace("\\", "\\\\").replace("'", "''")) + "'";
     }
 
