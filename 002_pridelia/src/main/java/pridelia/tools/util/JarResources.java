@@ -1,7 +1,6 @@
 package pridelia.tools.util;
 
 import java.io.BufferedInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -47,14 +46,9 @@ public final class JarResources
 	    try {
 		ZipEntry ze = mJF.getEntry( name );
 		if ( ze != null ) {
-		    InputStream is = new BufferedInputStream( mJF.getInputStream( ze ) );
+		    InputStream is = mJF.getInputStream( ze );
 		    try {
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			int b;
-			while ( (b = is.read()) != -1 ) {
-			    bos.write( b );
-			}
-			data = bos.toByteArray();
+			data = is.readAllBytes();
 			htJarContents.put( name, data );
 		    }
 		    finally {
