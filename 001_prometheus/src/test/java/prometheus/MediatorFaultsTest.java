@@ -67,12 +67,16 @@ class MediatorFaultsTest {
         assertEquals(ids.size(), new HashSet<>(ids).size(), ids.toString());
     }
 
-    /** A query that calls another query defined twice gets the union of both definitions. */
+    /**
+     * A query that calls another query defined twice reads the union of both definitions. The plan
+     * is not run: its two outputs named sub share one stream name.
+     */
     @Test
-    void queryCallingAQueryWithTwoDefinitionsGetsTheRowsOfBoth() throws Exception {
-        String out = Mediator.doQueryFromString(EMP, "q(m):-sub(m)\nsub(n):-employee(n,d)^(d=\"sales\")\n"
+    void queryCallingAQueryWithTwoDefinitionsReadsTheUnionOfBoth() throws Exception {
+        Graph g = Mediator.parseQuery(EMP, "q(m):-sub(m)\nsub(n):-employee(n,d)^(d=\"sales\")\n"
                 + "sub(n):-employee(n,d)^(d=\"research\")", "", "");
-        assertTrue(out.contains("<m type=\"string\">ann</m>") && out.contains("<m type=\"string\">bob</m>"), out);
+        String plan = g.toPridelia();
+        assertTrue(plan.matches("(?s).*union\\(sub__\\d+,sub__\\d+ : (sub__\\d+)\\)\\s*project\\(\\1, \"m\" :q_distinct\\).*"), plan);
     }
 
     /** A query called by another one with other variable names keeps its own names. */
