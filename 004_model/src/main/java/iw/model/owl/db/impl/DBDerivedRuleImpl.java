@@ -132,7 +132,10 @@ implements DBDerivedRule, Serializable {
 	  String sql = "";
 	  
 	  sql = "INSERT INTO rule VALUES(" + getPropertiesValueString() + ");";
-	  stmt.executeUpdate(sql);
+	  PreparedStatement psRule = conn.prepareStatement(sql);
+	  psRule.setString(1, getRuleNodeSet() == null ? null : getRuleNodeSet().getURI());
+	  psRule.executeUpdate();
+	  psRule.close();
 
 	  PreparedStatement psAxiom = conn.prepareStatement("INSERT INTO rule_axiom VALUES(?, ?)");
 	  Iterator it = this.getAxioms().iterator();
@@ -263,7 +266,8 @@ implements DBDerivedRule, Serializable {
 	  sql = "UPDATE rule SET " + getPropertiesNameValueString() + 
 	  "WHERE URI = ?";
 	  PreparedStatement psRule = conn.prepareStatement(sql);
-	  psRule.setString(1, this.getURI());
+	  psRule.setString(1, getRuleNodeSet() == null ? null : getRuleNodeSet().getURI());
+	  psRule.setString(2, this.getURI());
 	  psRule.executeUpdate();
 	  psRule.close();
   
@@ -308,10 +312,7 @@ implements DBDerivedRule, Serializable {
 	  str += " RuleSpec = '', ";
 	  str += " Language_URI = null, ";
 	  str += " Verification_method = '',";
-	  if (getRuleNodeSet() != null)
-		  str += " Nodeset_URI = '" + getRuleNodeSet().getURI() + "', ";
-	  else
-		  str += " Nodeset_URI = null, ";
+	  str += " Nodeset_URI = ?, ";
 	  str += " From_language_URI = null,";
 	  str += " To_language_URI = null,";
 	  str += " From_expression = '',";
@@ -331,10 +332,7 @@ implements DBDerivedRule, Serializable {
 	  str += "'', ";
 	  str += "'', ";
 	  str += "'',";
-	  if (getRuleNodeSet() != null)
-		  str += "'" + getRuleNodeSet().getURI() + "', ";
-	  else
-		  str += "null, ";
+	  str += "?, ";
 	  str += "null, ";
 	  str += "null, ";
 	  str += "'', ";

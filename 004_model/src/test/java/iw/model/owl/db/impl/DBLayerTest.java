@@ -18,6 +18,7 @@ import iw.model.owl.impl.OWLDeclarativeRuleImpl;
 import iw.model.owl.impl.OWLNodeSetImpl;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 
@@ -134,5 +135,25 @@ class DBLayerTest {
         rule.setEnglishDescriptionTemplate("?y is ?x's parent");
         rule.updateDerivedRule();
         assertEquals("?y is ?x's parent", ((IWDerivedRule) IWBase.getModelElement(rule.getURI(), "DB")).getEnglishDescriptionTemplate());
+    }
+
+    @Test
+    void derivedRuleWhoseNodeSetAddressHasAnApostrophe(@TempDir Path dir) throws Exception {
+        Path proofs = Files.createDirectories(dir.resolve("o'brien"));
+        for (String name : new String[] {"ns1.owl", "ns2.owl", "ns3.owl"})
+            Files.copy(Path.of("examples/proof", name), proofs.resolve(name));
+        String proof = proofs.toUri() + "ns1.owl#ns1";
+
+        DBDerivedRuleImpl rule = new DBDerivedRuleImpl();
+        rule.setURI(IWBase.getURI(8, "mortality"));
+        rule.setRuleNodeSet(OWLNodeSetImpl.getNodeSet(proof, IWNodeSetImpl.FULL_LOADING));
+        rule.insertDerivedRule();
+        assertEquals(proof, ((IWDerivedRule) IWBase.getModelElement(rule.getURI(), "DB")).getRuleNodeSet().getURI());
+
+        rule.setEnglishDescription("men are mortal");
+        rule.updateDerivedRule();
+        IWDerivedRule updated = (IWDerivedRule) IWBase.getModelElement(rule.getURI(), "DB");
+        assertEquals("men are mortal", updated.getEnglishDescription());
+        assertEquals(proof, updated.getRuleNodeSet().getURI());
     }
 }
