@@ -2,6 +2,7 @@ package us.quadenia.visualizer.remote;
 
 import java.awt.Dimension;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.lang.reflect.Method;
@@ -26,6 +27,13 @@ import us.quadenia.visualizer.animation.Simulator;
  */
 public class RelectiveTCPServer extends Thread
 {
+   /**
+    * The classes a request may hold: this program's own, the java.lang and java.util values, colors,
+    * vecmath points and the time zone of a calendar; any other class is refused.
+    */
+   private static final ObjectInputFilter REQUEST_CLASSES = ObjectInputFilter.Config.createFilter(
+         "us.quadenia.**;java.lang.*;java.util.*;java.awt.Color;javax.vecmath.*;sun.util.calendar.ZoneInfo;!*");
+
    private final Object target;
    private final ServerSocket serverSocket;
 
@@ -69,7 +77,9 @@ public class RelectiveTCPServer extends Thread
       {
          try (Socket socket = serverSocket.accept())
          {
-            RemoteRequest request = (RemoteRequest) new ObjectInputStream(socket.getInputStream()).readObject();
+            ObjectInputStream in = new ObjectInputStream(socket.getInputStream());
+            in.setObjectInputFilter(REQUEST_CLASSES);
+            RemoteRequest request = (RemoteRequest) in.readObject();
             Object result = invoke(request.methodName, request.parameters);
             try
             {

@@ -16,6 +16,8 @@ import org.junit.jupiter.api.Timeout;
 
 import us.quadenia.visualizer.VisualizerFactory;
 import us.quadenia.visualizer.animation.Simulator;
+import us.quadenia.visualizer.model.Orientation;
+import us.quadenia.visualizer.util.Track;
 
 @Timeout(20)
 class RelectiveTCPServerTest
@@ -25,7 +27,7 @@ class RelectiveTCPServerTest
     {
         final List<String> received = Collections.synchronizedList(new ArrayList<String>());
         public void add(Hashtable artifact) { received.add("add " + artifact.get("id")); }
-        public void updateAttribute(String id, String attribute, Object value) { }
+        public void updateAttribute(String id, String attribute, Object value) { received.add(attribute + " " + value.getClass().getSimpleName()); }
         public void removeAttribute(String id, String attribute) { }
         public void inRange(String id) { received.add("inRange " + id); }
         public void outOfRange(String id) { received.add("outOfRange " + id); }
@@ -113,6 +115,20 @@ class RelectiveTCPServerTest
         assertEquals(new Point3d(1, 2, 0), simulator.getPosition("HQ"));
         assertThrows(NoSuchMethodException.class, () -> server.invoke("jumpTo", new java.util.Vector<Object>(List.of(1, 2))));
         assertThrows(NoSuchMethodException.class, () -> server.invoke("noSuchMethod", new java.util.Vector<Object>()));
+    }
+
+    @Test
+    void aRequestHoldingAClassOutsideTheProgramsValuesIsRefused() throws Exception
+    {
+        BackChannel back = new BackChannel();
+        RemoteConnection client = new RemoteConnection("127.0.0.1", serve(back).getPort());
+        client.SendObject(new RemoteRequest("updateAttribute", new java.util.Vector<Object>(List.of("HQ", "home", new java.io.File("hq")))));
+        Track track = new Track(new Point3d(), new Orientation(), new java.util.GregorianCalendar());
+        client.SendObject(new RemoteRequest("updateAttribute", new java.util.Vector<Object>(List.of("HQ", "tracks", new java.util.Vector<Object>(List.of(track))))));
+        client.SendObject(new RemoteRequest("updateAttribute", new java.util.Vector<Object>(List.of("HQ", "line_color", java.awt.Color.green))));
+
+        waitFor("the color", () -> back.received.contains("line_color Color"));
+        assertEquals(List.of("tracks Vector", "line_color Color"), back.received);
     }
 
     @Test
