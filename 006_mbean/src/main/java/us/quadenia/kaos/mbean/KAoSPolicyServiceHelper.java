@@ -126,9 +126,8 @@ public class KAoSPolicyServiceHelper implements PolicyChecking, DirectoryRegistr
 	Object myResult = null;
 
 	try {
-                // Unlike the permission checks, an invocation failure here is only printed.
-                // Execution then falls through to return null, so callers must handle null as "no
-                // decision available".
+                // An invocation failure is printed and becomes a ServiceFailure, so it does not
+                // read as "no decision available".
                 myResult = server.invoke(serviceName,
 	            "findPolicyDecision",
                        new Object[] {aid, observer},
@@ -136,6 +135,7 @@ public class KAoSPolicyServiceHelper implements PolicyChecking, DirectoryRegistr
                                       "kaos.core.csi.policy.PolicyDecisionObserver"});
             } catch (Exception e) {
                 e.printStackTrace();
+                throw serviceFailure("Unable to find a policy decision with the KAoS policy service", e);
             }
 
 	// The order of the instanceof tests matters only if a result could match more than one type. A
@@ -178,10 +178,11 @@ public class KAoSPolicyServiceHelper implements PolicyChecking, DirectoryRegistr
 				       "kaos.core.csi.policy.PolicyDecisionObserver"});
             	} catch (Exception e) {
                 	e.printStackTrace();
+                	throw serviceFailure("Unable to get allowable values from the KAoS policy service", e);
             	}
 
-	// Null is returned both when the invocation fails and when the service returns anything other
-	// than a Set or a ServiceFailure.
+	// A failed invocation is a ServiceFailure; null is returned when the service returns anything
+	// other than a Set or a ServiceFailure.
 	if(myResult != null){
 	    if(myResult instanceof Set){
 		return (Set)myResult;
@@ -199,8 +200,8 @@ public class KAoSPolicyServiceHelper implements PolicyChecking, DirectoryRegistr
         ObligationViolationException, ServiceFailure {
 	Object myResult = null;
         try {
-        	// An invocation failure is printed and yields null, the same as an unrecognised
-        	// result.
+        	// An invocation failure is printed and becomes a ServiceFailure; an unrecognised
+        	// result yields null.
         	myResult = server.invoke(serviceName,
 	            "getObligationsForTriggerCondition",
                     	new Object[] {triggerAID, observer},
@@ -208,6 +209,7 @@ public class KAoSPolicyServiceHelper implements PolicyChecking, DirectoryRegistr
 				"kaos.core.csi.policy.PolicyDecisionObserver"});
             	} catch (Exception e) {
                 	e.printStackTrace();
+                	throw serviceFailure("Unable to get obligations from the KAoS policy service", e);
             	}
 
 	if(myResult != null){
@@ -550,6 +552,16 @@ public class KAoSPolicyServiceHelper implements PolicyChecking, DirectoryRegistr
      */
     private static DirectoryFailure directoryFailure(String message, Exception cause) {
         DirectoryFailure failure = new DirectoryFailure(message + ": " + cause);
+        failure.initCause(cause);
+        return failure;
+    }
+
+    /**
+     * The declared ServiceFailure for a call to the service that could not be made, with the
+     * invocation error as its cause.
+     */
+    private static ServiceFailure serviceFailure(String message, Exception cause) {
+        ServiceFailure failure = new ServiceFailure(message + ": " + cause);
         failure.initCause(cause);
         return failure;
     }

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
+import javax.agent.service.ServiceFailure;
 import javax.agent.service.directory.AlreadyRegisteredException;
 import javax.agent.service.directory.DirectoryFailure;
 import javax.agent.service.directory.NotRegisteredException;
@@ -111,6 +112,17 @@ class KAoSPolicyServiceHelperTest
 		servers.get(0).unregisterMBean(new ObjectName("us.quadenia.kaos.KAoSPolicyService:service=KAoSPolicyService"));
 
 		assertThrows(DirectoryFailure.class, () -> h.registerEntity(desc, false, false));
+	}
+
+	@Test
+	void askingWhenTheServiceIsGoneIsAFailureAndNotAnEmptyAnswer() throws Exception
+	{
+		KAoSPolicyServiceHelper h = helper();
+		servers.get(0).unregisterMBean(new ObjectName("us.quadenia.kaos.KAoSPolicyService:service=KAoSPolicyService"));
+
+		assertThrows(ServiceFailure.class, () -> h.findPolicyDecision(read, null));
+		assertThrows(ServiceFailure.class, () -> h.getObligationsForTriggerCondition(read, null));
+		assertThrows(ServiceFailure.class, () -> h.getAllowableValuesForActionProperty("p", read, Set.of("x"), true, null));
 	}
 
 	@Test
