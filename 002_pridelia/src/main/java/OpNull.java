@@ -90,8 +90,7 @@ public class OpNull extends Operator {
       state.status = IS_NOT_NULL;
       isNot = true;
     }
-    unlockState(trans, lock);
-    // The buffer is drained after the lock is released, and each pass takes from the front, so
+    // The buffer is drained before the lock is released, and each pass takes from the front, so
     // tuples keep their arrival order.
     if (isNot) {
       int sz = state.falseBuffer.size();
@@ -100,6 +99,7 @@ public class OpNull extends Operator {
 	state.falseOut.putObject(trans, t1);
       }
     }
+    unlockState(trans, lock);
   }
 
   public void on_test_rel_EOS(Transaction trans)
