@@ -45,7 +45,7 @@ public class RegistryNode implements Serializable {
 	notifyAll();
     }
 
-    public Serializable getValue( String name ) {
+    public synchronized Serializable getValue( String name ) {
 	return (Serializable)( getObjDb().get( name ) );
     }
 
@@ -60,12 +60,12 @@ public class RegistryNode implements Serializable {
 	}
     }
 
-    public Serializable getValue( Lock l, String name ) {
+    public synchronized Serializable getValue( Lock l, String name ) {
 	checkAccess( l, name );
 	return getValue( name );
     }
 
-    public void setValue( Lock l, String name, Serializable obj ) {
+    public synchronized void setValue( Lock l, String name, Serializable obj ) {
 	checkAccess( l, name );
 	getObjDb().put( name, obj );
     }
