@@ -20,13 +20,13 @@ public class OpTimingInfo
   }
 
   /**
-   * Lifetime total and invoke count accumulate, and the current total is replaced by the latest
-   * value while current invokes keep adding. The lifetime count counts calls to add.
+   * Lifetime total and invoke count accumulate, and the current total and invokes are replaced by
+   * the latest values. The lifetime count counts calls to add.
    */
   public void add(long cTotal, int cInv)
   {
     m_currTotal = cTotal;
-    m_currInvokes += cInv;
+    m_currInvokes = cInv;
 
     m_lifeTotal += cTotal;
     m_lifeInvokes += cInv;
