@@ -127,7 +127,6 @@ implements DBDerivedRule, Serializable {
    */
   public void insertDerivedRule() throws Exception {
 	  Connection conn = DBUtils.Config.connect();
-	  Statement stmt = conn.createStatement();
 
 	  String sql = "";
 	  
